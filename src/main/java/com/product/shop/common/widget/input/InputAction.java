@@ -1,0 +1,7 @@
+package com.product.shop.common.widget.input;
+
+public interface InputAction {
+    void deleteOneChar();
+
+    void insertEmoji(String pouch);
+}

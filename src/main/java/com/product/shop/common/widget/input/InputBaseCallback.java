@@ -1,0 +1,6 @@
+package com.product.shop.common.widget.input;
+
+public interface InputBaseCallback {
+
+  public void popSystemInput();
+}

@@ -1,0 +1,7 @@
+package com.product.shop.common.widget.input;
+
+public interface VoiceRecordCompleteCallback {
+
+	public void recordFinished(long duration, String fileLocalPath);
+
+}

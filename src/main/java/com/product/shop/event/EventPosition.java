@@ -1,0 +1,11 @@
+package com.product.shop.event;
+
+public class EventPosition
+{
+    public int position;
+
+    public EventPosition(int position)
+    {
+        this.position = position;
+    }
+}

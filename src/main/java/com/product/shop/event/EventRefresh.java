@@ -1,0 +1,11 @@
+package com.product.shop.event;
+
+public class EventRefresh
+{
+    public boolean refresh;
+
+    public EventRefresh(boolean refresh)
+    {
+        this.refresh = refresh;
+    }
+}

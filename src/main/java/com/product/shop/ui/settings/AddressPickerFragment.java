@@ -1,0 +1,46 @@
+package com.product.shop.ui.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.product.shop.R;
+import com.product.shop.entity.CityModel;
+import com.product.shop.entity.DistrictModel;
+import com.product.shop.entity.ProvinceModel;
+
+import org.androidannotations.annotations.EFragment;
+
+@EFragment(R.layout.fragment_address_picker)
+public class AddressPickerFragment extends DialogFragment implements AddressPickerDialog.OnDateSetListener {
+
+    public AddressPickerFragment() {
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString(AddressPickerDialog.TITLE);
+        String location = getArguments().getString(AddressPickerDialog.LOCATION);
+        return new AddressPickerDialog(getActivity(), this, title, location);
+    }
+
+    private AddressPickerDialog.OnDateSetListener mCallBack;
+
+    public void setCallBack(AddressPickerDialog.OnDateSetListener onDataSet) {
+        mCallBack = onDataSet;
+    }
+
+    @Override
+    public void onDateSet(ProvinceModel province, CityModel city, DistrictModel district) {
+        if (mCallBack != null) {
+            mCallBack.onDateSet(province, city, district);
+        }
+    }
+}
