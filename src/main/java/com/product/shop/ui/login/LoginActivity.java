@@ -151,6 +151,7 @@ public class LoginActivity extends BaseActivity
         user.sessionId = objec.optString("sid");
         user.userId = objec.optString("uid");
         user.username = use.optString("name");
+        user.is_validated = use.optInt("is_validated");
         MyInfo.saveAccount(this, user);
         MyApp.sSession = user;
         Global.syncCookie(this);

@@ -133,6 +133,7 @@ public class RegisterActivity extends BackActivity {
 			user.sessionId = objec.optString("sid");
 			user.userId = objec.optString("uid");
 			user.username = use.optString("name");
+			user.is_validated = use.optInt("is_validated");
 
 			MyInfo.saveAccount(RegisterActivity.this, user);
 			MyApp.sSession = user;

@@ -1,0 +1,141 @@
+package com.product.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.product.shop.common.Global;
+import com.product.shop.entity.MyInfo;
+import com.product.shop.entity.SessionInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import shopstub.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the real screens against the stand-in server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase
+{
+    protected static final Random random = new Random();
+
+    @Before
+    public void startServer() throws Exception
+    {
+        ShopServer.start();
+    }
+
+    /** Lets the main looper run until the condition holds, or fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void waitForToast(String text) throws Exception
+    {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static Intent nextStarted(Activity activity)
+    {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text)
+    {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id)
+    {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Calls the stand-in server directly, as a form POST; returns its whole answer. */
+    protected static JSONObject call(String path, String... keyValues) throws Exception
+    {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2)
+        {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(Global.HOST_API + "=" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream())
+        {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream())
+        {
+            for (int b; (b = in.read()) >= 0; )
+            {
+                bytes.write(b);
+            }
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    protected static String newPhone()
+    {
+        return "139" + (10000000 + random.nextInt(89999999));
+    }
+
+    protected static String smsCode(String phone) throws Exception
+    {
+        return call("/stub/sms_code", "mobile_phone", phone).getJSONObject("data").optString("code");
+    }
+
+    /** Signs a user up through the server, as the register screen does. */
+    protected static void signUp(String phone, String password) throws Exception
+    {
+        call("/sms", "mobile_phone", phone);
+        JSONObject answer = call("/user/signup", "mobile_phone", phone, "mobile_code", smsCode(phone), "password", password);
+        assertEquals(1, answer.getJSONObject("status").getInt("succeed"));
+    }
+
+    /** Signs in as the login screen does and keeps the session where the app keeps it. */
+    protected static SessionInfo signIn(String name, String password) throws Exception
+    {
+        JSONObject data = call("/user/signin", "user_name", name, "password", password).getJSONObject("data");
+        SessionInfo session = new SessionInfo();
+        session.sessionId = data.getJSONObject("session").getString("sid");
+        session.userId = data.getJSONObject("session").getString("uid");
+        session.username = name;
+        session.password = password;
+        session.is_validated = data.getJSONObject("user").getInt("is_validated");
+        MyInfo.saveAccount(RuntimeEnvironment.getApplication(), session);
+        MyApp.sSession = session;
+        return session;
+    }
+}
