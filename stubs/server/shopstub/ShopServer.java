@@ -112,13 +112,19 @@ public class ShopServer
 
     public ShopServer() throws IOException, JSONException
     {
-        seed = new JSONObject(read(ShopServer.class.getResourceAsStream("seed.json")));
+        seed = load("seed.json");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++)
         {
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
+    }
+
+    /** Seed data: a JSON file beside this one. */
+    public static JSONObject load(String name) throws IOException, JSONException
+    {
+        return new JSONObject(read(ShopServer.class.getResourceAsStream(name)));
     }
 
     /** Starts the stand-in on PORT, once per process; a second call finds it running. */
