@@ -1,0 +1,9 @@
+package com.product.shop;
+
+public class FootUpdate
+{
+    public interface LoadMore
+    {
+        void loadMore();
+    }
+}
