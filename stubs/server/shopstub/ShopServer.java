@@ -1,6 +1,7 @@
 package shopstub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -104,6 +105,7 @@ public class ShopServer
 
     public final JSONObject seed;
     final Map<String, Route> routes = new HashMap<>();
+    final Map<String, HttpHandler> pages = new HashMap<>();
     final Map<String, JSONObject> users = new LinkedHashMap<>();
     final Map<String, JSONObject> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
@@ -119,6 +121,7 @@ public class ShopServer
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
+        MeApi.register(this);
     }
 
     /** Seed data: a JSON file beside this one. */
@@ -144,6 +147,10 @@ public class ShopServer
             return; // already serving in this process, started from another class loader
         }
         server.http.createContext("/", server::serve);
+        for (Map.Entry<String, HttpHandler> page : server.pages.entrySet())
+        {
+            server.http.createContext(page.getKey(), page.getValue());
+        }
         server.http.start();
         running = server;
         System.out.println("shop stand-in server on http://127.0.0.1:" + PORT);
@@ -152,6 +159,12 @@ public class ShopServer
     public void route(String path, Route route)
     {
         routes.put(path, route);
+    }
+
+    /** A web page of the shop's site (not the API), served at this path. */
+    public void page(String path, HttpHandler handler)
+    {
+        pages.put(path, handler);
     }
 
     JSONObject addUser(JSONObject user) throws JSONException

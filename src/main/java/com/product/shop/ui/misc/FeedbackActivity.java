@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
 		submitButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				postFeedback();
+				if (event.getAction() == MotionEvent.ACTION_UP) postFeedback();
 				return false;
 			}
 		});
