@@ -1,0 +1,95 @@
+package com.product.shop.ui.settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.support.v7.app.AlertDialog;
+
+import com.product.shop.MyApp;
+import com.product.shop.R;
+import com.product.shop.ShopTestCase;
+import com.product.shop.entity.AddressModel;
+import com.product.shop.ui.me.MeTest;
+
+import org.json.JSONArray;
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddressTest extends ShopTestCase
+{
+    static void tap(View view)
+    {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static JSONArray addresses() throws Exception
+    {
+        return call("/address/list", "session", MyApp.getAuthData()).getJSONArray("data");
+    }
+
+    static void add(String consignee, int province, int city, int district) throws Exception
+    {
+        JSONObject address = new JSONObject().put("consignee", consignee).put("mobile", "13912345678")
+                .put("address", "1号").put("province", province).put("city", city).put("district", district);
+        call("/address/add", "session", MyApp.getAuthData(), "address", address.toString());
+    }
+
+    static ListView rows(AddressActivity_ activity) throws Exception
+    {
+        ListView list = ((ExpandableStickyListHeadersListView) activity.findViewById(R.id.listView)).getWrappedList();
+        return list;
+    }
+
+    @Test
+    public void addAnAddressWithTheRegionPicker() throws Exception
+    {
+        String phone = newPhone();
+        signUp(phone, "123456");
+        signIn(phone, "123456");
+        AddressActivity_ list = Robolectric.setupActivity(AddressActivity_.class);
+        tap(list.findViewById(R.id.navEdit));
+        Intent intent = nextStarted(list);
+        assertEquals(null, nextStarted(list));
+        EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, intent).setup().get();
+        type(edit, R.id.consignee, "张三");
+        type(edit, R.id.mobile, "13912345678");
+        type(edit, R.id.address, "人民南路1号");
+        click(edit, R.id.save);
+        waitForToast("请选择所在地区");
+
+        click(edit, R.id.selectRegion);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddressPickerDialog);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker provinces = (NumberPicker) picker.findViewById(R.id.provinces);
+        assertEquals("广东", provinces.getDisplayedValues()[provinces.getValue()]);
+        provinces.setValue(5);
+        shadowOf(provinces).getOnValueChangeListener().onValueChange(provinces, 4, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        assertEquals("四川-成都市-锦江区", edit.selectRegion.getValue());
+        click(edit, R.id.save);
+        waitForToast("地址已保存");
+        assertTrue(edit.isFinishing());
+        JSONObject saved = addresses().getJSONObject(0);
+        assertEquals("张三 13912345678 510000 510100 510104 锦江区 人民南路1号 1", saved.getString("consignee") + " "
+                + saved.getString("mobile") + " " + saved.getInt("province") + " " + saved.getInt("city") + " "
+                + saved.getInt("district") + " " + saved.getString("district_name") + " " + saved.getString("address")
+                + " " + saved.getInt("default_address"));
+    }
+}
