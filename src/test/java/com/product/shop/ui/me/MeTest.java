@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTest extends ShopTestCase
 {
     /** The texts of the views with this id in the rows the list shows. */
-    static List<String> rows(ViewGroup list, int id)
+    public static List<String> rows(ViewGroup list, int id)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> texts = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -50,10 +49,9 @@ public class AddressTest extends ShopTestCase
         call("/address/add", "session", MyApp.getAuthData(), "address", address.toString());
     }
 
-    static ListView rows(AddressActivity_ activity) throws Exception
+    static ListView rows(AddressActivity_ activity)
     {
-        ListView list = ((ExpandableStickyListHeadersListView) activity.findViewById(R.id.listView)).getWrappedList();
-        return list;
+        return ((ExpandableStickyListHeadersListView) activity.findViewById(R.id.listView)).getWrappedList();
     }
 
     @Test
@@ -91,5 +89,45 @@ public class AddressTest extends ShopTestCase
                 + saved.getString("mobile") + " " + saved.getInt("province") + " " + saved.getInt("city") + " "
                 + saved.getInt("district") + " " + saved.getString("district_name") + " " + saved.getString("address")
                 + " " + saved.getInt("default_address"));
+    }
+
+    @Test
+    public void editSetDefaultDeleteAndPick() throws Exception
+    {
+        String phone = newPhone();
+        signUp(phone, "123456");
+        signIn(phone, "123456");
+        add("李四", 110000, 110100, 110105);
+        add("王五", 330000, 330100, 330106);
+        AddressActivity_ list = Robolectric.setupActivity(AddressActivity_.class);
+        ListView rows = rows(list);
+        waitFor(() -> MeTest.rows(rows, R.id.name).size() == 2);
+        assertEquals("北京 - 北京市 - 朝阳区 1号", MeTest.rows(rows, R.id.address).get(0));
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.is_default)).isChecked());
+
+        rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+        EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, nextStarted(list)).setup().get();
+        assertEquals("北京-北京市-朝阳区", edit.selectRegion.getValue());
+        type(edit, R.id.consignee, "李四四");
+        click(edit, R.id.save);
+        waitFor(() -> edit.isFinishing());
+
+        rows.getChildAt(1).findViewById(R.id.is_default).performClick();
+        waitFor(() -> MeTest.rows(rows, R.id.name).get(0).equals("李四四")
+                && ((CheckBox) rows.getChildAt(1).findViewById(R.id.is_default)).isChecked());
+        assertTrue(!((CheckBox) rows.getChildAt(0).findViewById(R.id.is_default)).isChecked());
+
+        rows.getChildAt(0).findViewById(R.id.tv_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> MeTest.rows(rows, R.id.name).equals(Arrays.asList("王五")));
+        assertEquals(1, addresses().length());
+
+        Intent pick = new Intent().putExtra("mStatus", false);
+        AddressActivity_ picking = Robolectric.buildActivity(AddressActivity_.class, pick).setup().get();
+        waitFor(() -> rows(picking).getChildCount() == 1);
+        rows(picking).getChildAt(0).findViewById(R.id.container).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picking).getResultCode());
+        AddressModel picked = (AddressModel) shadowOf(picking).getResultIntent().getSerializableExtra("result");
+        assertEquals("王五 西湖区 1", picked.consignee + " " + picked.district_name + " " + picked.default_address);
     }
 }
