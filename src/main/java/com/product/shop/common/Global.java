@@ -19,7 +19,8 @@ import cz.msebera.android.httpclient.cookie.Cookie;
 public class Global
 {
     // the shop's server; the setting "shop.server" points it elsewhere than this machine
-    public static String HOST_API = System.getProperty("shop.server", "http://127.0.0.1:8600") + "/ecmobile/?url";
+    public static String HOST = System.getProperty("shop.server", "http://127.0.0.1:8600");
+    public static String HOST_API = HOST + "/ecmobile/?url";
     public static final int PAGE_COUNT = 10;
 
     public static void errorLog(Exception e)
