@@ -283,7 +283,7 @@ public class MeFragment extends BaseFragment {
         clickAboutUs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity_.intent(getActivity()).url("http://api.shop.example/article.php?id=1").start();
+                WebActivity_.intent(getActivity()).url(Global.HOST + "/article.php?id=1").start();
             }
         });
     }
