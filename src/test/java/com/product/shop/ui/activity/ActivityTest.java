@@ -1,0 +1,170 @@
+package com.product.shop.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.product.shop.ImagePagerActivity_;
+import com.product.shop.R;
+import com.product.shop.ShopTestCase;
+import com.product.shop.WebActivity_;
+import com.product.shop.common.widget.ListItem1;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivityTest extends ShopTestCase
+{
+    @Before
+    public void freshUser() throws Exception
+    {
+        String phone = newPhone();
+        signUp(phone, "123456");
+        signIn(phone, "123456");
+    }
+
+    private static ActivityActivity_ tickets(int tab, int count) throws Exception
+    {
+        ActivityActivity_ screen = Robolectric.setupActivity(ActivityActivity_.class);
+        click(screen, tab);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getItemCount() == count && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(count == 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.blankLayout).getVisibility());
+        return screen;
+    }
+
+    private static View row(Activity screen, int id)
+    {
+        return ((RecyclerView) screen.findViewById(R.id.listView)).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    private static String text(Activity screen, int id)
+    {
+        View view = screen.findViewById(id);
+        return view instanceof ListItem1 ? ((ListItem1) view).getValue() : ((TextView) view).getText().toString();
+    }
+
+    /** Opens the ticket of the first row in that tab with that button. */
+    private static EditActivityActivity_ open(int tab, int count, int button) throws Exception
+    {
+        ActivityActivity_ list = tickets(tab, count);
+        row(list, button).performClick();
+        return Robolectric.buildActivity(EditActivityActivity_.class, nextStarted(list)).setup().get();
+    }
+
+    private static void clickDialog(Dialog dialog)
+    {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void ticketsInEachStatusTab() throws Exception
+    {
+        assertEquals("50元", ((TextView) row(tickets(R.id.segmentedBtn1, 2), R.id.typemoney)).getText().toString());
+        tickets(R.id.segmentedBtn2, 1);
+        assertEquals("已接单", ((TextView) row(tickets(R.id.segmentedBtn3, 1), R.id.status)).getText().toString());
+        assertEquals("去评价", ((TextView) row(tickets(R.id.segmentedBtn4, 1), R.id.btnView)).getText().toString());
+        ActivityActivity_ screen = tickets(R.id.segmentedBtn5, 1);
+        assertEquals("已结束", ((TextView) row(screen, R.id.status)).getText().toString());
+
+        click(screen, R.id.navHelp);
+        Intent help = nextStarted(screen);
+        assertEquals(WebActivity_.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra("url").startsWith(System.getProperty("shop.server", "http://127.0.0.1:8600") + "/article.php"));
+    }
+
+    @Test
+    public void makeAnAppointmentFromATicket() throws Exception
+    {
+        EditActivityActivity_ edit = open(R.id.segmentedBtn1, 2, R.id.btnRelease);
+        click(edit, R.id.btnSubmit);
+        waitForToast("请正确填写信息!");
+
+        click(edit, R.id.selectDate);
+        clickDialog(ShadowDialog.getLatestDialog());
+        System.out.println("DATE[" + text(edit, R.id.selectDate) + "] " + ShadowDialog.getLatestDialog());
+        assertTrue(text(edit, R.id.selectDate).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        click(edit, R.id.selectCity);
+        clickDialog(((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("provincesPicker")).getDialog());
+        assertEquals("广东-广州市-荔湾区", text(edit, R.id.selectCity));
+        type(edit, R.id.editAddress, "天河路1号");
+        type(edit, R.id.editTel, "13800001111");
+
+        click(edit, R.id.selectSaleman);
+        Intent pick = nextStarted(edit);
+        SelectSalemanActivity_ salemen = Robolectric.buildActivity(SelectSalemanActivity_.class, pick).setup().get();
+        RecyclerView list = (RecyclerView) salemen.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("评分: 4.7分", ((TextView) list.getChildAt(0).findViewById(R.id.score)).getText().toString());
+        list.getChildAt(1).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(salemen).getResultIntent());
+        assertEquals("李强", text(edit, R.id.selectSaleman));
+
+        click(edit, R.id.btnSubmit);
+        waitForToast("发布成功!");
+        assertTrue(edit.isFinishing());
+        tickets(R.id.segmentedBtn1, 1);
+        tickets(R.id.segmentedBtn2, 2);
+    }
+
+    @Test
+    public void viewAnAppointmentWithItsPhotos() throws Exception
+    {
+        EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
+        waitFor(() -> "李强".equals(text(view, R.id.selectSaleman)));
+        assertEquals("查看任务", text(view, R.id.navTitle));
+        org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
+        System.out.println("DB " + com.product.shop.utils.DatabaseHelper.getInstance(view).getProvinceName(110000) + " " + view.detail.province);
+        assertEquals("北京-北京市-朝阳区", text(view, R.id.selectCity));
+        assertEquals("建国路88号", text(view, R.id.editAddress));
+        assertEquals("2026-03-08 09:00", text(view, R.id.selectDate));
+        GridView photos = (GridView) view.findViewById(R.id.gridView);
+        waitFor(() -> photos.getChildCount() == 2);
+        photos.getChildAt(1).performClick();
+        Intent pager = nextStarted(view);
+        assertEquals(ImagePagerActivity_.class.getName(), pager.getComponent().getClassName());
+        assertEquals(2, pager.getStringArrayListExtra("mArrayUri").size());
+    }
+
+    @Test
+    public void cancelAReleasedTicket() throws Exception
+    {
+        ActivityActivity_ screen = tickets(R.id.segmentedBtn2, 1);
+        row(screen, R.id.btnDelete).performClick();
+        clickDialog(ShadowDialog.getLatestDialog());
+        waitForToast("取消成功");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        tickets(R.id.segmentedBtn1, 3);
+    }
+
+    @Test
+    public void rateTheSalesmanOfAFinishedAppointment() throws Exception
+    {
+        EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
+        click(view, R.id.btnComment);
+        CommentSalemanActivity_ comment = Robolectric.buildActivity(CommentSalemanActivity_.class, nextStarted(view)).setup().get();
+        waitFor(() -> "李强".equals(text(comment, R.id.rank_list_item_title)));
+        ((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
+        type(comment, R.id.editbox, "准时，讲解清楚");
+        comment.findViewById(R.id.navOk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitForToast("评论成功!");
+        tickets(R.id.segmentedBtn4, 0);
+        tickets(R.id.segmentedBtn5, 2);
+    }
+}
