@@ -291,6 +291,7 @@ public class EditActivityActivity extends BaseActivity {
             			selectSaleman.setValue("系统分配");
             		else
             			selectSaleman.setValue(detail.saleman_name);
+            		adapter.notifyDataSetChanged();
             	}
             }
             else if (tag.equals(releaseActivityUrl)) {

@@ -97,11 +97,11 @@ public class ActivityTest extends ShopTestCase
 
         click(edit, R.id.selectDate);
         clickDialog(ShadowDialog.getLatestDialog());
-        System.out.println("DATE[" + text(edit, R.id.selectDate) + "] " + ShadowDialog.getLatestDialog());
+        waitFor(() -> !text(edit, R.id.selectDate).isEmpty());
         assertTrue(text(edit, R.id.selectDate).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         click(edit, R.id.selectCity);
         clickDialog(((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("provincesPicker")).getDialog());
-        assertEquals("广东-广州市-荔湾区", text(edit, R.id.selectCity));
+        waitFor(() -> "广东-广州市-荔湾区".equals(text(edit, R.id.selectCity)));
         type(edit, R.id.editAddress, "天河路1号");
         type(edit, R.id.editTel, "13800001111");
 
@@ -109,9 +109,9 @@ public class ActivityTest extends ShopTestCase
         Intent pick = nextStarted(edit);
         SelectSalemanActivity_ salemen = Robolectric.buildActivity(SelectSalemanActivity_.class, pick).setup().get();
         RecyclerView list = (RecyclerView) salemen.findViewById(R.id.listView);
-        waitFor(() -> list.getChildCount() == 3);
-        assertEquals("评分: 4.7分", ((TextView) list.getChildAt(0).findViewById(R.id.score)).getText().toString());
-        list.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("评分: 4.7分", ((TextView) row(salemen, R.id.score)).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(salemen).getResultIntent());
         assertEquals("李强", text(edit, R.id.selectSaleman));
 
@@ -119,7 +119,9 @@ public class ActivityTest extends ShopTestCase
         waitForToast("发布成功!");
         assertTrue(edit.isFinishing());
         tickets(R.id.segmentedBtn1, 1);
-        tickets(R.id.segmentedBtn2, 2);
+        EditActivityActivity_ released = open(R.id.segmentedBtn2, 2, R.id.btnEdit);
+        waitFor(() -> "李强".equals(text(released, R.id.selectSaleman)));
+        assertEquals("广东-广州市-荔湾区 天河路1号", text(released, R.id.selectCity) + " " + text(released, R.id.editAddress));
     }
 
     @Test
@@ -128,8 +130,6 @@ public class ActivityTest extends ShopTestCase
         EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
         waitFor(() -> "李强".equals(text(view, R.id.selectSaleman)));
         assertEquals("查看任务", text(view, R.id.navTitle));
-        org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
-        System.out.println("DB " + com.product.shop.utils.DatabaseHelper.getInstance(view).getProvinceName(110000) + " " + view.detail.province);
         assertEquals("北京-北京市-朝阳区", text(view, R.id.selectCity));
         assertEquals("建国路88号", text(view, R.id.editAddress));
         assertEquals("2026-03-08 09:00", text(view, R.id.selectDate));
