@@ -81,7 +81,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
         navHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity_.intent(ActivityActivity.this).url(Global.HOST_API.replace("/ecmobile/?url", "/article.php?id=2")).start();
+                WebActivity_.intent(ActivityActivity.this).url(Global.HOST + "/article.php?id=2").start();
             }
         });
         segmented2.setOnCheckedChangeListener(this);
