@@ -122,6 +122,7 @@ public class ShopServer
         }
         AccountApi.register(this);
         MeApi.register(this);
+        ActivityApi.register(this);
     }
 
     /** Seed data: a JSON file beside this one. */
