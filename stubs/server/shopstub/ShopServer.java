@@ -119,6 +119,7 @@ public class ShopServer
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
+        CartApi.register(this, CatalogApi.register(this));
     }
 
     /** Seed data: a JSON file beside this one. */

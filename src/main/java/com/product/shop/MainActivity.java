@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.product.shop.common.Global;
 import com.product.shop.common.ui.BaseActivity;
 import com.product.shop.entity.MyInfo;
+import com.product.shop.ui.root.ShopCartFragment_;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -58,6 +59,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private Fragment newTab(int checkedId)
     {
+        if (checkedId == R.id.tabCart)
+        {
+            return ShopCartFragment_.builder().build();
+        }
         return null;
     }
 

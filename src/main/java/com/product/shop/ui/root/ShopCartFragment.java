@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.product.shop.MainActivity;
+import com.product.shop.common.ui.BaseActivity;
 import com.product.shop.MyApp;
 import com.product.shop.R;
 import com.product.shop.common.Global;
@@ -477,12 +477,12 @@ public class ShopCartFragment extends BaseFragment implements
                 selva.notifyDataSetChanged();
             } else if (url.equals(cartDeleteUrl)) {
                 selva.notifyDataSetChanged();
-                MainActivity activity = (MainActivity) getActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 activity.getCartNumber();
                 showBlank();
             } else if (url.equals(getPackageUrl)) {
                 PackageModel object = new PackageModel(respanse.optJSONObject("data"));
-                MainActivity activity = (MainActivity) getActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 Intent in = new Intent(activity, PackageDetailActivity_.class);
                 in.putExtra("theModel", object);
                 startActivity(in);
