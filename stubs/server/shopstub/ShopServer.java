@@ -123,6 +123,7 @@ public class ShopServer
         AccountApi.register(this);
         CartApi.register(this, CatalogApi.register(this));
         MeApi.register(this);
+        ActivityApi.register(this);
     }
 
     /** Seed data: a JSON file beside this one. */
