@@ -2,6 +2,7 @@ package com.product.shop.ui.misc;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import com.product.shop.R;
 
@@ -13,5 +14,11 @@ public class FilterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	// AndroidAnnotations' HasViews wants findViewById returning View; SDK 35's Activity has it generic
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 }
