@@ -20,10 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the shopping screens' tests: rows of lists, touch-wired views, the signed-in user's cart. */
 public abstract class ShoppingTestCase extends ShopTestCase
 {
+    /** Lets the screens lay out what they were given. */
+    protected static void settle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** The texts of the views with this id in the rows the list shows, once it has laid them out. */
     protected static List<String> rows(ViewGroup list, int id)
     {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
         {

@@ -53,7 +53,7 @@ public class GoodsTest extends ShoppingTestCase
 
         ViewPager pictures = (ViewPager) goods.findViewById(R.id.cbLoopViewPager);
         assertEquals(3, pictures.getAdapter().getCount());
-        rows(pictures, R.id.image);
+        settle();
         pictures.getChildAt(0).performClick();
         Intent pager = nextStarted(goods);
         assertEquals(ImagePagerActivity_.class.getName(), pager.getComponent().getClassName());
