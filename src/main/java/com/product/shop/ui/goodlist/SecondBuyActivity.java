@@ -458,7 +458,7 @@ public class SecondBuyActivity extends BaseActivity {
                 if(durationToValidity>=0){
                     end_sec.setText(String.format("%02d",durationToValidity));
                 }else{
-                    durationToValidity = 60;
+                    durationToValidity = 59;
                     decreaseMin();
                 }
             }
@@ -467,7 +467,7 @@ public class SecondBuyActivity extends BaseActivity {
                 if(durationToValidityMin>=0){
                     end_min.setText(String.format("%02d",durationToValidityMin));
                 }else{
-                    durationToValidityMin = 60;
+                    durationToValidityMin = 59;
                     decreaseHour();
                 }
             }
