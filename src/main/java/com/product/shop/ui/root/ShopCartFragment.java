@@ -419,6 +419,7 @@ public class ShopCartFragment extends BaseFragment implements
         if (list.size() > 0) {
             exListView.setVisibility(View.VISIBLE);
             blankLayout.setVisibility(View.GONE);
+            llCart.setVisibility(View.VISIBLE);
         } else {
             exListView.setVisibility(View.GONE);
             blankLayout.setVisibility(View.VISIBLE);
