@@ -459,6 +459,7 @@ public class SecondBuyActivity extends BaseActivity {
                     end_sec.setText(String.format("%02d",durationToValidity));
                 }else{
                     durationToValidity = 59;
+                    end_sec.setText(String.format("%02d",durationToValidity));
                     decreaseMin();
                 }
             }
@@ -468,6 +469,7 @@ public class SecondBuyActivity extends BaseActivity {
                     end_min.setText(String.format("%02d",durationToValidityMin));
                 }else{
                     durationToValidityMin = 59;
+                    end_min.setText(String.format("%02d",durationToValidityMin));
                     decreaseHour();
                 }
             }

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +97,13 @@ public class OffersTest extends ShoppingTestCase
         waitFor(() -> "抢购中".equals(text(sale.findViewById(R.id.status1))));
         assertEquals("即将开始", text(sale.findViewById(R.id.status2)));
         assertEquals("距结束:", text(sale.findViewById(R.id.endStatus)));
+        Thread.sleep(300); // the sessions load twice, on create and on resume: both are in
+        settle();
         String[] times = text(sale.findViewById(R.id.curTitle)).replace("抢购时间: ", "").split("-");
-        int left = LocalTime.parse(times[1]).toSecondOfDay() - LocalTime.now().toSecondOfDay();
-        assertTrue(Math.abs(shownSeconds(sale) - left) < 5);
-        String clock = text(sale.findViewById(R.id.end_min)) + text(sale.findViewById(R.id.end_sec));
         int shown = shownSeconds(sale);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(clock, text(sale.findViewById(R.id.end_min)) + text(sale.findViewById(R.id.end_sec)));
-        assertEquals(shown - 1, shownSeconds(sale));
+        assertTrue(Math.abs(shown - (LocalTime.parse(times[1]).toSecondOfDay() - LocalTime.now().toSecondOfDay())) < 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(shown - 61, shownSeconds(sale));
 
         RecyclerView list = (RecyclerView) sale.findViewById(R.id.listView);
         assertEquals("总限量:50(每人限购3件)", rows(list, R.id.rank_list_item_limit).get(0));
