@@ -104,6 +104,7 @@ public class ShopCartTest extends ShoppingTestCase
         waitFor(() -> main.findViewById(R.id.cartNum).getVisibility() == View.GONE);
         assertEquals("0", text(main.findViewById(R.id.cartNum)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.blankLayout).getVisibility());
+        assertEquals("农夫山泉 饮用天然水 550ml*24", text(main.findViewById(R.id.home_list_item_title)));
         assertEquals(0, cartLines().size());
         assertEquals(View.GONE, main.findViewById(R.id.llCart).getVisibility());
 
