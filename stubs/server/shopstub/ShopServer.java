@@ -121,6 +121,7 @@ public class ShopServer
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
+        CartApi.register(this, CatalogApi.register(this));
         MeApi.register(this);
         ActivityApi.register(this);
     }

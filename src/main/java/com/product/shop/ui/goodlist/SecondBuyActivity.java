@@ -458,7 +458,8 @@ public class SecondBuyActivity extends BaseActivity {
                 if(durationToValidity>=0){
                     end_sec.setText(String.format("%02d",durationToValidity));
                 }else{
-                    durationToValidity = 60;
+                    durationToValidity = 59;
+                    end_sec.setText(String.format("%02d",durationToValidity));
                     decreaseMin();
                 }
             }
@@ -467,7 +468,8 @@ public class SecondBuyActivity extends BaseActivity {
                 if(durationToValidityMin>=0){
                     end_min.setText(String.format("%02d",durationToValidityMin));
                 }else{
-                    durationToValidityMin = 60;
+                    durationToValidityMin = 59;
+                    end_min.setText(String.format("%02d",durationToValidityMin));
                     decreaseHour();
                 }
             }
