@@ -121,7 +121,9 @@ public class ShopServer
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
-        CartApi.register(this, CatalogApi.register(this));
+        CatalogApi catalog = CatalogApi.register(this);
+        CartApi.register(this, catalog);
+        HomeApi.register(this, catalog);
         MeApi.register(this);
         ActivityApi.register(this);
     }

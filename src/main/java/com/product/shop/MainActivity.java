@@ -1,6 +1,8 @@
 package com.product.shop;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -8,6 +10,10 @@ import android.widget.TextView;
 import com.product.shop.common.Global;
 import com.product.shop.common.ui.BaseActivity;
 import com.product.shop.entity.MyInfo;
+import com.product.shop.ui.login.LoginActivity_;
+import com.product.shop.ui.root.CategoryFragment_;
+import com.product.shop.ui.root.HomeFragment_;
+import com.product.shop.ui.root.MeFragment_;
 import com.product.shop.ui.root.ShopCartFragment_;
 
 import org.androidannotations.annotations.AfterViews;
@@ -24,6 +30,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     RadioGroup tabs;
     @ViewById
     TextView cartNum;
+    private int currentTab;
 
     @AfterViews
     void initTabs()
@@ -45,25 +52,51 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        String tag = String.valueOf(checkedId);
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (checkedId == currentTab)
+        {
+            return;
+        }
+        if (checkedId == R.id.tabMe && !MyInfo.isLogin(this))
+        {
+            LoginActivity_.intent(this).start();
+            group.check(currentTab);
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment current = fm.findFragmentByTag(String.valueOf(currentTab));
+        if (current != null)
+        {
+            transaction.hide(current);
+            current.setUserVisibleHint(false);
+        }
+        Fragment fragment = fm.findFragmentByTag(String.valueOf(checkedId));
         if (fragment == null)
         {
-            fragment = newTab(checkedId);
+            transaction.add(R.id.container, newTab(checkedId), String.valueOf(checkedId));
         }
-        if (fragment != null)
+        else
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
+            transaction.show(fragment);
+            fragment.setUserVisibleHint(true);
         }
+        transaction.commit();
+        currentTab = checkedId;
     }
 
     private Fragment newTab(int checkedId)
     {
-        if (checkedId == R.id.tabCart)
+        switch (checkedId)
         {
-            return ShopCartFragment_.builder().build();
+            case R.id.tabHome:
+                return HomeFragment_.builder().build();
+            case R.id.tabCategory:
+                return CategoryFragment_.builder().build();
+            case R.id.tabCart:
+                return ShopCartFragment_.builder().build();
+            default:
+                return MeFragment_.builder().build();
         }
-        return null;
     }
 
     @Override

@@ -28,6 +28,7 @@ public class MyApp extends Application
     {
         super.onCreate();
         sSession = MyInfo.loadAccount(this);
+        store_id = MyInfo.loadStoreId(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         sWidthPix = dm.widthPixels;
         sWidthDp = (int) (dm.widthPixels / dm.density);

@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start command's host part: Robolectric stands in for the device. Starts the stand-in server and
- * MainActivity_, prints the texts the start screen shows and saves a picture of it to target/start.png.
+ * The start command's host part: Robolectric stands in for the device, which it places in Nanjing.
+ * Starts the stand-in server and MainActivity_, prints the texts the start screen shows and saves a picture of it to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher extends ShopTestCase
@@ -22,8 +22,9 @@ public class Launcher extends ShopTestCase
     @Test
     public void start() throws Exception
     {
+        locateDevice("江苏省", "南京市");
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
-        waitFor(() -> true);
+        waitFor(() -> ((TextView) main.findViewById(R.id.bannerTitle)).getText().length() > 0);
         View root = main.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,6 +1,13 @@
 package com.product.shop;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +22,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +33,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -34,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the real screens against the stand-in server on this machine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShopTestCase.DeviceGeocoder.class)
 public abstract class ShopTestCase
 {
     protected static final Random random = new Random();
@@ -42,6 +56,7 @@ public abstract class ShopTestCase
     public void startServer() throws Exception
     {
         ShopServer.start();
+        DeviceGeocoder.address = null;
     }
 
     /** Lets the main looper run until the condition holds, or fails after ten seconds. */
@@ -78,6 +93,34 @@ public abstract class ShopTestCase
     {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Robolectric's location and geocoder stand in for the device's: it is in this city. */
+    protected static void locateDevice(String province, String city)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(32.06);
+        location.setLongitude(118.79);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        DeviceGeocoder.address = new Address(Locale.CHINA);
+        DeviceGeocoder.address.setAdminArea(province);
+        DeviceGeocoder.address.setLocality(city);
+    }
+
+    /** Robolectric's geocoder, answering every geocoder the app makes with the device's address. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder
+    {
+        static Address address;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+        {
+            return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+        }
     }
 
     /** Calls the stand-in server directly, as a form POST; returns its whole answer. */
