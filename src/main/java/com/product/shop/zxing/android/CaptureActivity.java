@@ -19,7 +19,7 @@ import com.product.shop.common.ui.BaseActivity;
 /** Reads a QR code from the camera's preview and opens what it reads. */
 public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback
 {
-    private Camera camera;
+    Camera camera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

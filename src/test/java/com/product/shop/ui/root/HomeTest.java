@@ -1,0 +1,143 @@
+package com.product.shop.ui.root;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.product.shop.MainActivity_;
+import com.product.shop.MyApp;
+import com.product.shop.R;
+import com.product.shop.ShoppingTestCase;
+import com.product.shop.entity.SearchModel;
+import com.product.shop.ui.goodlist.BrandActivity_;
+import com.product.shop.ui.goodlist.PackageListActivity_;
+import com.product.shop.ui.goodlist.PreSaleActivity_;
+import com.product.shop.ui.goodlist.ProductListActivity_;
+import com.product.shop.ui.goodlist.RankActivity_;
+import com.product.shop.ui.goodlist.SecondBuyActivity_;
+import com.product.shop.ui.goods.GoodsActivity_;
+import com.product.shop.ui.misc.SearchActivity_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@Config(qualifiers = "h1000dp")
+public class HomeTest extends ShoppingTestCase
+{
+    private static MainActivity_ startIn(String province, String city)
+    {
+        locateDevice(province, city);
+        return Robolectric.setupActivity(MainActivity_.class);
+    }
+
+    private static MainActivity_ homeLoaded() throws Exception
+    {
+        MainActivity_ main = startIn("江苏省", "南京市");
+        waitFor(() -> text(main.findViewById(R.id.bannerTitle)).length() > 0);
+        return main;
+    }
+
+    private static int items(MainActivity_ main)
+    {
+        return ((RecyclerView) main.findViewById(R.id.listView)).getAdapter().getItemCount() - 1;
+    }
+
+    private static String opened(MainActivity_ main, int id)
+    {
+        main.findViewById(id).performClick();
+        return nextStarted(main).getComponent().getClassName();
+    }
+
+    @Test
+    public void homeLocatesItsStoreThenShowsTheShop() throws Exception
+    {
+        MainActivity_ main = homeLoaded();
+        assertEquals("南京市", text(main.findViewById(R.id.navLocation)));
+        assertEquals(1, MyApp.store_id);
+        assertTrue(MyApp.isStoreSupport());
+        assertEquals("关于我们", text(main.findViewById(R.id.bannerTitle)));
+        assertEquals("精选推荐", text(main.findViewById(R.id.recommend_title1)));
+        assertEquals(10, items(main));
+        assertEquals("佳农 阿克苏苹果 5kg", rows((ViewGroup) main.findViewById(R.id.listView), R.id.home_list_item_title).get(0));
+
+        main.findViewById(R.id.segmentedBtn2).performClick();
+        assertEquals("农夫山泉 饮用天然水 550ml*24", rows((ViewGroup) main.findViewById(R.id.listView), R.id.home_list_item_title).get(0));
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome));
+        home.loadMore();
+        waitFor(() -> items(main) == 12);
+    }
+
+    @Test
+    public void aPlaceWithoutAStoreGetsTheCodesDialog() throws Exception
+    {
+        startIn("广东省", "深圳市");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "不支持您所在区域".equals(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message))));
+        assertEquals(0, MyApp.store_id);
+    }
+
+    @Test
+    public void menuTilesAndGoodsOpenTheirScreensAndTheBuyIconAddsToTheCart() throws Exception
+    {
+        newUser();
+        MainActivity_ main = homeLoaded();
+        assertEquals(RankActivity_.class.getName(), opened(main, R.id.iv_menu_0));
+        assertEquals(SecondBuyActivity_.class.getName(), opened(main, R.id.iv_menu_1));
+        assertEquals(BrandActivity_.class.getName(), opened(main, R.id.iv_menu_2));
+        assertEquals(PreSaleActivity_.class.getName(), opened(main, R.id.iv_menu_3));
+        assertEquals(PackageListActivity_.class.getName(), opened(main, R.id.recommend_grid1));
+        main.findViewById(R.id.recommend_grid3).performClick();
+        Intent topic = nextStarted(main);
+        assertEquals(ProductListActivity_.class.getName(), topic.getComponent().getClassName());
+        assertEquals(2, topic.getIntExtra("topic_id", 0));
+
+        View tile = ((ViewGroup) main.findViewById(R.id.listView)).getChildAt(1);
+        tile.performClick();
+        Intent goods = nextStarted(main);
+        assertEquals(GoodsActivity_.class.getName(), goods.getComponent().getClassName());
+        tile.findViewById(R.id.home_list_item_buy).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("provincesPicker") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("provincesPicker");
+        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        waitForToast("成功加入进货车");
+        waitFor(() -> !cartLines().isEmpty() && View.VISIBLE == main.findViewById(R.id.cartNum).getVisibility());
+        assertEquals(goods.getIntExtra("goodsId", 0), cartLines().get(0).getInt("goods_id"));
+    }
+
+    @Test
+    public void categoryTabShowsSubCategoriesAndBrandsThenTheirGoods() throws Exception
+    {
+        MainActivity_ main = startIn("江苏省", "南京市");
+        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tabCategory);
+        waitFor(() -> main.findViewById(R.id.tools) != null && ((ViewGroup) main.findViewById(R.id.tools)).getChildCount() == 3);
+        ViewGroup tools = (ViewGroup) main.findViewById(R.id.tools);
+        assertEquals("食品饮料", rows(tools, R.id.text).get(0));
+        tools.getChildAt(1).performClick();
+        settle();
+        ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(R.id.goods_pager)).getChildAt(1);
+        View child = ((ViewGroup) page.findViewById(R.id.children)).getChildAt(0);
+        child.performClick();
+        Intent list = nextStarted(main);
+        assertEquals(ProductListActivity_.class.getName(), list.getComponent().getClassName());
+        assertTrue(((SearchModel) list.getSerializableExtra("searchMap")).category_id > 0);
+        ((ViewGroup) page.findViewById(R.id.brands)).getChildAt(0).performClick();
+        assertTrue(((SearchModel) nextStarted(main).getSerializableExtra("searchMap")).brand_id > 0);
+
+        touch(main.findViewById(R.id.editText));
+        assertEquals(SearchActivity_.class.getName(), nextStarted(main).getComponent().getClassName());
+        SearchActivity_ search = Robolectric.setupActivity(SearchActivity_.class);
+        type(search, R.id.editText, "苹果");
+        click(search, R.id.btnSearch);
+        assertEquals("苹果", ((SearchModel) nextStarted(search).getSerializableExtra("searchMap")).keywords);
+    }
+}
