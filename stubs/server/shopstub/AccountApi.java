@@ -21,6 +21,15 @@ class AccountApi
         });
         // there is no phone here: a test reads the code that was "sent"
         server.route("/stub/sms_code", r -> new JSONObject().put("code", server.smsCodes.get(r.param("mobile_phone"))));
+        // the shop's staff validate a new user (who may then buy): there is no back office here
+        server.route("/stub/validate", r -> {
+            if (!server.users.containsKey(r.param("mobile_phone")))
+            {
+                throw new ShopServer.ApiError("该手机号还没有注册");
+            }
+            server.users.get(r.param("mobile_phone")).put("is_validated", 1);
+            return null;
+        });
         server.route("/user/signup", r -> {
             String phone = checkCode(server, r);
             if (server.users.containsKey(phone))

@@ -121,9 +121,11 @@ public class ShopServer
             addUser(seedUsers.getJSONObject(i));
         }
         AccountApi.register(this);
-        CartApi.register(this, CatalogApi.register(this));
+        CatalogApi catalog = CatalogApi.register(this);
+        CartApi.register(this, catalog);
         MeApi.register(this);
         ActivityApi.register(this);
+        OrderApi.register(this, catalog);
     }
 
     /** Seed data: a JSON file beside this one. */

@@ -117,7 +117,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
     public static String setprovince = null;
 
-    public static int addressId = -1;//用来保存用户选择的地址id
+    public int addressId = -1;//用来保存用户选择的地址id
 
     public double freight = 0;
 
@@ -428,7 +428,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 JSONObject json = respanse.optJSONObject("data");
 
                 if (json.has("payment_list")) {
-
+                    theModel.payment_list.clear();
                     JSONArray jsonComments = json.optJSONArray("payment_list");
                     for (int i = 0; i < jsonComments.length(); i++) {
                         FlowModel.PaymentModel comment = new FlowModel.PaymentModel(

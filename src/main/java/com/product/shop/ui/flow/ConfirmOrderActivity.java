@@ -44,9 +44,9 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 	@ViewById
 	protected Button payButton;
 
-	private static String PAY_URL = "https://api2.pay-host.example/client/charge/pay3.php";
+	private static String PAY_URL = Global.HOST + "/client/charge/pay3.php";
 
-	private static String Bone_URL = Global.HOST_API+"=flow/sendBonus";
+	private static String Bone_URL = Global.HOST_API+"=/flow/sendBonus";
 
 	@ViewById
 	protected Button homeButton;

@@ -5,15 +5,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.loopj.android.http.RequestParams;
+import com.product.shop.MyApp;
 import com.product.shop.R;
 import com.product.shop.common.Global;
 import com.product.shop.common.ui.BaseActivity;
 import com.product.shop.common.widget.LoginEditText;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_back_update_ship)
 public class BackUpdateShipActivity extends BaseActivity{
@@ -41,5 +46,31 @@ public class BackUpdateShipActivity extends BaseActivity{
                 return false;
             }
         });
+    }
+
+    @Click
+    protected void navOk() {
+        RequestParams params = new RequestParams();
+        try {
+            JSONObject ob = new JSONObject();
+            ob.put("back_id", back_id);
+            ob.put("ship_name", ship_name.getText().toString());
+            ob.put("ship_sn", ship_sn.getText().toString());
+            ob.put("session", MyApp.getAuthJson());
+            params.put("json", ob.toString());
+            postNetwork(updateShiplUrl, params, updateShiplUrl);
+        } catch (JSONException e) {
+            Global.errorLog(e);
+        }
+    }
+
+    @Override
+    public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
+        if (code == 1) {
+            showMiddleToast("提交成功");
+            finish();
+        } else {
+            showErrorMsg(code, respanse);
+        }
     }
 }

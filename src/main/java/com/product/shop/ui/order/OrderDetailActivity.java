@@ -57,7 +57,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_order_detail)
 public class OrderDetailActivity extends BackActivity implements StartActivity {
 
-	private static String PAY_URL = "https://api.shop.example/client/charge/pay3.php";
+	private static String PAY_URL = Global.HOST + "/client/charge/pay3.php";
 	
     @ViewById
     protected Button btnAffirm,btnCancel,btnPay,btnLogistics;
