@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,13 @@ public abstract class OrderTestCase extends ShoppingTestCase
         signIn(phone, "123456");
         MyApp.store_support = true;
         MyApp.sProvince = "广东省";
+    }
+
+    @After
+    public void forgetTheLocation()
+    {
+        MyApp.store_support = false;
+        MyApp.sProvince = "";
     }
 
     /** A buyer with an address in 广州 (its default). */
