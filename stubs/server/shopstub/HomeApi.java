@@ -102,17 +102,6 @@ class HomeApi
                 info.put(key, user.get(key));
             }
         }
-        long now = System.currentTimeMillis() / 1000;
-        int bonus = 0;
-        JSONArray bonusList = user.optJSONArray("bonus");
-        for (int i = 0; bonusList != null && i < bonusList.length(); i++)
-        {
-            JSONObject b = bonusList.getJSONObject(i);
-            if (b.optInt("order_id") == 0 && b.getLong("use_end_date") >= now)
-            {
-                bonus++;
-            }
-        }
         int points = 0;
         JSONArray integral = user.optJSONArray("integral");
         for (int i = 0; integral != null && i < integral.length(); i++)
@@ -126,11 +115,20 @@ class HomeApi
             tickets += ticketList.getJSONObject(i).getString("status").equals("not_use") ? 1 : 0;
         }
         JSONArray collects = user.optJSONArray("collects");
-        info.put("collection_num", collects == null ? 0 : collects.length()).put("bonus_num", bonus)
+        info.put("collection_num", collects == null ? 0 : collects.length()).put("bonus_num", OrderApi.usableBonus(user).size())
                 .put("pay_points", points).put("ticket_num", tickets);
         for (String state : new String[]{"await_pay", "await_ship", "shipped", "finished"})
         {
             info.put(state, 0);
+        }
+        JSONArray orders = CartApi.list(user, "orders");
+        for (int i = 0; i < orders.length(); i++)
+        {
+            String state = OrderApi.state(orders.getJSONObject(i));
+            if (info.has(state))
+            {
+                info.put(state, info.getInt(state) + 1);
+            }
         }
         return info;
     }

@@ -126,6 +126,7 @@ public class ShopServer
         HomeApi.register(this, catalog);
         MeApi.register(this);
         ActivityApi.register(this);
+        OrderApi.register(this, catalog);
     }
 
     /** Seed data: a JSON file beside this one. */
