@@ -79,7 +79,7 @@ public class HomeTest extends ShoppingTestCase
     @Test
     public void aPlaceWithoutAStoreGetsTheCodesDialog() throws Exception
     {
-        startIn("广东省", "深圳市");
+        startIn("四川省", "成都市");
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && "不支持您所在区域".equals(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message))));

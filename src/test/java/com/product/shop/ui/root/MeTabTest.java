@@ -1,6 +1,7 @@
 package com.product.shop.ui.root;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
@@ -8,7 +9,7 @@ import com.product.shop.common.Global;
 import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
 import com.product.shop.R;
-import com.product.shop.ShoppingTestCase;
+import com.product.shop.OrderTestCase;
 import com.product.shop.WebActivity_;
 import com.product.shop.common.widget.ListItem1;
 import com.product.shop.entity.MyInfo;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h1000dp")
-public class MeTabTest extends ShoppingTestCase
+public class MeTabTest extends OrderTestCase
 {
     private static MainActivity_ meTab() throws Exception
     {
@@ -63,8 +64,10 @@ public class MeTabTest extends ShoppingTestCase
     @Test
     public void meTabShowsTheProfileAndCountersAndOpensEachEntry() throws Exception
     {
-        newUser();
+        buyerWithAddress();
         callJson("/user/collect/create", new JSONObject().put("goods_id", 101).put("rec_id", 101));
+        placeOrder(3, 106, 1, 0);
+        placeOrder(1, 106, 1, 0);
         MainActivity_ main = meTab();
         assertEquals(MyApp.sSession.username, text(main.findViewById(R.id.name)));
         assertEquals("普通会员", text(main.findViewById(R.id.rank_name)));
@@ -72,6 +75,10 @@ public class MeTabTest extends ShoppingTestCase
         assertEquals("0", value(main, R.id.clickBonus));
         assertEquals("0", value(main, R.id.clickPayPoints));
         assertEquals("2", value(main, R.id.clickActivity));
+        assertEquals("1", text(main.findViewById(R.id.iv_bad_0)));
+        assertEquals("1", text(main.findViewById(R.id.iv_bad_1)));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_bad_2).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_bad_3).getVisibility());
 
         assertEquals("all", opened(main, R.id.clickAll, OrderListActivity_.class).getStringExtra("orderType"));
         assertEquals("await_pay", opened(main, R.id.await_pay, OrderListActivity_.class).getStringExtra("orderType"));
