@@ -215,6 +215,6 @@ class ActivityApi
     /** Pictures are addressed on this server. */
     private static String image(String name)
     {
-        return "http://127.0.0.1:" + ShopServer.PORT + "/images/" + name;
+        return ShopServer.PICTURES + name;
     }
 }

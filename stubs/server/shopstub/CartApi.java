@@ -18,7 +18,7 @@ class CartApi
     static void register(final ShopServer server, final CatalogApi catalog)
     {
         server.route("/user/collect/create", r -> {
-            JSONArray collects = list(r.user(), "collects");
+            JSONArray collects = ShopServer.list(r.user(), "collects");
             int goodsId = catalog.goods(r.json().optInt("goods_id")).getInt("goods_id");
             if (CatalogApi.indexOf(collects, goodsId) >= 0)
             {
@@ -29,7 +29,7 @@ class CartApi
         });
         // the screens send the goods id as rec_id
         server.route("/user/collect/delete", r -> {
-            JSONArray collects = list(r.user(), "collects");
+            JSONArray collects = ShopServer.list(r.user(), "collects");
             int index = CatalogApi.indexOf(collects, r.json().optInt("rec_id"));
             if (index < 0)
             {
@@ -38,7 +38,7 @@ class CartApi
             collects.remove(index);
             return null;
         });
-        server.route("/user/collect/list", r -> catalog.simpleGoodsList(list(r.user(), "collects")));
+        server.route("/user/collect/list", r -> catalog.simpleGoodsList(ShopServer.list(r.user(), "collects")));
         server.route("/cart/create", r -> {
             JSONObject user = r.user();
             JSONArray carts = r.json().optJSONArray("carts");
@@ -68,7 +68,7 @@ class CartApi
         });
         server.route("/cart/list", r -> {
             Map<Integer, JSONObject> groups = new TreeMap<>();
-            JSONArray cart = list(r.user(), "cart");
+            JSONArray cart = ShopServer.list(r.user(), "cart");
             for (int i = 0; i < cart.length(); i++)
             {
                 JSONObject line = describe(catalog, cart.getJSONObject(i));
@@ -97,7 +97,7 @@ class CartApi
             return null;
         });
         server.route("/cart/delete", r -> {
-            JSONArray cart = list(r.user(), "cart");
+            JSONArray cart = ShopServer.list(r.user(), "cart");
             JSONArray recIds = r.json().optJSONArray("carts");
             for (int i = cart.length() - 1; i >= 0; i--)
             {
@@ -110,19 +110,9 @@ class CartApi
         });
     }
 
-    /** A list kept on the user, made on first use. */
-    static JSONArray list(JSONObject user, String key) throws JSONException
-    {
-        if (!user.has(key))
-        {
-            user.put(key, new JSONArray());
-        }
-        return user.getJSONArray(key);
-    }
-
     static JSONObject line(JSONObject user, int recId) throws Exception
     {
-        return CatalogApi.find(list(user, "cart"), "rec_id", recId, "进货车中没有此商品");
+        return CatalogApi.find(ShopServer.list(user, "cart"), "rec_id", recId, "进货车中没有此商品");
     }
 
     /** Adds to the line of the same goods, spec and offer, or makes one, within the stock that line may take. */
@@ -133,7 +123,7 @@ class CartApi
         {
             throw new ShopServer.ApiError("请选择数量");
         }
-        JSONArray cart = list(user, "cart");
+        JSONArray cart = ShopServer.list(user, "cart");
         JSONObject line = null;
         for (int i = 0; i < cart.length(); i++)
         {

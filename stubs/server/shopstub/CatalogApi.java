@@ -21,9 +21,9 @@ class CatalogApi
 {
     final ShopServer server;
     final JSONObject seed;
-    final String imageBase = "http://127.0.0.1:" + ShopServer.PORT + "/img/";
+    final String imageBase = ShopServer.PICTURES;
     private final LocalDate today = LocalDate.now();
-    private final int startMinute = LocalTime.now().getHour() * 60 + LocalTime.now().getMinute();
+    private final int startMinute = LocalTime.now().toSecondOfDay() / 60;
 
     CatalogApi(ShopServer server) throws IOException, JSONException
     {

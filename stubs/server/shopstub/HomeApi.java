@@ -25,7 +25,7 @@ class HomeApi
             for (int i = 0; i < stores.length(); i++)
             {
                 JSONObject store = stores.getJSONObject(i);
-                if (store.getString("province").equals(r.param("province").replace("省", "")))
+                if (store.getString("province").equals(r.param("province").replaceAll("[省市]$", "")))
                 {
                     boolean served = store.getJSONArray("cities").toString().contains("\"" + r.param("city") + "\"");
                     return new JSONObject().put("default_store", store.getInt("store_id")).put("store_support", served ? 1 : 0);
@@ -49,7 +49,7 @@ class HomeApi
             for (int i = 0; i < announcements.length(); i++)
             {
                 JSONObject notice = announcements.getJSONObject(i);
-                notice.put("notice_url", "http://127.0.0.1:" + ShopServer.PORT + "/article.php?id=" + notice.getInt("article"));
+                notice.put("notice_url", ShopServer.BASE + "/article.php?id=" + notice.getInt("article"));
             }
             return home.put("recommend_goods", page(catalog, "salesnum", 1, PAGE_COUNT))
                     .put("new", page(catalog, "goods_id", 1, PAGE_COUNT));
@@ -102,12 +102,6 @@ class HomeApi
                 info.put(key, user.get(key));
             }
         }
-        int points = 0;
-        JSONArray integral = user.optJSONArray("integral");
-        for (int i = 0; integral != null && i < integral.length(); i++)
-        {
-            points += integral.getJSONObject(i).getInt("pay_points");
-        }
         int tickets = 0;
         JSONArray ticketList = (JSONArray) server.routes.get("/activity/tickets").handle(r);
         for (int i = 0; i < ticketList.length(); i++)
@@ -116,12 +110,12 @@ class HomeApi
         }
         JSONArray collects = user.optJSONArray("collects");
         info.put("collection_num", collects == null ? 0 : collects.length()).put("bonus_num", OrderApi.usableBonus(user).size())
-                .put("pay_points", points).put("ticket_num", tickets);
+                .put("pay_points", OrderApi.points(user)).put("ticket_num", tickets);
         for (String state : new String[]{"await_pay", "await_ship", "shipped", "finished"})
         {
             info.put(state, 0);
         }
-        JSONArray orders = CartApi.list(user, "orders");
+        JSONArray orders = ShopServer.list(user, "orders");
         for (int i = 0; i < orders.length(); i++)
         {
             String state = OrderApi.state(orders.getJSONObject(i));

@@ -58,7 +58,7 @@ class MeApi
         final JSONArray feedback = new JSONArray();
 
         server.route("/user/bonus", r -> {
-            JSONArray bonus = list(r.user(), "bonus");
+            JSONArray bonus = ShopServer.list(r.user(), "bonus");
             JSONArray answer = new JSONArray();
             for (int i = 0; i < bonus.length(); i++)
             {
@@ -68,7 +68,7 @@ class MeApi
             }
             return answer;
         });
-        server.route("/user/integral", r -> list(r.user(), "integral"));
+        server.route("/user/integral", r -> ShopServer.list(r.user(), "integral"));
         server.route("/flow/myCustomer", r -> {
             String me = r.user().getString("name");
             JSONArray customers = new JSONArray();
@@ -83,7 +83,7 @@ class MeApi
         });
 
         server.route("/address/list", r -> {
-            JSONArray addresses = list(r.user(), "addresses");
+            JSONArray addresses = ShopServer.list(r.user(), "addresses");
             JSONArray answer = new JSONArray();
             for (int i = 0; i < addresses.length(); i++)
             {
@@ -95,7 +95,7 @@ class MeApi
             return answer;
         });
         server.route("/address/add", r -> {
-            JSONArray addresses = list(r.user(), "addresses");
+            JSONArray addresses = ShopServer.list(r.user(), "addresses");
             JSONObject address = checkAddress(new JSONObject(r.param("address")));
             address.put("id", server.nextId("address")).put("default_address", addresses.length() == 0 ? 1 : 0);
             addresses.put(address);
@@ -112,7 +112,7 @@ class MeApi
         });
         server.route("/address/setDefault", r -> {
             JSONObject chosen = address(r);
-            JSONArray addresses = list(r.user(), "addresses");
+            JSONArray addresses = ShopServer.list(r.user(), "addresses");
             for (int i = 0; i < addresses.length(); i++)
             {
                 JSONObject a = addresses.getJSONObject(i);
@@ -122,7 +122,7 @@ class MeApi
         });
         server.route("/address/delete", r -> {
             JSONObject gone = address(r);
-            JSONArray addresses = list(r.user(), "addresses");
+            JSONArray addresses = ShopServer.list(r.user(), "addresses");
             for (int i = 0; i < addresses.length(); i++)
             {
                 if (addresses.getJSONObject(i) == gone)
@@ -144,7 +144,7 @@ class MeApi
             {
                 JSONObject article = article(articles, questions.getInt(i));
                 answer.put(new JSONObject().put("title", article.getString("title"))
-                        .put("url", "http://127.0.0.1:" + ShopServer.PORT + "/article.php?id=" + article.getInt("id")));
+                        .put("url", ShopServer.BASE + "/article.php?id=" + article.getInt("id")));
             }
             return answer;
         });
@@ -174,19 +174,10 @@ class MeApi
         });
     }
 
-    private static JSONArray list(JSONObject user, String key) throws Exception
-    {
-        if (!user.has(key))
-        {
-            user.put(key, new JSONArray());
-        }
-        return user.getJSONArray(key);
-    }
-
     /** The signed-in user's address named by address_id. */
     private static JSONObject address(ShopServer.Request r) throws Exception
     {
-        JSONArray addresses = list(r.user(), "addresses");
+        JSONArray addresses = ShopServer.list(r.user(), "addresses");
         for (int i = 0; i < addresses.length(); i++)
         {
             if (addresses.getJSONObject(i).getInt("id") == r.intParam("address_id"))

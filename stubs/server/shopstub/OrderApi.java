@@ -186,7 +186,7 @@ class OrderApi
                         .put("province", address.getInt("province")).put("city", address.getInt("city"))
                         .put("district", address.getInt("district")).put("pay_status", 0).put("shipping_status", 0)
                         .put("cancelled", false).put("bonus_sent", false);
-                CartApi.list(user, "orders").put(order);
+                ShopServer.list(user, "orders").put(order);
                 placed.put(listItem(order));
                 takeOutOfCart(user, goodsList);
             }
@@ -205,7 +205,7 @@ class OrderApi
         server.route("/flow/sendBonus", r -> {
             JSONObject user = r.user();
             JSONObject rule = seed.getJSONObject("order_bonus");
-            JSONArray orders = CartApi.list(user, "orders");
+            JSONArray orders = ShopServer.list(user, "orders");
             int sent = 0;
             for (int i = 0; i < orders.length(); i++)
             {
@@ -229,7 +229,7 @@ class OrderApi
             JSONObject json = r.json();
             boolean presale = "pre_sale".equals(json.optString("extension_code"));
             String type = json.optString("type", "all");
-            JSONArray orders = CartApi.list(r.user(), "orders");
+            JSONArray orders = ShopServer.list(r.user(), "orders");
             List<JSONObject> found = new ArrayList<>();
             for (int i = orders.length() - 1; i >= 0; i--)
             {
@@ -272,7 +272,7 @@ class OrderApi
                 throw new ShopServer.ApiError("订单不能取消");
             }
             order.put("cancelled", true);
-            JSONArray bonus = CartApi.list(user, "bonus");
+            JSONArray bonus = ShopServer.list(user, "bonus");
             for (int i = 0; i < bonus.length(); i++)
             {
                 if (bonus.getJSONObject(i).optInt("order_id") == order.getInt("order_id"))
@@ -376,11 +376,11 @@ class OrderApi
                     .put("back_money", round(Math.min(line.getDouble("goods_price") * line.getInt("goods_number"), order.getDouble("order_amount"))))
                     .put("order_time", time("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())).put("back_img", new JSONArray())
                     .put("back_replay", new JSONArray().put(reply("退换申请已受理, 请寄回商品并填写退货物流")));
-            CartApi.list(r.user(), "backs").put(back);
+            ShopServer.list(r.user(), "backs").put(back);
             return new JSONObject().put("back_id", back.getInt("back_id"));
         });
         server.route("/order/back/list", r -> {
-            JSONArray backs = CartApi.list(r.user(), "backs");
+            JSONArray backs = ShopServer.list(r.user(), "backs");
             JSONArray list = new JSONArray();
             for (int i = backs.length() - 1; i >= 0; i--)
             {
@@ -395,12 +395,12 @@ class OrderApi
             return list;
         });
         server.route("/order/back/detail", r -> {
-            JSONObject back = CatalogApi.find(CartApi.list(r.user(), "backs"), "back_id", r.intParam("back_id"), "退换申请不存在");
+            JSONObject back = CatalogApi.find(ShopServer.list(r.user(), "backs"), "back_id", r.intParam("back_id"), "退换申请不存在");
             return new JSONObject(back.toString()).put("order_status", backStatus(back));
         });
         server.route("/order/back/update_ship", r -> {
             JSONObject json = r.json();
-            JSONObject back = CatalogApi.find(CartApi.list(r.user(), "backs"), "back_id", json.optInt("back_id"), "退换申请不存在");
+            JSONObject back = CatalogApi.find(ShopServer.list(r.user(), "backs"), "back_id", json.optInt("back_id"), "退换申请不存在");
             if (back.getInt("status") != 0)
             {
                 throw new ShopServer.ApiError("已填写过退货物流");
@@ -462,7 +462,7 @@ class OrderApi
                             .put("livemode", false).put("paid", false).put("channel", channel).put("order_no", sns.toString())
                             .put("amount", Math.round(amount * 100)).put("currency", "cny").put("subject", "商城订单")
                             .put("credential", new JSONObject().put("object", "credential").put(channel, new JSONObject()
-                                    .put("notify_url", "http://127.0.0.1:" + ShopServer.PORT + NOTIFY)));
+                                    .put("notify_url", ShopServer.BASE + NOTIFY)));
                     charges.put(charge.getString("id"), new JSONObject().put("charge", charge).put("orders", ids));
                     answer(exchange, 200, charge);
                 }
@@ -592,7 +592,7 @@ class OrderApi
     static List<JSONObject> usableBonus(JSONObject user) throws Exception
     {
         List<JSONObject> usable = new ArrayList<>();
-        JSONArray bonus = CartApi.list(user, "bonus");
+        JSONArray bonus = ShopServer.list(user, "bonus");
         for (int i = 0; i < bonus.length(); i++)
         {
             JSONObject b = bonus.getJSONObject(i);
@@ -609,16 +609,16 @@ class OrderApi
     {
         long now = System.currentTimeMillis() / 1000;
         int id = server.nextId("bonus_id");
-        CartApi.list(user, "bonus").put(new JSONObject().put("bonus_id", id).put("bonus_sn", String.valueOf(2000000 + id))
+        ShopServer.list(user, "bonus").put(new JSONObject().put("bonus_id", id).put("bonus_sn", String.valueOf(2000000 + id))
                 .put("type_name", name).put("type_money", money).put("min_goods_amount", min).put("bonus_decs", desc)
                 .put("use_start_date", now).put("use_end_date", now + days * 86400L).put("order_id", 0));
     }
 
     /** The user's points: the sum of the changes in its log. */
-    private static int points(JSONObject user) throws Exception
+    static int points(JSONObject user) throws Exception
     {
         int points = 0;
-        JSONArray log = CartApi.list(user, "integral");
+        JSONArray log = ShopServer.list(user, "integral");
         for (int i = 0; i < log.length(); i++)
         {
             points += log.getJSONObject(i).getInt("pay_points");
@@ -637,7 +637,7 @@ class OrderApi
     {
         JSONArray log = new JSONArray().put(new JSONObject().put("change_time", time("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()))
                 .put("change_desc", desc).put("pay_points", points));
-        JSONArray old = CartApi.list(user, "integral");
+        JSONArray old = ShopServer.list(user, "integral");
         for (int i = 0; i < old.length(); i++)
         {
             log.put(old.get(i));
@@ -648,7 +648,7 @@ class OrderApi
     /** Takes the bought numbers out of the cart's lines of the same goods, spec and offer. */
     private static void takeOutOfCart(JSONObject user, JSONArray bought) throws Exception
     {
-        JSONArray cart = CartApi.list(user, "cart");
+        JSONArray cart = ShopServer.list(user, "cart");
         for (int i = 0; i < bought.length(); i++)
         {
             JSONObject b = bought.getJSONObject(i);
@@ -676,7 +676,7 @@ class OrderApi
     /** The signed-in user's order named by json.order_id. */
     private static JSONObject order(ShopServer.Request r) throws Exception
     {
-        return CatalogApi.find(CartApi.list(r.user(), "orders"), "order_id", r.json().optInt("order_id"), "订单不存在");
+        return CatalogApi.find(ShopServer.list(r.user(), "orders"), "order_id", r.json().optInt("order_id"), "订单不存在");
     }
 
     private static JSONObject orderById(ShopServer server, int id) throws JSONException

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the shop's server, which can't be had here. An HTTP server on loopback that routes on the
@@ -101,6 +104,9 @@ public class ShopServer
     }
 
     public static final int PORT = URI.create(System.getProperty("shop.server", "http://127.0.0.1:8600")).getPort();
+    public static final String BASE = "http://127.0.0.1:" + PORT;
+    /** Where pictures are: the shop's art is not here, so each is a blank placeholder. */
+    public static final String PICTURES = BASE + "/img/";
     private static ShopServer running;
 
     public final JSONObject seed;
@@ -152,13 +158,14 @@ public class ShopServer
             return; // already serving in this process, started from another class loader
         }
         server.http.createContext("/", server::serve);
+        server.http.createContext("/img/", ShopServer::blankPicture);
         for (Map.Entry<String, HttpHandler> page : server.pages.entrySet())
         {
             server.http.createContext(page.getKey(), page.getValue());
         }
         server.http.start();
         running = server;
-        System.out.println("shop stand-in server on http://127.0.0.1:" + PORT);
+        System.out.println("shop stand-in server on " + BASE);
     }
 
     public void route(String path, Route route)
@@ -170,6 +177,16 @@ public class ShopServer
     public void page(String path, HttpHandler handler)
     {
         pages.put(path, handler);
+    }
+
+    /** A list kept on the user, made on first use. */
+    public static JSONArray list(JSONObject user, String key) throws JSONException
+    {
+        if (!user.has(key))
+        {
+            user.put(key, new JSONArray());
+        }
+        return user.getJSONArray(key);
     }
 
     JSONObject addUser(JSONObject user) throws JSONException
@@ -191,6 +208,18 @@ public class ShopServer
             throw new IllegalStateException(e);
         }
         return id;
+    }
+
+    private static void blankPicture(HttpExchange exchange) throws IOException
+    {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            png.writeTo(out);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException
