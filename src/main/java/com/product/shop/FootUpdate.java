@@ -1,9 +1,7 @@
 package com.product.shop;
 
-public class FootUpdate
-{
-    public interface LoadMore
-    {
+public class FootUpdate {
+    public interface LoadMore {
         void loadMore();
     }
 }

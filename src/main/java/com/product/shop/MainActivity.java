@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.product.shop.common.Global;
 import com.product.shop.common.ui.BaseActivity;
 import com.product.shop.entity.MyInfo;
 import com.product.shop.ui.login.LoginActivity_;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_main)
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener
 {
-    final String cartNumUrl = Global.HOST_API + "=/cart/num";
     @ViewById
     RadioGroup tabs;
     @ViewById

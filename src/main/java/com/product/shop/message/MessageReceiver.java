@@ -10,44 +10,35 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 
 /** Registered in the manifest for connectivity changes; tells every handler in ehList the new network state. */
-public class MessageReceiver extends BroadcastReceiver
-{
-    public enum NetState
-    {
+public class MessageReceiver extends BroadcastReceiver {
+    public enum NetState {
         NET_NO, NET_2G, NET_3G, NET_4G, NET_WIFI, NET_UNKNOWN
     }
 
-    public interface NetEventHandle
-    {
+    public interface NetEventHandle {
         void netState(NetState netCode);
     }
 
     public static ArrayList<NetEventHandle> ehList = new ArrayList<>();
 
     @Override
-    public void onReceive(Context context, Intent intent)
-    {
+    public void onReceive(Context context, Intent intent) {
         NetState state = getNetState(context);
-        for (NetEventHandle handle : new ArrayList<>(ehList))
-        {
+        for (NetEventHandle handle : new ArrayList<>(ehList)) {
             handle.netState(state);
         }
     }
 
-    private static NetState getNetState(Context context)
-    {
+    private static NetState getNetState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected())
-        {
+        if (info == null || !info.isConnected()) {
             return NetState.NET_NO;
         }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI)
-        {
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return NetState.NET_WIFI;
         }
-        switch (info.getSubtype())
-        {
+        switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:

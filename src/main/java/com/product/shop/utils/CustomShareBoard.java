@@ -10,13 +10,11 @@ import android.widget.PopupWindow;
 import com.product.shop.R;
 
 /** The share board: shares the shop (or the given text) through the apps the device offers. */
-public class CustomShareBoard extends PopupWindow implements View.OnClickListener
-{
+public class CustomShareBoard extends PopupWindow implements View.OnClickListener {
     private final Activity mActivity;
     private final String mShareText;
 
-    public CustomShareBoard(Activity activity, String shareText)
-    {
+    public CustomShareBoard(Activity activity, String shareText) {
         super(LayoutInflater.from(activity).inflate(R.layout.custom_board, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mActivity = activity;
@@ -26,10 +24,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (v.getId() == R.id.shareButton)
-        {
+    public void onClick(View v) {
+        if (v.getId() == R.id.shareButton) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, mShareText);

@@ -14,88 +14,68 @@ import java.util.List;
 import java.util.Locale;
 
 /** The device's city and province: its last known location, or its next fix, named by the geocoder. */
-public class LocationProvider
-{
-    public interface LocationResultListener
-    {
+public class LocationProvider {
+    public interface LocationResultListener {
         void onLocationResult(boolean success, String city, String province, double latitude, double longitude);
     }
 
     private final Context context;
 
-    public LocationProvider(Context context)
-    {
+    public LocationProvider(Context context) {
         this.context = context;
     }
 
-    public void requestLocation(final LocationResultListener listener)
-    {
+    public void requestLocation(final LocationResultListener listener) {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        try
-        {
+        try {
             List<String> providers = manager.getProviders(true);
-            for (String provider : providers)
-            {
+            for (String provider : providers) {
                 Location location = manager.getLastKnownLocation(provider);
-                if (location != null)
-                {
+                if (location != null) {
                     report(location, listener);
                     return;
                 }
             }
-            if (providers.isEmpty())
-            {
+            if (providers.isEmpty()) {
                 listener.onLocationResult(false, "", "", 0, 0);
                 return;
             }
-            manager.requestLocationUpdates(providers.get(0), 0, 0, new LocationListener()
-            {
+            manager.requestLocationUpdates(providers.get(0), 0, 0, new LocationListener() {
                 @Override
-                public void onLocationChanged(Location location)
-                {
+                public void onLocationChanged(Location location) {
                     manager.removeUpdates(this);
                     report(location, listener);
                 }
 
                 @Override
-                public void onStatusChanged(String provider, int status, Bundle extras)
-                {
+                public void onStatusChanged(String provider, int status, Bundle extras) {
                 }
 
                 @Override
-                public void onProviderEnabled(String provider)
-                {
+                public void onProviderEnabled(String provider) {
                 }
 
                 @Override
-                public void onProviderDisabled(String provider)
-                {
+                public void onProviderDisabled(String provider) {
                 }
             });
-        }
-        catch (SecurityException e)
-        {
+        } catch (SecurityException e) {
             Global.errorLog(e);
             listener.onLocationResult(false, "", "", 0, 0);
         }
     }
 
-    private void report(Location location, LocationResultListener listener)
-    {
+    private void report(Location location, LocationResultListener listener) {
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        try
-        {
+        try {
             List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(latitude, longitude, 1);
-            if (addresses != null && !addresses.isEmpty())
-            {
-                Address address = addresses.get(0);
+            Address address = addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+            if (address != null && address.getLocality() != null && address.getAdminArea() != null) {
                 listener.onLocationResult(true, address.getLocality(), address.getAdminArea(), latitude, longitude);
                 return;
             }
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             Global.errorLog(e);
         }
         listener.onLocationResult(false, "", "", latitude, longitude);

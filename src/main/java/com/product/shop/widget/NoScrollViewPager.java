@@ -6,22 +6,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /** A ViewPager that pages only when told to (setCurrentItem), never by a swipe. */
-public class NoScrollViewPager extends ViewPager
-{
-    public NoScrollViewPager(Context context, AttributeSet attrs)
-    {
+public class NoScrollViewPager extends ViewPager {
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
+    public boolean onTouchEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event)
-    {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return false;
     }
 }

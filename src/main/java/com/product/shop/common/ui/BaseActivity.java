@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class BaseActivity extends AppCompatActivity implements NetworkImpl.NetworkCallback
 {
+    protected final String cartNumUrl = Global.HOST_API + "=/cart/num";
     protected LayoutInflater mInflater;
     private AlertDialog mProgressDialog;
     private ImageLoadTool imageLoadTool = new ImageLoadTool();
@@ -60,8 +61,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkImpl.Netwo
     {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
-        String url = Global.HOST_API + "=/cart/num";
-        postNetwork(url, params, url);
+        postNetwork(cartNumUrl, params, cartNumUrl);
     }
 
     public ImageLoadTool getImageLoad()

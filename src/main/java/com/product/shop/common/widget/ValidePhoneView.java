@@ -41,15 +41,9 @@ public class ValidePhoneView extends TextView implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        String phone = editPhone.getTextString();
-        if (phone.length() < 11)
-        {
-            SingleToast.showMiddleToast(getContext(), "手机号码输入错误");
-            return;
-        }
         setEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("mobile_phone", phone);
+        params.put("mobile_phone", editPhone.getTextString());
         MyAsyncHttpClient.post(getContext(), url, params, new MyJsonResponse((Activity) getContext())
         {
             @Override

@@ -118,7 +118,7 @@ public class CommentSalemanActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             params.put("activity_id", activity_id);
-            params.put("session", MyApp.getAuthData());
+            params.put("session", MyApp.getAuthJson());
         } catch (Exception e) {
             Global.errorLog(e);
         }

@@ -2,7 +2,6 @@ package com.product.shop.ui.flow;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -43,8 +42,6 @@ public class SelectPayActivity extends BackActivity implements StartActivity {
     @Extra
     protected double pay;
 
-    @ViewById
-    protected ImageView navBack;
     @ViewById
     protected TextView should_pay;
     @ViewById

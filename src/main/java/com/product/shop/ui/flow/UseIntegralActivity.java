@@ -2,7 +2,6 @@ package com.product.shop.ui.flow;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.product.shop.R;
@@ -25,8 +24,6 @@ public class UseIntegralActivity extends BackActivity implements StartActivity {
     @Extra
     protected double valueOfIntegral;
 
-    @ViewById
-    protected ImageView navBack;
     @ViewById
     protected TextView integralInfo;
     @ViewById

@@ -13,27 +13,19 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_search)
-public class SearchActivity extends BaseActivity
-{
+public class SearchActivity extends BaseActivity {
     @ViewById
     EditText editText;
 
     @Click
-    void navBack()
-    {
+    void navBack() {
         onBackPressed();
     }
 
     @Click
-    void btnSearch()
-    {
+    void btnSearch() {
         SearchModel model = new SearchModel();
         model.keywords = editText.getText().toString().trim();
-        if (model.keywords.isEmpty())
-        {
-            showMiddleToast("请输入搜索内容");
-            return;
-        }
         Intent intent = new Intent(this, ProductListActivity_.class);
         intent.putExtra("model", 1);
         intent.putExtra("searchMap", model);

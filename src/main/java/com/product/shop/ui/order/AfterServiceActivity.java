@@ -30,7 +30,7 @@ public class AfterServiceActivity extends BackActivity {
     protected int order_id;
 
     @ViewById
-    protected ImageView navBack, goods_img;
+    protected ImageView goods_img;
     @ViewById
     protected TextView goods_name, goods_number;
     @ViewById

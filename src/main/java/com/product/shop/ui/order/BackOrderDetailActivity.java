@@ -27,7 +27,7 @@ public class BackOrderDetailActivity extends BaseActivity {
     protected int back_id;
 
     @ViewById
-    protected ImageView navBack, goods_img;
+    protected ImageView goods_img;
     @ViewById
     protected TextView goods_name, order_sn, back_money, goods_number, desc, order_status, back_replay;
 

@@ -13,17 +13,14 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 
 @EActivity(R.layout.activity_settings)
-public class SettingsActivity extends BackActivity
-{
+public class SettingsActivity extends BackActivity {
     @Click
-    void navBack()
-    {
+    void navBack() {
         onBackPressed();
     }
 
     @Click
-    void loginOut()
-    {
+    void loginOut() {
         MyInfo.loginOut(this);
         MyApp.sSession = new SessionInfo();
         Intent intent = new Intent(this, MainActivity_.class);

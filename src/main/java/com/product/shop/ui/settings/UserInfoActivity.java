@@ -17,8 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @EActivity(R.layout.activity_user_info)
-public class UserInfoActivity extends BackActivity
-{
+public class UserInfoActivity extends BackActivity {
     public static final int RESULT_CHANGED = 222;
     final String infoUrl = Global.HOST_API + "=/user/info";
     final String updateUrl = Global.HOST_API + "=/user/update";
@@ -27,57 +26,44 @@ public class UserInfoActivity extends BackActivity
     private MyInfo mInfo;
 
     @AfterViews
-    void initView()
-    {
+    void initView() {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
         postNetwork(infoUrl, params, infoUrl);
     }
 
     @Click
-    void navBack()
-    {
+    void navBack() {
         onBackPressed();
     }
 
     @Click
-    void saveButton()
-    {
-        if (mInfo == null)
-        {
+    void saveButton() {
+        if (mInfo == null) {
             return;
         }
         mInfo.nick_name = nickName.getText().toString();
-        try
-        {
+        try {
             JSONObject json = mInfo.makePostData();
             json.put("session", MyApp.getAuthJson());
             RequestParams params = new RequestParams();
             params.put("json", json);
             postNetwork(updateUrl, params, updateUrl);
             showProgressBar(true);
-        }
-        catch (JSONException e)
-        {
+        } catch (JSONException e) {
             Global.errorLog(e);
         }
     }
 
     @Override
-    public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException
-    {
+    public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
         showProgressBar(false);
-        if (code != 1)
-        {
+        if (code != 1) {
             showErrorMsg(code, respanse);
-        }
-        else if (tag.equals(infoUrl))
-        {
+        } else if (tag.equals(infoUrl)) {
             mInfo = new MyInfo(respanse.getJSONObject("data"));
             nickName.setText(mInfo.nick_name);
-        }
-        else if (tag.equals(updateUrl))
-        {
+        } else if (tag.equals(updateUrl)) {
             showMiddleToast("修改成功");
             setResult(RESULT_CHANGED);
             finish();

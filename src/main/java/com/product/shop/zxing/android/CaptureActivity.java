@@ -17,30 +17,24 @@ import com.product.shop.common.Global;
 import com.product.shop.common.ui.BaseActivity;
 
 /** Reads a QR code from the camera's preview and opens what it reads. */
-public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback
-{
+public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     Camera camera;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
         ((SurfaceView) findViewById(R.id.preview)).getHolder().addCallback(this);
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
-        try
-        {
+        try {
             camera = Camera.open();
             camera.setPreviewCallback(this);
             camera.startPreview();
-        }
-        catch (RuntimeException e)
-        {
+        } catch (RuntimeException e) {
             Global.errorLog(e);
             showMiddleToast("无法打开相机");
             finish();
@@ -48,10 +42,8 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
     }
 
     @Override
-    protected void onPause()
-    {
-        if (camera != null)
-        {
+    protected void onPause() {
+        if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
@@ -61,63 +53,46 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
     }
 
     @Override
-    public void onPreviewFrame(byte[] data, Camera camera)
-    {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
-        try
-        {
+        try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
             camera.setPreviewCallback(null);
             open(result.getText());
-        }
-        catch (NotFoundException e)
-        {
+        } catch (NotFoundException e) {
             // no code in this frame yet: wait for the next one
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             Global.errorLog(e);
         }
     }
 
-    private void open(String text)
-    {
-        if (text.startsWith("http://") || text.startsWith("https://"))
-        {
+    private void open(String text) {
+        if (text.startsWith("http://") || text.startsWith("https://")) {
             WebActivity_.intent(this).url(text).start();
-        }
-        else
-        {
+        } else {
             showMiddleToast(text);
         }
         finish();
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder)
-    {
-        try
-        {
-            if (camera != null)
-            {
+    public void surfaceCreated(SurfaceHolder holder) {
+        try {
+            if (camera != null) {
                 camera.setPreviewDisplay(holder);
             }
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             Global.errorLog(e);
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
-    {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder)
-    {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 }
