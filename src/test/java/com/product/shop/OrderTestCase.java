@@ -1,14 +1,10 @@
 package com.product.shop;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,25 +22,11 @@ public abstract class OrderTestCase extends ShoppingTestCase
         MyApp.sProvince = "广东省";
     }
 
-    @After
-    public void forgetTheLocation()
-    {
-        MyApp.store_support = false;
-        MyApp.sProvince = "";
-    }
-
     /** A buyer with an address in 广州 (its default). */
     protected static void buyerWithAddress() throws Exception
     {
         buyer();
-        addAddress();
-    }
-
-    protected static void addAddress() throws Exception
-    {
-        JSONObject address = new JSONObject().put("consignee", "张三").put("mobile", "13912345678").put("address", "天河路1号")
-                .put("province", 440000).put("city", 440100).put("district", 440106);
-        call("/address/add", "session", MyApp.getAuthData(), "address", address.toString());
+        addAddress("张三", 440000, 440100, 440106);
     }
 
     /** Checks out a number of one goods at the default address through the server, as checkout does; answers what
@@ -54,7 +36,7 @@ public abstract class OrderTestCase extends ShoppingTestCase
         JSONObject item = new JSONObject().put("extension", 0).put("goods_id", goodsId).put("number", number).put("spec", 0);
         JSONObject flow = callJson("/flow/initOrder", new JSONObject().put("flow", new JSONObject().put("flow_type", 0)
                 .put("goods_list", new JSONArray().put(item)))).getJSONObject("data");
-        int addressId = call("/address/list", "session", MyApp.getAuthData()).getJSONArray("data").getJSONObject(0).getInt("id");
+        int addressId = addresses().getJSONObject(0).getInt("id");
         return flow.put("payment_list", callJson("/flow/checkOrder", new JSONObject().put("address_id", addressId))
                 .getJSONObject("data").getJSONArray("payment_list"));
     }
@@ -92,10 +74,5 @@ public abstract class OrderTestCase extends ShoppingTestCase
     protected static void handBack(Activity from, Activity to, Intent started)
     {
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    protected static void confirmDialog()
-    {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

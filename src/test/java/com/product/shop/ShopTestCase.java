@@ -57,6 +57,10 @@ public abstract class ShopTestCase
     {
         ShopServer.start();
         DeviceGeocoder.address = null;
+        MyApp.sProvince = "";
+        MyApp.sCity = "";
+        MyApp.store_support = false;
+        MyApp.store_id = 0;
     }
 
     /** Lets the main looper run until the condition holds, or fails after ten seconds. */

@@ -1,23 +1,35 @@
 package com.product.shop;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.product.shop.common.widget.ListItem1;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the shopping screens' tests: rows of lists, touch-wired views, the signed-in user's cart. */
+/** Helpers for the screens' tests: rows of lists, touch-wired views, dialogs, a fresh user, its addresses and cart. */
 public abstract class ShoppingTestCase extends ShopTestCase
 {
     /** Lets the screens lay out what they were given. */
@@ -42,24 +54,60 @@ public abstract class ShoppingTestCase extends ShopTestCase
         return texts;
     }
 
+    /** The text a TextView or a ListItem1 shows. */
     protected static String text(View view)
     {
-        return ((TextView) view).getText().toString();
+        return view instanceof ListItem1 ? ((ListItem1) view).getValue() : ((TextView) view).getText().toString();
     }
 
-    /** Views wired with setOnTouchListener act on any touch event: one is enough. */
+    /** A tap on a view wired with setOnTouchListener: a finger down, then up. */
     protected static void touch(View view)
     {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+        {
+            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+        }
     }
 
-    /** A fresh user, signed in as the login screen does. */
-    protected static void newUser() throws Exception
+    /** Presses the positive button of the dialog shown last. */
+    protected static void confirmDialog()
+    {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The spec dialog (SpecSelectFragment) the screen shows, once it is shown. */
+    protected static Dialog specDialog(FragmentActivity screen) throws Exception
+    {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("provincesPicker") != null);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("provincesPicker")).getDialog();
+    }
+
+    /** A fresh user, signed in as the login screen does; answers its phone number. */
+    protected static String newUser() throws Exception
     {
         String phone = newPhone();
         signUp(phone, "123456");
         signIn(phone, "123456");
+        return phone;
+    }
+
+    /** Adds an address for the signed-in user through the server, as the address screen does. */
+    protected static void addAddress(String consignee, int province, int city, int district) throws Exception
+    {
+        JSONObject address = new JSONObject().put("consignee", consignee).put("mobile", "13912345678")
+                .put("address", "1号").put("province", province).put("city", city).put("district", district);
+        call("/address/add", "session", MyApp.getAuthData(), "address", address.toString());
+    }
+
+    protected static JSONArray addresses() throws Exception
+    {
+        return call("/address/list", "session", MyApp.getAuthData()).getJSONArray("data");
+    }
+
+    /** The rows of the address screen's list. */
+    protected static ListView addressRows(Activity addressScreen)
+    {
+        return ((ExpandableStickyListHeadersListView) addressScreen.findViewById(R.id.listView)).getWrappedList();
     }
 
     /** Calls the server with the form field json, as the screens do, with the signed-in user's session. */

@@ -1,41 +1,31 @@
 package com.product.shop.ui.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.product.shop.ImagePagerActivity_;
 import com.product.shop.R;
-import com.product.shop.ShopTestCase;
+import com.product.shop.ShoppingTestCase;
 import com.product.shop.WebActivity_;
-import com.product.shop.common.widget.ListItem1;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ActivityTest extends ShopTestCase
+public class ActivityTest extends ShoppingTestCase
 {
     @Before
     public void freshUser() throws Exception
     {
-        String phone = newPhone();
-        signUp(phone, "123456");
-        signIn(phone, "123456");
+        newUser();
     }
 
     private static ActivityActivity_ tickets(int tab, int count) throws Exception
@@ -53,12 +43,6 @@ public class ActivityTest extends ShopTestCase
         return ((RecyclerView) screen.findViewById(R.id.listView)).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
-    private static String text(Activity screen, int id)
-    {
-        View view = screen.findViewById(id);
-        return view instanceof ListItem1 ? ((ListItem1) view).getValue() : ((TextView) view).getText().toString();
-    }
-
     /** Opens the ticket of the first row in that tab with that button. */
     private static EditActivityActivity_ open(int tab, int count, int button) throws Exception
     {
@@ -67,20 +51,15 @@ public class ActivityTest extends ShopTestCase
         return Robolectric.buildActivity(EditActivityActivity_.class, nextStarted(list)).setup().get();
     }
 
-    private static void clickDialog(Dialog dialog)
-    {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void ticketsInEachStatusTab() throws Exception
     {
-        assertEquals("50元", ((TextView) row(tickets(R.id.segmentedBtn1, 2), R.id.typemoney)).getText().toString());
+        assertEquals("50元", text(row(tickets(R.id.segmentedBtn1, 2), R.id.typemoney)));
         tickets(R.id.segmentedBtn2, 1);
-        assertEquals("已接单", ((TextView) row(tickets(R.id.segmentedBtn3, 1), R.id.status)).getText().toString());
-        assertEquals("去评价", ((TextView) row(tickets(R.id.segmentedBtn4, 1), R.id.btnView)).getText().toString());
+        assertEquals("已接单", text(row(tickets(R.id.segmentedBtn3, 1), R.id.status)));
+        assertEquals("去评价", text(row(tickets(R.id.segmentedBtn4, 1), R.id.btnView)));
         ActivityActivity_ screen = tickets(R.id.segmentedBtn5, 1);
-        assertEquals("已结束", ((TextView) row(screen, R.id.status)).getText().toString());
+        assertEquals("已结束", text(row(screen, R.id.status)));
 
         click(screen, R.id.navHelp);
         Intent help = nextStarted(screen);
@@ -96,12 +75,12 @@ public class ActivityTest extends ShopTestCase
         waitForToast("请正确填写信息!");
 
         click(edit, R.id.selectDate);
-        clickDialog(ShadowDialog.getLatestDialog());
-        waitFor(() -> !text(edit, R.id.selectDate).isEmpty());
-        assertTrue(text(edit, R.id.selectDate).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        confirmDialog();
+        waitFor(() -> !text(edit.findViewById(R.id.selectDate)).isEmpty());
+        assertTrue(text(edit.findViewById(R.id.selectDate)).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         click(edit, R.id.selectCity);
-        clickDialog(((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("provincesPicker")).getDialog());
-        waitFor(() -> "广东-广州市-荔湾区".equals(text(edit, R.id.selectCity)));
+        confirmDialog();
+        waitFor(() -> "广东-广州市-荔湾区".equals(text(edit.findViewById(R.id.selectCity))));
         type(edit, R.id.editAddress, "天河路1号");
         type(edit, R.id.editTel, "13800001111");
 
@@ -110,29 +89,30 @@ public class ActivityTest extends ShopTestCase
         SelectSalemanActivity_ salemen = Robolectric.buildActivity(SelectSalemanActivity_.class, pick).setup().get();
         RecyclerView list = (RecyclerView) salemen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("评分: 4.7分", ((TextView) row(salemen, R.id.score)).getText().toString());
+        assertEquals("评分: 4.7分", text(row(salemen, R.id.score)));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(salemen).getResultIntent());
-        assertEquals("李强", text(edit, R.id.selectSaleman));
+        assertEquals("李强", text(edit.findViewById(R.id.selectSaleman)));
 
         click(edit, R.id.btnSubmit);
         waitForToast("发布成功!");
         assertTrue(edit.isFinishing());
         tickets(R.id.segmentedBtn1, 1);
         EditActivityActivity_ released = open(R.id.segmentedBtn2, 2, R.id.btnEdit);
-        waitFor(() -> "李强".equals(text(released, R.id.selectSaleman)));
-        assertEquals("广东-广州市-荔湾区 天河路1号", text(released, R.id.selectCity) + " " + text(released, R.id.editAddress));
+        waitFor(() -> "李强".equals(text(released.findViewById(R.id.selectSaleman))));
+        assertEquals("广东-广州市-荔湾区 天河路1号",
+                text(released.findViewById(R.id.selectCity)) + " " + text(released.findViewById(R.id.editAddress)));
     }
 
     @Test
     public void viewAnAppointmentWithItsPhotos() throws Exception
     {
         EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
-        waitFor(() -> "李强".equals(text(view, R.id.selectSaleman)));
-        assertEquals("查看任务", text(view, R.id.navTitle));
-        assertEquals("北京-北京市-朝阳区", text(view, R.id.selectCity));
-        assertEquals("建国路88号", text(view, R.id.editAddress));
-        assertEquals("2026-03-08 09:00", text(view, R.id.selectDate));
+        waitFor(() -> "李强".equals(text(view.findViewById(R.id.selectSaleman))));
+        assertEquals("查看任务", text(view.findViewById(R.id.navTitle)));
+        assertEquals("北京-北京市-朝阳区", text(view.findViewById(R.id.selectCity)));
+        assertEquals("建国路88号", text(view.findViewById(R.id.editAddress)));
+        assertEquals("2026-03-08 09:00", text(view.findViewById(R.id.selectDate)));
         GridView photos = (GridView) view.findViewById(R.id.gridView);
         waitFor(() -> photos.getChildCount() == 2);
         photos.getChildAt(1).performClick();
@@ -146,7 +126,7 @@ public class ActivityTest extends ShopTestCase
     {
         ActivityActivity_ screen = tickets(R.id.segmentedBtn2, 1);
         row(screen, R.id.btnDelete).performClick();
-        clickDialog(ShadowDialog.getLatestDialog());
+        confirmDialog();
         waitForToast("取消成功");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
@@ -159,10 +139,10 @@ public class ActivityTest extends ShopTestCase
         EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
         click(view, R.id.btnComment);
         CommentSalemanActivity_ comment = Robolectric.buildActivity(CommentSalemanActivity_.class, nextStarted(view)).setup().get();
-        waitFor(() -> "李强".equals(text(comment, R.id.rank_list_item_title)));
+        waitFor(() -> "李强".equals(text(comment.findViewById(R.id.rank_list_item_title))));
         ((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
         type(comment, R.id.editbox, "准时，讲解清楚");
-        comment.findViewById(R.id.navOk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(comment.findViewById(R.id.navOk));
         waitForToast("评论成功!");
         tickets(R.id.segmentedBtn4, 0);
         tickets(R.id.segmentedBtn5, 2);

@@ -1,7 +1,7 @@
 package com.product.shop.ui.flow;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -62,17 +60,17 @@ public class CheckoutTest extends OrderTestCase
     }
 
     /** Buy now: one of the first spec. */
-    private static void buyFromTheSpecDialog(FragmentActivity screen)
+    private static void buyFromTheSpecDialog(FragmentActivity screen) throws Exception
     {
         click(screen, R.id.btnBuy);
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("provincesPicker");
-        ViewGroup specs = (ViewGroup) dialog.getDialog().findViewById(R.id.listView);
+        Dialog dialog = specDialog(screen);
+        ViewGroup specs = (ViewGroup) dialog.findViewById(R.id.listView);
         settle();
         for (int i = 1; i < specs.getChildCount(); i++)
         {
             specs.getChildAt(i).findViewById(R.id.tv_reduce).performClick();
         }
-        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        dialog.findViewById(R.id.okBtn).performClick();
     }
 
     @Test
@@ -128,11 +126,11 @@ public class CheckoutTest extends OrderTestCase
         click(check, R.id.btnSubmit);
         waitForToast("请选择地址");
 
-        addAddress();
+        addAddress("张三", 440000, 440100, 440106);
         check.selectAddress.performClick();
         Intent picking = started(check);
         AddressActivity_ addresses = Robolectric.buildActivity(AddressActivity_.class, picking).setup().get();
-        ListView rows = ((ExpandableStickyListHeadersListView) addresses.findViewById(R.id.listView)).getWrappedList();
+        ListView rows = addressRows(addresses);
         waitFor(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.container).performClick();
         handBack(addresses, check, picking);

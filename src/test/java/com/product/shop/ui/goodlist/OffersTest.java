@@ -1,9 +1,7 @@
 package com.product.shop.ui.goodlist;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,7 @@ import com.product.shop.ui.goods.PreSaleDetailActivity_;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -31,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp")
 public class OffersTest extends ShoppingTestCase
 {
-    private static ViewGroup specDialog(FragmentActivity activity)
-    {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("provincesPicker");
-        return (ViewGroup) dialog.getDialog().getWindow().getDecorView();
-    }
-
     @Test
     public void packagesAPackagesDetailAndAddingItToTheCart() throws Exception
     {
@@ -93,11 +86,14 @@ public class OffersTest extends ShoppingTestCase
     public void theFlashSaleWithItsSessionsCountdownAndCart() throws Exception
     {
         newUser();
-        SecondBuyActivity_ sale = Robolectric.setupActivity(SecondBuyActivity_.class);
+        ActivityController<SecondBuyActivity_> opening = Robolectric.buildActivity(SecondBuyActivity_.class).create();
+        SecondBuyActivity_ sale = opening.get();
         waitFor(() -> "抢购中".equals(text(sale.findViewById(R.id.status1))));
         assertEquals("即将开始", text(sale.findViewById(R.id.status2)));
         assertEquals("距结束:", text(sale.findViewById(R.id.endStatus)));
-        Thread.sleep(300); // the sessions load twice, on create and on resume: both are in
+        sale.curTitle.setText(""); // the sessions load again on resume, restarting the countdown: wait for that answer
+        opening.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(sale.curTitle).isEmpty());
         settle();
         String[] times = text(sale.findViewById(R.id.curTitle)).replace("抢购时间: ", "").split("-");
         int shown = shownSeconds(sale);
@@ -108,7 +104,6 @@ public class OffersTest extends ShoppingTestCase
         RecyclerView list = (RecyclerView) sale.findViewById(R.id.listView);
         assertEquals("总限量:50(每人限购3件)", rows(list, R.id.rank_list_item_limit).get(0));
         list.getChildAt(0).findViewById(R.id.rank_list_item_add).performClick();
-        waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("provincesPicker") != null);
         specDialog(sale).findViewById(R.id.okBtn).performClick();
         waitForToast("成功加入进货车");
         List<JSONObject> cart = cartLines();
@@ -118,8 +113,7 @@ public class OffersTest extends ShoppingTestCase
         // a second time, three more would pass the limit of three each
         waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("provincesPicker") == null);
         list.getChildAt(0).findViewById(R.id.rank_list_item_add).performClick();
-        waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("provincesPicker") != null);
-        ViewGroup dialog = specDialog(sale);
+        Dialog dialog = specDialog(sale);
         dialog.findViewById(R.id.tv_add).performClick();
         dialog.findViewById(R.id.tv_add).performClick();
         dialog.findViewById(R.id.okBtn).performClick();

@@ -1,7 +1,7 @@
 package com.product.shop.ui.goods;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,13 +96,13 @@ public class GoodsTest extends ShoppingTestCase
         newUser();
         GoodsActivity_ goods = open(101);
         click(goods, R.id.btnAddCart);
-        DialogFragment dialog = (DialogFragment) goods.getSupportFragmentManager().findFragmentByTag("provincesPicker");
-        ViewGroup specs = (ViewGroup) dialog.getDialog().findViewById(R.id.listView);
+        Dialog dialog = specDialog(goods);
+        ViewGroup specs = (ViewGroup) dialog.findViewById(R.id.listView);
         assertEquals(Arrays.asList("1", "1"), rows(specs, R.id.tv_num));
         specs.getChildAt(0).findViewById(R.id.tv_reduce).performClick();
         specs.getChildAt(1).findViewById(R.id.tv_add).performClick();
         assertEquals(Arrays.asList("0", "2"), rows(specs, R.id.tv_num));
-        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        dialog.findViewById(R.id.okBtn).performClick();
         waitForToast("成功加入进货车");
         waitFor(() -> "2".equals(text(goods.findViewById(R.id.cartNum))));
         List<JSONObject> cart = cartLines();

@@ -1,38 +1,21 @@
 package com.product.shop.ui.me;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.product.shop.R;
-import com.product.shop.ShopTestCase;
+import com.product.shop.ShoppingTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-public class MeTest extends ShopTestCase
+public class MeTest extends ShoppingTestCase
 {
-    /** The texts of the views with this id in the rows the list shows. */
-    public static List<String> rows(ViewGroup list, int id)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     @Test
     public void couponsByTabFromTheirDatesAndUse() throws Exception
     {
@@ -68,8 +51,7 @@ public class MeTest extends ShopTestCase
     @Test
     public void myCustomersAndTheirCount() throws Exception
     {
-        String me = newPhone();
-        signUp(me, "123456");
+        String me = newUser();
         List<String> customers = Arrays.asList(newPhone(), newPhone());
         for (String phone : customers)
         {
@@ -78,7 +60,6 @@ public class MeTest extends ShopTestCase
                     "affiliate_code", me);
         }
         signUp(newPhone(), "123456");
-        signIn(me, "123456");
         CustomersActivity_ activity = Robolectric.setupActivity(CustomersActivity_.class);
         waitFor(() -> "2".equals(activity.recommend_customers.getText().toString()));
         assertEquals(customers, rows((ViewGroup) activity.findViewById(R.id.customersList), R.id.title));

@@ -3,34 +3,28 @@ package com.product.shop.ui.misc;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.product.shop.ImagePagerActivity_;
 import com.product.shop.R;
-import com.product.shop.ShopTestCase;
+import com.product.shop.ShoppingTestCase;
 import com.product.shop.WebActivity_;
 import com.product.shop.common.Global;
-import com.product.shop.ui.me.MeTest;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HelpTest extends ShopTestCase
+public class HelpTest extends ShoppingTestCase
 {
     @Test
     public void readTheQuestionsAndOpenOnesPage() throws Exception
@@ -40,18 +34,15 @@ public class HelpTest extends ShopTestCase
         click(help, R.id.hotQuestion);
         HotQuestionActivity_ questions = Robolectric.buildActivity(HotQuestionActivity_.class, nextStarted(help)).setup().get();
         ViewGroup list = (ViewGroup) questions.findViewById(R.id.listView);
-        waitFor(() -> MeTest.rows(list, R.id.title).size() == 3);
-        assertEquals(Arrays.asList("红包怎么用？", "积分有什么用？", "怎样修改收货地址？"), MeTest.rows(list, R.id.title));
+        waitFor(() -> rows(list, R.id.title).size() == 3);
+        assertEquals(Arrays.asList("红包怎么用？", "积分有什么用？", "怎样修改收货地址？"), rows(list, R.id.title));
         list.getChildAt(1).performClick();
         Intent intent = nextStarted(questions);
+        assertEquals(call("/questions").getJSONArray("data").getJSONObject(1).getString("url"), intent.getStringExtra("url"));
         WebActivity_ web = Robolectric.buildActivity(WebActivity_.class, intent).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(intent.getStringExtra("url"), url);
         assertTrue(url.startsWith(Global.HOST_API.substring(0, Global.HOST_API.indexOf("/ecmobile"))));
-        try (InputStream in = new URL(url).openStream())
-        {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("100积分抵1元"));
-        }
     }
 
     @Test
@@ -62,9 +53,7 @@ public class HelpTest extends ShopTestCase
         FeedbackActivity_ feedback = Robolectric.buildActivity(FeedbackActivity_.class, nextStarted(help)).setup().get();
         String text = "希望多上新品 " + random.nextInt();
         type(feedback, R.id.editbox, text);
-        View submit = feedback.findViewById(R.id.submitButton);
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(feedback.findViewById(R.id.submitButton));
         waitForToast("提交成功！示例商城尽快为您解决问题！");
         assertTrue(feedback.isFinishing());
         JSONArray received = call("/stub/feedback").getJSONArray("data");

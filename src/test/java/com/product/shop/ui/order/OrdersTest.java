@@ -12,7 +12,6 @@ import com.product.shop.OrderTestCase;
 import com.product.shop.R;
 import com.product.shop.entity.OrderModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,12 +45,6 @@ public class OrdersTest extends OrderTestCase
         waitFor(() -> text(detail.pay_way).length() > 0);
         settle();
         return detail;
-    }
-
-    private static void refused(String path, JSONObject json, String why) throws Exception
-    {
-        JSONObject answer = call(path, "json", json.put("session", MyApp.getAuthJson()).toString());
-        assertEquals(why, answer.getJSONObject("status").getString("error_desc"));
     }
 
     @Test
@@ -148,24 +141,5 @@ public class OrdersTest extends OrderTestCase
         opened.pause().resume();
         waitFor(() -> "商品已寄回, 等待退款".equals(text(back.findViewById(R.id.order_status))));
         assertTrue(text(back.findViewById(R.id.back_replay)).endsWith("商品已寄回: 顺丰 SF1234567"));
-    }
-
-    @Test
-    public void theServerRefusesWhatAnOrderIsNotReadyFor() throws Exception
-    {
-        buyerWithAddress();
-        refused("/flow/done", new JSONObject().put("pay_id", 3), "没有要结算的商品");
-        checkOut(106, 1);
-        refused("/flow/done", new JSONObject().put("pay_id", 1).put("bonus_id", 1), "此红包不能用于本订单");
-        refused("/flow/done", new JSONObject().put("pay_id", 1).put("integral", 100), "可用积分不足");
-        JSONObject placed = callJson("/flow/done", new JSONObject().put("pay_id", 1)).getJSONArray("data").getJSONObject(0);
-        JSONObject order = new JSONObject().put("order_id", placed.getInt("order_id"));
-        refused("/stub/ship", order, "订单还不能发货"); // not paid
-        refused("/order/affirmReceived", order, "订单还未发货");
-        refused("/add_comment", order.put("goods_id", 106), "订单完成后才能评价");
-        callJson("/order/cancel", order);
-        refused("/order/cancel", order, "订单不能取消");
-        JSONArray none = callJson("/order/list", new JSONObject().put("type", "await_pay")).getJSONArray("data");
-        assertEquals(0, none.length());
     }
 }

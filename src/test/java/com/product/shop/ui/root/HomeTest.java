@@ -1,12 +1,10 @@
 package com.product.shop.ui.root;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
@@ -106,9 +104,7 @@ public class HomeTest extends ShoppingTestCase
         Intent goods = nextStarted(main);
         assertEquals(GoodsActivity_.class.getName(), goods.getComponent().getClassName());
         tile.findViewById(R.id.home_list_item_buy).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("provincesPicker") != null);
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("provincesPicker");
-        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        specDialog(main).findViewById(R.id.okBtn).performClick();
         waitForToast("成功加入进货车");
         waitFor(() -> !cartLines().isEmpty() && View.VISIBLE == main.findViewById(R.id.cartNum).getVisibility());
         assertEquals(goods.getIntExtra("goodsId", 0), cartLines().get(0).getInt("goods_id"));

@@ -11,7 +11,6 @@ import com.product.shop.MyApp;
 import com.product.shop.R;
 import com.product.shop.OrderTestCase;
 import com.product.shop.WebActivity_;
-import com.product.shop.common.widget.ListItem1;
 import com.product.shop.entity.MyInfo;
 import com.product.shop.ui.activity.ActivityActivity_;
 import com.product.shop.ui.login.LoginActivity_;
@@ -50,7 +49,7 @@ public class MeTabTest extends OrderTestCase
 
     private static String value(MainActivity_ main, int id)
     {
-        return ((ListItem1) main.findViewById(id)).getValue();
+        return text(main.findViewById(id));
     }
 
     private static Intent opened(MainActivity_ main, int id, Class<?> screen)

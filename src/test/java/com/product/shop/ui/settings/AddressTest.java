@@ -1,23 +1,16 @@
 package com.product.shop.ui.settings;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.support.v7.app.AlertDialog;
 
-import com.product.shop.MyApp;
 import com.product.shop.R;
-import com.product.shop.ShopTestCase;
+import com.product.shop.ShoppingTestCase;
 import com.product.shop.entity.AddressModel;
-import com.product.shop.ui.me.MeTest;
 
-import org.json.JSONArray;
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,41 +22,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AddressTest extends ShopTestCase
+public class AddressTest extends ShoppingTestCase
 {
-    static void tap(View view)
-    {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    static JSONArray addresses() throws Exception
-    {
-        return call("/address/list", "session", MyApp.getAuthData()).getJSONArray("data");
-    }
-
-    static void add(String consignee, int province, int city, int district) throws Exception
-    {
-        JSONObject address = new JSONObject().put("consignee", consignee).put("mobile", "13912345678")
-                .put("address", "1号").put("province", province).put("city", city).put("district", district);
-        call("/address/add", "session", MyApp.getAuthData(), "address", address.toString());
-    }
-
-    static ListView rows(AddressActivity_ activity)
-    {
-        return ((ExpandableStickyListHeadersListView) activity.findViewById(R.id.listView)).getWrappedList();
-    }
-
     @Test
     public void addAnAddressWithTheRegionPicker() throws Exception
     {
-        String phone = newPhone();
-        signUp(phone, "123456");
-        signIn(phone, "123456");
+        newUser();
         AddressActivity_ list = Robolectric.setupActivity(AddressActivity_.class);
-        tap(list.findViewById(R.id.navEdit));
+        touch(list.findViewById(R.id.navEdit));
         Intent intent = nextStarted(list);
-        assertEquals(null, nextStarted(list));
+        assertEquals(null, nextStarted(list)); // one screen a tap, not one a touch event
         EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, intent).setup().get();
         type(edit, R.id.consignee, "张三");
         type(edit, R.id.mobile, "13912345678");
@@ -78,7 +46,7 @@ public class AddressTest extends ShopTestCase
         assertEquals("广东", provinces.getDisplayedValues()[provinces.getValue()]);
         provinces.setValue(5);
         shadowOf(provinces).getOnValueChangeListener().onValueChange(provinces, 4, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> !picker.isShowing());
         assertEquals("四川-成都市-锦江区", edit.selectRegion.getValue());
         click(edit, R.id.save);
@@ -94,38 +62,36 @@ public class AddressTest extends ShopTestCase
     @Test
     public void editSetDefaultDeleteAndPick() throws Exception
     {
-        String phone = newPhone();
-        signUp(phone, "123456");
-        signIn(phone, "123456");
-        add("李四", 110000, 110100, 110105);
-        add("王五", 330000, 330100, 330106);
+        newUser();
+        addAddress("李四", 110000, 110100, 110105);
+        addAddress("王五", 330000, 330100, 330106);
         AddressActivity_ list = Robolectric.setupActivity(AddressActivity_.class);
-        ListView rows = rows(list);
-        waitFor(() -> MeTest.rows(rows, R.id.name).size() == 2);
-        assertEquals("北京 - 北京市 - 朝阳区 1号", MeTest.rows(rows, R.id.address).get(0));
-        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.is_default)).isChecked());
+        ListView lines = addressRows(list);
+        waitFor(() -> rows(lines, R.id.name).size() == 2);
+        assertEquals("北京 - 北京市 - 朝阳区 1号", rows(lines, R.id.address).get(0));
+        assertTrue(((CheckBox) lines.getChildAt(0).findViewById(R.id.is_default)).isChecked());
 
-        rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+        lines.getChildAt(0).findViewById(R.id.tv_edit).performClick();
         EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, nextStarted(list)).setup().get();
         assertEquals("北京-北京市-朝阳区", edit.selectRegion.getValue());
         type(edit, R.id.consignee, "李四四");
         click(edit, R.id.save);
         waitFor(() -> edit.isFinishing());
 
-        rows.getChildAt(1).findViewById(R.id.is_default).performClick();
-        waitFor(() -> MeTest.rows(rows, R.id.name).get(0).equals("李四四")
-                && ((CheckBox) rows.getChildAt(1).findViewById(R.id.is_default)).isChecked());
-        assertTrue(!((CheckBox) rows.getChildAt(0).findViewById(R.id.is_default)).isChecked());
+        lines.getChildAt(1).findViewById(R.id.is_default).performClick();
+        waitFor(() -> rows(lines, R.id.name).get(0).equals("李四四")
+                && ((CheckBox) lines.getChildAt(1).findViewById(R.id.is_default)).isChecked());
+        assertTrue(!((CheckBox) lines.getChildAt(0).findViewById(R.id.is_default)).isChecked());
 
-        rows.getChildAt(0).findViewById(R.id.tv_del).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> MeTest.rows(rows, R.id.name).equals(Arrays.asList("王五")));
+        lines.getChildAt(0).findViewById(R.id.tv_del).performClick();
+        confirmDialog();
+        waitFor(() -> rows(lines, R.id.name).equals(Arrays.asList("王五")));
         assertEquals(1, addresses().length());
 
         Intent pick = new Intent().putExtra("mStatus", false);
         AddressActivity_ picking = Robolectric.buildActivity(AddressActivity_.class, pick).setup().get();
-        waitFor(() -> rows(picking).getChildCount() == 1);
-        rows(picking).getChildAt(0).findViewById(R.id.container).performClick();
+        waitFor(() -> addressRows(picking).getChildCount() == 1);
+        addressRows(picking).getChildAt(0).findViewById(R.id.container).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picking).getResultCode());
         AddressModel picked = (AddressModel) shadowOf(picking).getResultIntent().getSerializableExtra("result");
         assertEquals("王五 西湖区 1", picked.consignee + " " + picked.district_name + " " + picked.default_address);
