@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.io.FileOutputStream;
  * Starts the stand-in server and MainActivity_, prints the texts the start screen shows and saves a picture of it to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class Launcher extends ShopTestCase
 {
     @Test
@@ -24,7 +26,7 @@ public class Launcher extends ShopTestCase
     {
         locateDevice("江苏省", "南京市");
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
-        waitFor(() -> ((TextView) main.findViewById(R.id.bannerTitle)).getText().length() > 0);
+        waitFor(() -> ((ViewGroup) main.findViewById(R.id.listView)).getChildCount() > 1);
         View root = main.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
