@@ -83,6 +83,7 @@ public class CheckoutTest extends OrderTestCase
         buyFromTheSpecDialog(goods);
         CheckOrderActivity_ check = Robolectric.buildActivity(CheckOrderActivity_.class, started(goods)).setup().get();
         waitFor(() -> "张三".equals(text(check.name)));
+        waitForNetwork();
         assertEquals("5.00元", text(check.shipping_price)); // under 99元, within 广东
         assertEquals("￥29.80元", text(check.should_pay));
         click(check, R.id.btnSubmit);
@@ -216,6 +217,7 @@ public class CheckoutTest extends OrderTestCase
         assertEquals("￥118.00元", text(check.shop_price2));
         assertEquals("￥50.00元", text(check.should_pay2));
         waitFor(() -> "张三".equals(text(check.name)));
+        waitForNetwork();
         click(check, R.id.btnSubmit);
         SelectPayActivity_ pay = Robolectric.buildActivity(SelectPayActivity_.class, started(check)).setup().get();
         assertEquals("￥50.00元", text(pay.findViewById(R.id.should_pay)));

@@ -31,8 +31,9 @@ public class GoodListsTest extends ShoppingTestCase
     }
 
     /** Opens the list's filter, picks a price range and a category by their places, and applies it. */
-    private static void filter(View navFilter, int price, int category)
+    private static void filter(View navFilter, int price, int category) throws Exception
     {
+        waitForNetwork(); // the categories
         touch(navFilter);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioGroup categories = (RadioGroup) popup.getContentView().findViewById(R.id.filterCategory);

@@ -43,6 +43,8 @@ public class ShopCartTest extends ShoppingTestCase
     private static void waitForCart(Activity screen, String total, String pay) throws Exception
     {
         waitFor(() -> total.equals(text(screen.findViewById(R.id.tvTotalPrice))) && pay.equals(text(screen.findViewById(R.id.tvGoToPay))));
+        // the cart loads both when its views are made and when it resumes
+        waitForNetwork();
     }
 
     @Test
