@@ -41,6 +41,7 @@ public class HomeTest extends ShoppingTestCase
     {
         MainActivity_ main = startIn("江苏省", "南京市");
         waitFor(() -> text(main.findViewById(R.id.bannerTitle)).length() > 0);
+        waitForNetwork(); // each sort's goods
         return main;
     }
 
