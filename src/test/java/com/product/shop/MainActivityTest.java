@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class MainActivityTest extends ShopTestCase
+public class MainActivityTest extends ShoppingTestCase
 {
     @Test
     public void startsOnTheHomeTabWithTheCartBadgeFromTheServer() throws Exception
@@ -19,7 +19,7 @@ public class MainActivityTest extends ShopTestCase
         assertEquals(4, tabs.getChildCount());
         assertEquals(R.id.tabHome, tabs.getCheckedRadioButtonId());
         View cartNum = main.findViewById(R.id.cartNum);
-        waitFor(() -> "0".equals(((android.widget.TextView) cartNum).getText().toString()));
+        waitFor(() -> "0".equals(text(cartNum)));
         assertEquals(View.GONE, cartNum.getVisibility());
     }
 }

@@ -61,7 +61,7 @@ public class MeTest extends ShoppingTestCase
         }
         signUp(newPhone(), "123456");
         CustomersActivity_ activity = Robolectric.setupActivity(CustomersActivity_.class);
-        waitFor(() -> "2".equals(activity.recommend_customers.getText().toString()));
+        waitFor(() -> "2".equals(text(activity.recommend_customers)));
         assertEquals(customers, rows((ViewGroup) activity.findViewById(R.id.customersList), R.id.title));
     }
 }
