@@ -213,7 +213,7 @@ public class ShopServer
     private static void blankPicture(HttpExchange exchange) throws IOException
     {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", png);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB), "png", png);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody())

@@ -9,8 +9,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -33,15 +37,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import shopstub.ShopServer;
 
@@ -65,9 +75,40 @@ public abstract class ShopTestCase
         MyApp.sCity = "";
         MyApp.store_support = false;
         MyApp.store_id = 0;
+        Method getClient = MyAsyncHttpClient.class.getDeclaredMethod("getClient", Context.class);
+        getClient.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) getClient.invoke(null, RuntimeEnvironment.getApplication());
+        if (!(client.getThreadPool() instanceof CountingPool))
+        {
+            client.setThreadPool(new CountingPool());
+        }
     }
 
-    /** Lets the main looper run until the condition holds, or fails after ten seconds. */
+    /** The app's HTTP client's threads, counting the requests handed to them that have not yet ended. */
+    static class CountingPool extends ThreadPoolExecutor
+    {
+        final AtomicInteger requests = new AtomicInteger();
+
+        CountingPool()
+        {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable request)
+        {
+            requests.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown)
+        {
+            requests.decrementAndGet();
+        }
+    }
+
+    /** Lets the main looper run, and its clock go on, until the condition holds, or fails after ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception
     {
         long end = System.currentTimeMillis() + 10000;
@@ -77,7 +118,7 @@ public abstract class ShopTestCase
             {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -87,8 +128,8 @@ public abstract class ShopTestCase
     {
         Field client = MyAsyncHttpClient.class.getDeclaredField("client");
         client.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        CountingPool pool = (CountingPool) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static void waitForToast(String text) throws Exception
@@ -108,8 +149,47 @@ public abstract class ShopTestCase
 
     protected static void click(Activity activity, int id)
     {
-        View view = activity.findViewById(id);
-        view.performClick();
+        touch(activity.findViewById(id));
+    }
+
+    /** Lets the screens lay out what they were given. */
+    protected static void settle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A tap as a device delivers it: once the screen is laid out and the view brought into its window, a finger
+     * down and up at the view's centre, dispatched through the window, which hands them to the view under it. */
+    protected static void touch(View view)
+    {
+        View root = view.getRootView();
+        List<Integer> place = new ArrayList<>();
+        for (View v = view; v != root; v = (View) v.getParent())
+        {
+            place.add(0, ((ViewGroup) v.getParent()).indexOfChild(v));
+        }
+        settle();
+        if (!view.isAttachedToWindow())
+        {
+            // a list makes its rows anew as it lays out: the view now at the same place
+            view = root;
+            for (int index : place)
+            {
+                view = ((ViewGroup) view).getChildAt(index);
+            }
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+        {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        }
+        settle();
     }
 
     /** Robolectric's location and geocoder stand in for the device's: it is in this city. */

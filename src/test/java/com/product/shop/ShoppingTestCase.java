@@ -3,12 +3,9 @@ package com.product.shop;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,24 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the screens' tests: rows of lists, touch-wired views, dialogs, a fresh user, its addresses and cart. */
+/** Helpers for the screens' tests: rows of lists, dialogs, a fresh user, its addresses and cart. */
 public abstract class ShoppingTestCase extends ShopTestCase
 {
-    /** Lets the screens lay out what they were given. */
-    protected static void settle()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** The texts of the views with this id in the rows the list shows, once it has laid them out. */
     protected static List<String> rows(ViewGroup list, int id)
     {
@@ -60,19 +49,10 @@ public abstract class ShoppingTestCase extends ShopTestCase
         return view instanceof ListItem1 ? ((ListItem1) view).getValue() : ((TextView) view).getText().toString();
     }
 
-    /** A tap on a view wired with setOnTouchListener: a finger down, then up. */
-    protected static void touch(View view)
-    {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-        {
-            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
-        }
-    }
-
     /** Presses the positive button of the dialog shown last. */
     protected static void confirmDialog()
     {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The spec dialog (SpecSelectFragment) the screen shows, once it is shown. */

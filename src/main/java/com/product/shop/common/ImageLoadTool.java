@@ -4,11 +4,12 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.product.shop.R;
 
 public class ImageLoadTool
 {
     private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisk(true).build();
+            .showImageForEmptyUri(R.drawable.icon_placeholder).cacheInMemory(true).cacheOnDisk(true).build();
     public static final DisplayImageOptions bannerOptions = options;
     public static final DisplayImageOptions mallOptions = options;
 

@@ -75,7 +75,7 @@ public class AddressActivity extends BackActivity implements StartActivity {
         navEdit.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 Intent intent = new Intent(AddressActivity.this, EditAddressActivity_.class);
-                if (arg1.getAction() == MotionEvent.ACTION_UP) startActivity(intent);
+                startActivity(intent);
                 return false;
             }
         });

@@ -47,7 +47,7 @@ public class ActivityTest extends ShoppingTestCase
     private static EditActivityActivity_ open(int tab, int count, int button) throws Exception
     {
         ActivityActivity_ list = tickets(tab, count);
-        row(list, button).performClick();
+        touch(row(list, button));
         return Robolectric.buildActivity(EditActivityActivity_.class, nextStarted(list)).setup().get();
     }
 
@@ -90,7 +90,7 @@ public class ActivityTest extends ShoppingTestCase
         RecyclerView list = (RecyclerView) salemen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("评分: 4.7分", text(row(salemen, R.id.score)));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        touch(list.findViewHolderForAdapterPosition(1).itemView);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(salemen).getResultIntent());
         assertEquals("李强", text(edit.findViewById(R.id.selectSaleman)));
 
@@ -115,7 +115,7 @@ public class ActivityTest extends ShoppingTestCase
         assertEquals("2026-03-08 09:00", text(view.findViewById(R.id.selectDate)));
         GridView photos = (GridView) view.findViewById(R.id.gridView);
         waitFor(() -> photos.getChildCount() == 2);
-        photos.getChildAt(1).performClick();
+        touch(photos.getChildAt(1));
         Intent pager = nextStarted(view);
         assertEquals(ImagePagerActivity_.class.getName(), pager.getComponent().getClassName());
         assertEquals(2, pager.getStringArrayListExtra("mArrayUri").size());
@@ -125,7 +125,7 @@ public class ActivityTest extends ShoppingTestCase
     public void cancelAReleasedTicket() throws Exception
     {
         ActivityActivity_ screen = tickets(R.id.segmentedBtn2, 1);
-        row(screen, R.id.btnDelete).performClick();
+        touch(row(screen, R.id.btnDelete));
         confirmDialog();
         waitForToast("取消成功");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
@@ -138,9 +138,13 @@ public class ActivityTest extends ShoppingTestCase
     {
         EditActivityActivity_ view = open(R.id.segmentedBtn4, 1, R.id.btnView);
         click(view, R.id.btnComment);
-        CommentSalemanActivity_ comment = Robolectric.buildActivity(CommentSalemanActivity_.class, nextStarted(view)).setup().get();
+        Intent rate = nextStarted(view);
+        CommentSalemanActivity_ leaving = Robolectric.buildActivity(CommentSalemanActivity_.class, rate).setup().get();
+        touch(leaving.findViewById(R.id.navBack));
+        assertTrue(leaving.isFinishing());
+        CommentSalemanActivity_ comment = Robolectric.buildActivity(CommentSalemanActivity_.class, rate).setup().get();
         waitFor(() -> "李强".equals(text(comment.findViewById(R.id.rank_list_item_title))));
-        ((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
+        touch(((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3));
         type(comment, R.id.editbox, "准时，讲解清楚");
         touch(comment.findViewById(R.id.navOk));
         waitForToast("评论成功!");

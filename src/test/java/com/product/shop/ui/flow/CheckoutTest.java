@@ -54,7 +54,7 @@ public class CheckoutTest extends OrderTestCase
     /** Picks a way on the pay screen and places the order; answers the screen it opens. */
     private static ConfirmOrderActivity_ place(SelectPayActivity_ pay, int way) throws Exception
     {
-        ((RadioGroup) pay.findViewById(R.id.payList)).getChildAt(way).performClick();
+        touch(((RadioGroup) pay.findViewById(R.id.payList)).getChildAt(way));
         click(pay, R.id.btnSubmit);
         return Robolectric.buildActivity(ConfirmOrderActivity_.class, started(pay)).setup().get();
     }
@@ -68,9 +68,9 @@ public class CheckoutTest extends OrderTestCase
         settle();
         for (int i = 1; i < specs.getChildCount(); i++)
         {
-            specs.getChildAt(i).findViewById(R.id.tv_reduce).performClick();
+            touch(specs.getChildAt(i).findViewById(R.id.tv_reduce));
         }
-        dialog.findViewById(R.id.okBtn).performClick();
+        touch(dialog.findViewById(R.id.okBtn));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class CheckoutTest extends OrderTestCase
             View name = lines.getChildAt(i).findViewById(R.id.groupName);
             if (name != null && "鲜果坊".equals(text(name)))
             {
-                lines.getChildAt(i).findViewById(R.id.groupCheck).performClick();
+                touch(lines.getChildAt(i).findViewById(R.id.groupCheck));
             }
         }
         click(cart, R.id.tvGoToPay);
@@ -128,27 +128,27 @@ public class CheckoutTest extends OrderTestCase
         waitForToast("请选择地址");
 
         addAddress("张三", 440000, 440100, 440106);
-        check.selectAddress.performClick();
+        touch(check.selectAddress);
         Intent picking = started(check);
         AddressActivity_ addresses = Robolectric.buildActivity(AddressActivity_.class, picking).setup().get();
         ListView rows = addressRows(addresses);
         waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        touch(rows.getChildAt(0).findViewById(R.id.container));
         handBack(addresses, check, picking);
         assertEquals("张三", text(check.name));
 
-        check.selectBouns.performClick();
+        touch(check.selectBouns);
         Intent choosing = started(check);
         SelectBounsActivity_ bonus = Robolectric.buildActivity(SelectBounsActivity_.class, choosing).setup().get();
         RecyclerView coupons = (RecyclerView) bonus.findViewById(R.id.listView);
         waitFor(() -> coupons.getAdapter().getItemCount() == 2);
         settle();
-        coupons.getChildAt(1).performClick();
+        touch(coupons.getChildAt(1));
         waitForToast("满300元就可以使用了哦");
-        coupons.getChildAt(0).performClick();
+        touch(coupons.getChildAt(0));
         handBack(bonus, check, choosing);
 
-        check.useIntegral.performClick();
+        touch(check.useIntegral);
         Intent spending = started(check);
         UseIntegralActivity_ points = Robolectric.buildActivity(UseIntegralActivity_.class, spending).setup().get();
         type(points, R.id.editIntegral, "500");

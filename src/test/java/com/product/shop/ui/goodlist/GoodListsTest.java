@@ -38,9 +38,9 @@ public class GoodListsTest extends ShoppingTestCase
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioGroup categories = (RadioGroup) popup.getContentView().findViewById(R.id.filterCategory);
         assertEquals(4, categories.getChildCount());
-        ((RadioGroup) popup.getContentView().findViewById(R.id.filterPrice)).getChildAt(price).performClick();
-        categories.getChildAt(category).performClick();
-        popup.getContentView().findViewById(R.id.filterOk).performClick();
+        touch(((RadioGroup) popup.getContentView().findViewById(R.id.filterPrice)).getChildAt(price));
+        touch(categories.getChildAt(category));
+        touch(popup.getContentView().findViewById(R.id.filterOk));
     }
 
     @Test
@@ -49,8 +49,8 @@ public class GoodListsTest extends ShoppingTestCase
         BrandActivity_ brands = Robolectric.setupActivity(BrandActivity_.class);
         RecyclerView list = (RecyclerView) brands.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
-        settle();
-        list.getChildAt(1).performClick();
+        waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0); // a brand's row is its logo
+        touch(list.getChildAt(1));
         Intent intent = nextStarted(brands);
         ProductListActivity_ goods = Robolectric.buildActivity(ProductListActivity_.class, intent).setup().get();
         RecyclerView grid = (RecyclerView) goods.findViewById(R.id.listView);
@@ -104,7 +104,7 @@ public class GoodListsTest extends ShoppingTestCase
         Intent intent = GoodsActivity_.intent(RuntimeEnvironment.getApplication()).goodsId(107).get();
         GoodsActivity_ goods = Robolectric.buildActivity(GoodsActivity_.class, intent).setup().get();
         waitFor(() -> text(goods.findViewById(R.id.goodTitle)).length() > 0);
-        goods.findViewById(R.id.moregoods).performClick();
+        touch(goods.findViewById(R.id.moregoods));
         GoodListActivity_ supplier = Robolectric.buildActivity(GoodListActivity_.class, nextStarted(goods)).setup().get();
         RecyclerView list = (RecyclerView) supplier.findViewById(R.id.listView);
         assertEquals(Arrays.asList("自然堂 补水面霜 50g", "苏泊尔 不粘炒锅", "苏泊尔 电饭煲 4L"),

@@ -38,7 +38,7 @@ public class OffersTest extends ShoppingTestCase
         RecyclerView grid = (RecyclerView) packages.findViewById(R.id.listView);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("零食大礼包", "厨房套装"), rows(grid, R.id.list_item_title));
-        grid.getChildAt(0).performClick();
+        touch(grid.getChildAt(0));
         PackageDetailActivity_ detail = Robolectric.buildActivity(PackageDetailActivity_.class, nextStarted(packages)).setup().get();
         ViewGroup list = (ViewGroup) detail.findViewById(R.id.listView);
         assertEquals(Arrays.asList("数量:2", "数量:1", "数量:1"), rows(list, R.id.list_item_number));
@@ -46,7 +46,7 @@ public class OffersTest extends ShoppingTestCase
         assertEquals("￥173.60", text(detail.findViewById(R.id.marketPrice)));
 
         click(detail, R.id.btnAddCart);
-        specDialog(detail).findViewById(R.id.okBtn).performClick();
+        touch(specDialog(detail).findViewById(R.id.okBtn));
         waitForToast("成功加入进货车");
         JSONObject line = cartLines().get(0);
         assertEquals("package_buy", line.getString("extension_code"));
@@ -63,14 +63,14 @@ public class OffersTest extends ShoppingTestCase
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("进行中", "未开始", "已结束"), rows(list, R.id.item_status));
         assertEquals(Arrays.asList("7天", "2天", "0天"), rows(list, R.id.daysleft));
-        list.getChildAt(0).performClick();
+        touch(list.getChildAt(0));
         PreSaleDetailActivity_ detail = Robolectric.buildActivity(PreSaleDetailActivity_.class, nextStarted(presales)).setup().get();
         waitFor(() -> "佳农 智利车厘子 2斤".equals(text(detail.findViewById(R.id.goodTitle))));
         assertEquals("当前价格: ￥118.00", text(detail.findViewById(R.id.goodShopPrice)));
         assertEquals("需付定金: ￥50.00", text(detail.findViewById(R.id.goodMarketPrice)));
         assertEquals("活动结束后3天内发货", text(detail.findViewById(R.id.deliverGoods)));
 
-        list.getChildAt(1).performClick();
+        touch(list.getChildAt(1));
         PreSaleDetailActivity_ coming = Robolectric.buildActivity(PreSaleDetailActivity_.class, nextStarted(presales)).setup().get();
         click(coming, R.id.btnBuy);
         waitForToast("预售未开始\n无法购买");
@@ -103,8 +103,8 @@ public class OffersTest extends ShoppingTestCase
 
         RecyclerView list = (RecyclerView) sale.findViewById(R.id.listView);
         assertEquals("总限量:50(每人限购3件)", rows(list, R.id.rank_list_item_limit).get(0));
-        list.getChildAt(0).findViewById(R.id.rank_list_item_add).performClick();
-        specDialog(sale).findViewById(R.id.okBtn).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.rank_list_item_add));
+        touch(specDialog(sale).findViewById(R.id.okBtn));
         waitForToast("成功加入进货车");
         List<JSONObject> cart = cartLines();
         assertEquals("second_buy", cart.get(0).getString("extension_code"));
@@ -112,15 +112,15 @@ public class OffersTest extends ShoppingTestCase
 
         // a second time, three more would pass the limit of three each
         waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("provincesPicker") == null);
-        list.getChildAt(0).findViewById(R.id.rank_list_item_add).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.rank_list_item_add));
         Dialog dialog = specDialog(sale);
-        dialog.findViewById(R.id.tv_add).performClick();
-        dialog.findViewById(R.id.tv_add).performClick();
-        dialog.findViewById(R.id.okBtn).performClick();
+        touch(dialog.findViewById(R.id.tv_add));
+        touch(dialog.findViewById(R.id.tv_add));
+        touch(dialog.findViewById(R.id.okBtn));
         waitForToast("库存不足!");
         assertEquals(1, cartLines().get(0).getInt("goods_number"));
 
-        sale.findViewById(R.id.section2).performClick();
+        touch(sale.findViewById(R.id.section2));
         assertEquals("距开始:", text(sale.findViewById(R.id.endStatus)));
         settle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rank_list_item_add).getVisibility());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.product.shop.ImagePagerActivity_;
 import com.product.shop.MyApp;
+import com.product.shop.MainActivity_;
 import com.product.shop.R;
 import com.product.shop.ShoppingTestCase;
 import com.product.shop.ui.login.LoginActivity_;
@@ -54,7 +55,7 @@ public class GoodsTest extends ShoppingTestCase
         ViewPager pictures = (ViewPager) goods.findViewById(R.id.cbLoopViewPager);
         assertEquals(3, pictures.getAdapter().getCount());
         settle();
-        pictures.getChildAt(0).performClick();
+        touch(pictures.getChildAt(0));
         Intent pager = nextStarted(goods);
         assertEquals(ImagePagerActivity_.class.getName(), pager.getComponent().getClassName());
         List<String> originals = pager.getStringArrayListExtra("mArrayUri");
@@ -99,10 +100,10 @@ public class GoodsTest extends ShoppingTestCase
         Dialog dialog = specDialog(goods);
         ViewGroup specs = (ViewGroup) dialog.findViewById(R.id.listView);
         assertEquals(Arrays.asList("1", "1"), rows(specs, R.id.tv_num));
-        specs.getChildAt(0).findViewById(R.id.tv_reduce).performClick();
-        specs.getChildAt(1).findViewById(R.id.tv_add).performClick();
+        touch(specs.getChildAt(0).findViewById(R.id.tv_reduce));
+        touch(specs.getChildAt(1).findViewById(R.id.tv_add));
         assertEquals(Arrays.asList("0", "2"), rows(specs, R.id.tv_num));
-        dialog.findViewById(R.id.okBtn).performClick();
+        touch(dialog.findViewById(R.id.okBtn));
         waitForToast("成功加入进货车");
         waitFor(() -> "2".equals(text(goods.findViewById(R.id.cartNum))));
         List<JSONObject> cart = cartLines();
@@ -124,5 +125,9 @@ public class GoodsTest extends ShoppingTestCase
         assertEquals(LoginActivity_.class.getName(), nextStarted(goods).getComponent().getClassName());
         touch(goods.findViewById(R.id.clickShopCart));
         assertEquals(LoginActivity_.class.getName(), nextStarted(goods).getComponent().getClassName());
+        touch(goods.findViewById(R.id.navHome));
+        assertEquals(MainActivity_.class.getName(), nextStarted(goods).getComponent().getClassName());
+        touch(goods.findViewById(R.id.navBack));
+        assertTrue(goods.isFinishing());
     }
 }

@@ -82,6 +82,7 @@ public class AccountTest extends ShopTestCase
         click(forget, R.id.sendCode);
         waitFor(() -> !smsCode(phone).isEmpty());
         type(forget, R.id.phoneCaptchaEdit, smsCode(phone));
+        click(forget, R.id.nextButton);
         type(forget, R.id.passwordEdit, "newpass1");
         type(forget, R.id.repasswordEdit, "newpass1");
         click(forget, R.id.loginButton);

@@ -25,10 +25,10 @@ public class CollectTest extends ShoppingTestCase
         RecyclerView list = (RecyclerView) collect.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("￥128.00", "￥69.00"), rows(list, R.id.rank_list_item_price));
-        list.getChildAt(1).performClick();
+        touch(list.getChildAt(1));
         assertEquals(111, nextStarted(collect).getIntExtra("goodsId", 0));
 
-        list.getChildAt(0).findViewById(R.id.tab_collect).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.tab_collect));
         waitForToast("已取消收藏");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("海飞丝 去屑洗发水 750ml"), rows(list, R.id.rank_list_item_title));

@@ -36,7 +36,7 @@ public class HelpTest extends ShoppingTestCase
         ViewGroup list = (ViewGroup) questions.findViewById(R.id.listView);
         waitFor(() -> rows(list, R.id.title).size() == 3);
         assertEquals(Arrays.asList("红包怎么用？", "积分有什么用？", "怎样修改收货地址？"), rows(list, R.id.title));
-        list.getChildAt(1).performClick();
+        touch(list.getChildAt(1));
         Intent intent = nextStarted(questions);
         assertEquals(call("/questions").getJSONArray("data").getJSONObject(1).getString("url"), intent.getStringExtra("url"));
         WebActivity_ web = Robolectric.buildActivity(WebActivity_.class, intent).setup().get();

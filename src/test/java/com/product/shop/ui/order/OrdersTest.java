@@ -55,7 +55,7 @@ public class OrdersTest extends OrderTestCase
         JSONObject placed = placeOrder(1, 106, 1, 300);
         ListView list = myOrders("await_pay", 1);
         assertEquals(Arrays.asList("¥38.00"), rows(list, R.id.order_price)); // 36 and 5 freight, less 300 points
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        touch(list.getChildAt(0));
         OrderDetailActivity_ detail = Robolectric.buildActivity(OrderDetailActivity_.class, started((Activity) list.getContext())).setup().get();
         waitFor(() -> "支付宝".equals(text(detail.pay_way)));
         assertEquals("3.00", text(detail.coupon_price));
@@ -75,13 +75,13 @@ public class OrdersTest extends OrderTestCase
         callJson("/stub/ship", new JSONObject().put("order_id", placed.getInt("order_id")));
         ListView list = myOrders("shipped", 1);
         View row = list.getChildAt(0);
-        row.findViewById(R.id.btnLogistics).performClick();
+        touch(row.findViewById(R.id.btnLogistics));
         LogisticsActivity_ logistics = Robolectric.buildActivity(LogisticsActivity_.class, started((Activity) list.getContext())).setup().get();
         waitFor(() -> "顺丰快递".equals(text(logistics.findViewById(R.id.textShipper))));
         assertEquals(String.valueOf(7000000000L + placed.getInt("order_id")), text(logistics.findViewById(R.id.textLogisticCode)));
         assertEquals(Arrays.asList("顺丰速运 已收取快件"), rows((ViewGroup) logistics.findViewById(R.id.listView), R.id.content));
 
-        row.findViewById(R.id.btnAffirm).performClick();
+        touch(row.findViewById(R.id.btnAffirm));
         confirmDialog();
         waitForToast("确认成功");
         waitFor(() -> list.getCount() == 0);
@@ -95,13 +95,13 @@ public class OrdersTest extends OrderTestCase
         finishedOrder(106);
         ListView list = myOrders("finished", 1);
         assertEquals("去评价", text(list.getChildAt(0).findViewById(R.id.btnAffirm)));
-        list.getChildAt(0).findViewById(R.id.btnAffirm).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.btnAffirm));
         OrderDetailActivity_ detail = Robolectric.buildActivity(OrderDetailActivity_.class, started((Activity) list.getContext())).setup().get();
         waitFor(() -> "货到付款".equals(text(detail.pay_way)));
         settle();
-        detail.listView.getChildAt(1).findViewById(R.id.tv_comment).performClick();
+        touch(detail.listView.getChildAt(1).findViewById(R.id.tv_comment));
         GoodCommentActivity_ comment = Robolectric.buildActivity(GoodCommentActivity_.class, started(detail)).setup().get();
-        ((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
+        touch(((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3));
         type(comment, R.id.editbox, "送货很快, 水很好喝");
         touch(comment.findViewById(R.id.navOk));
         waitForToast("评论成功!");
@@ -114,7 +114,7 @@ public class OrdersTest extends OrderTestCase
     {
         buyerWithAddress();
         OrderDetailActivity_ detail = detail(finishedOrder(106));
-        detail.listView.getChildAt(1).findViewById(R.id.tv_after).performClick();
+        touch(detail.listView.getChildAt(1).findViewById(R.id.tv_after));
         AfterServiceActivity_ after = Robolectric.buildActivity(AfterServiceActivity_.class, started(detail)).setup().get();
         assertEquals("农夫山泉 饮用天然水 550ml*24", text(after.findViewById(R.id.goods_name)));
         type(after, R.id.desc, "买多了");
@@ -125,7 +125,7 @@ public class OrdersTest extends OrderTestCase
         RecyclerView list = (RecyclerView) backs.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("待寄回商品"), rows(list, R.id.item_status));
-        list.getChildAt(0).performClick();
+        touch(list.getChildAt(0));
         ActivityController<BackOrderDetailActivity_> opened = Robolectric.buildActivity(BackOrderDetailActivity_.class, started(backs)).setup();
         BackOrderDetailActivity_ back = opened.get();
         waitFor(() -> "待寄回商品".equals(text(back.findViewById(R.id.order_status))));

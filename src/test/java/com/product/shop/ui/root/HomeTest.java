@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
 import com.product.shop.R;
+import com.product.shop.ui.login.LoginActivity_;
 import com.product.shop.ShoppingTestCase;
 import com.product.shop.entity.SearchModel;
 import com.product.shop.ui.goodlist.BrandActivity_;
@@ -52,7 +53,7 @@ public class HomeTest extends ShoppingTestCase
 
     private static String opened(MainActivity_ main, int id)
     {
-        main.findViewById(id).performClick();
+        touch(main.findViewById(id));
         return nextStarted(main).getComponent().getClassName();
     }
 
@@ -68,11 +69,16 @@ public class HomeTest extends ShoppingTestCase
         assertEquals(10, items(main));
         assertEquals("佳农 阿克苏苹果 5kg", rows((ViewGroup) main.findViewById(R.id.listView), R.id.home_list_item_title).get(0));
 
-        main.findViewById(R.id.segmentedBtn2).performClick();
+        touch(main.findViewById(R.id.segmentedBtn2));
         assertEquals("农夫山泉 饮用天然水 550ml*24", rows((ViewGroup) main.findViewById(R.id.listView), R.id.home_list_item_title).get(0));
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome));
         home.loadMore();
         waitFor(() -> items(main) == 12);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
+        list.scrollToPosition(12);
+        settle();
+        touch(main.findViewById(R.id.gotoTop));
+        assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)));
     }
 
     @Test
@@ -95,17 +101,17 @@ public class HomeTest extends ShoppingTestCase
         assertEquals(BrandActivity_.class.getName(), opened(main, R.id.iv_menu_2));
         assertEquals(PreSaleActivity_.class.getName(), opened(main, R.id.iv_menu_3));
         assertEquals(PackageListActivity_.class.getName(), opened(main, R.id.recommend_grid1));
-        main.findViewById(R.id.recommend_grid3).performClick();
+        touch(main.findViewById(R.id.recommend_grid3));
         Intent topic = nextStarted(main);
         assertEquals(ProductListActivity_.class.getName(), topic.getComponent().getClassName());
         assertEquals(2, topic.getIntExtra("topic_id", 0));
 
         View tile = ((ViewGroup) main.findViewById(R.id.listView)).getChildAt(1);
-        tile.performClick();
+        touch(tile);
         Intent goods = nextStarted(main);
         assertEquals(GoodsActivity_.class.getName(), goods.getComponent().getClassName());
-        tile.findViewById(R.id.home_list_item_buy).performClick();
-        specDialog(main).findViewById(R.id.okBtn).performClick();
+        touch(tile.findViewById(R.id.home_list_item_buy));
+        touch(specDialog(main).findViewById(R.id.okBtn));
         waitForToast("成功加入进货车");
         waitFor(() -> !cartLines().isEmpty() && View.VISIBLE == main.findViewById(R.id.cartNum).getVisibility());
         assertEquals(goods.getIntExtra("goodsId", 0), cartLines().get(0).getInt("goods_id"));
@@ -119,18 +125,21 @@ public class HomeTest extends ShoppingTestCase
         waitFor(() -> main.findViewById(R.id.tools) != null && ((ViewGroup) main.findViewById(R.id.tools)).getChildCount() == 3);
         ViewGroup tools = (ViewGroup) main.findViewById(R.id.tools);
         assertEquals("食品饮料", rows(tools, R.id.text).get(0));
-        tools.getChildAt(1).performClick();
+        touch(tools.getChildAt(1));
         settle();
         ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(R.id.goods_pager)).getChildAt(1);
         View child = ((ViewGroup) page.findViewById(R.id.children)).getChildAt(0);
-        child.performClick();
+        touch(child);
         Intent list = nextStarted(main);
         assertEquals(ProductListActivity_.class.getName(), list.getComponent().getClassName());
         assertTrue(((SearchModel) list.getSerializableExtra("searchMap")).category_id > 0);
-        ((ViewGroup) page.findViewById(R.id.brands)).getChildAt(0).performClick();
+        touch(((ViewGroup) page.findViewById(R.id.brands)).getChildAt(0));
         assertTrue(((SearchModel) nextStarted(main).getSerializableExtra("searchMap")).brand_id > 0);
 
-        touch(main.findViewById(R.id.editText));
+        View category = (View) main.findViewById(R.id.tools_scrlllview).getParent().getParent();
+        touch(category.findViewById(R.id.navScan));
+        assertEquals(LoginActivity_.class.getName(), nextStarted(main).getComponent().getClassName());
+        touch(category.findViewById(R.id.editText));
         assertEquals(SearchActivity_.class.getName(), nextStarted(main).getComponent().getClassName());
         SearchActivity_ search = Robolectric.setupActivity(SearchActivity_.class);
         type(search, R.id.editText, "苹果");

@@ -6,6 +6,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.product.shop.common.Global;
+import com.product.shop.ImagePagerActivity_;
 import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
 import com.product.shop.R;
@@ -54,7 +55,7 @@ public class MeTabTest extends OrderTestCase
 
     private static Intent opened(MainActivity_ main, int id, Class<?> screen)
     {
-        main.findViewById(id).performClick();
+        touch(main.findViewById(id));
         Intent intent = nextStarted(main);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -94,11 +95,12 @@ public class MeTabTest extends OrderTestCase
         opened(main, R.id.clickHelp, HelpActivity_.class);
         assertEquals(Global.HOST + "/article.php?id=1", opened(main, R.id.clickAboutUs, WebActivity_.class).getStringExtra("url"));
         opened(main, R.id.navSetting, SettingsActivity_.class);
+        opened(main, R.id.icon, ImagePagerActivity_.class);
         opened(main, R.id.clickAccount, UserInfoActivity_.class);
 
-        main.findViewById(R.id.navShare).performClick();
+        touch(main.findViewById(R.id.navShare));
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        board.getContentView().findViewById(R.id.shareButton).performClick();
+        touch(board.getContentView().findViewById(R.id.shareButton));
         Intent share = nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -127,7 +129,7 @@ public class MeTabTest extends OrderTestCase
     {
         newUser();
         MainActivity_ main = meTab();
-        main.findViewById(R.id.clickAccount).performClick();
+        touch(main.findViewById(R.id.clickAccount));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         UserInfoActivity_ profile = Robolectric.buildActivity(UserInfoActivity_.class, request.intent).setup().get();
         waitFor(() -> MyApp.sSession.username.equals(text(profile.findViewById(R.id.nickName))));

@@ -61,12 +61,12 @@ public class ShopCartTest extends ShoppingTestCase
         assertEquals(Arrays.asList("商城自营", "鲜果坊"), rows(list, R.id.groupName));
         assertEquals(Arrays.asList("规格:原味", "规格:自然清香", "规格:JJ级"), rows(list, R.id.childAttr));
 
-        row(list, R.id.groupName, "鲜果坊").findViewById(R.id.groupCheck).performClick();
+        touch(row(list, R.id.groupName, "鲜果坊").findViewById(R.id.groupCheck));
         waitForCart(cart, "￥109.70", "去结算(2)");
 
         click(cart, R.id.navEdit);
         assertEquals("删除", text(cart.findViewById(R.id.tvGoToPay)));
-        row(list, R.id.childName, "良品铺子 猪肉脯 200g").findViewById(R.id.childAdd).performClick();
+        touch(row(list, R.id.childName, "良品铺子 猪肉脯 200g").findViewById(R.id.childAdd));
         waitFor(() -> cartLines().get(0).getInt("goods_number") == 3);
         assertEquals("￥139.60", text(cart.findViewById(R.id.tvTotalPrice)));
 
@@ -89,14 +89,14 @@ public class ShopCartTest extends ShoppingTestCase
         waitFor(() -> main.findViewById(R.id.exListView) != null);
         ViewGroup list = (ViewGroup) main.findViewById(R.id.exListView);
         waitForCart(main, "￥3134.00", "去结算(2)");
-        row(list, R.id.childName, "零食大礼包").findViewById(R.id.childBody).performClick();
+        touch(row(list, R.id.childName, "零食大礼包").findViewById(R.id.childBody));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PackageModel pack = (PackageModel) nextStarted(main).getSerializableExtra("theModel");
         assertEquals(3, pack.goods_list.size());
 
         // the stock is 15: one more is refused, and the cart comes back as the server has it
         click(main, R.id.navEdit);
-        row(list, R.id.childName, "佳农 泰国金枕榴莲 3kg").findViewById(R.id.childAdd).performClick();
+        touch(row(list, R.id.childName, "佳农 泰国金枕榴莲 3kg").findViewById(R.id.childAdd));
         waitForToast("库存不足");
         waitFor(() -> "编辑".equals(text(main.findViewById(R.id.navEdit))));
         assertEquals("×15", text(row(list, R.id.childName, "佳农 泰国金枕榴莲 3kg").findViewById(R.id.childNumber)));

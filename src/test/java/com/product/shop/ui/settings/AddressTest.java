@@ -71,19 +71,19 @@ public class AddressTest extends ShoppingTestCase
         assertEquals("北京 - 北京市 - 朝阳区 1号", rows(lines, R.id.address).get(0));
         assertTrue(((CheckBox) lines.getChildAt(0).findViewById(R.id.is_default)).isChecked());
 
-        lines.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+        touch(lines.getChildAt(0).findViewById(R.id.tv_edit));
         EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, nextStarted(list)).setup().get();
         assertEquals("北京-北京市-朝阳区", edit.selectRegion.getValue());
         type(edit, R.id.consignee, "李四四");
         click(edit, R.id.save);
         waitFor(() -> edit.isFinishing());
 
-        lines.getChildAt(1).findViewById(R.id.is_default).performClick();
+        touch(lines.getChildAt(1).findViewById(R.id.is_default));
         waitFor(() -> rows(lines, R.id.name).get(0).equals("李四四")
                 && ((CheckBox) lines.getChildAt(1).findViewById(R.id.is_default)).isChecked());
         assertTrue(!((CheckBox) lines.getChildAt(0).findViewById(R.id.is_default)).isChecked());
 
-        lines.getChildAt(0).findViewById(R.id.tv_del).performClick();
+        touch(lines.getChildAt(0).findViewById(R.id.tv_del));
         confirmDialog();
         waitFor(() -> rows(lines, R.id.name).equals(Arrays.asList("王五")));
         assertEquals(1, addresses().length());
@@ -91,7 +91,7 @@ public class AddressTest extends ShoppingTestCase
         Intent pick = new Intent().putExtra("mStatus", false);
         AddressActivity_ picking = Robolectric.buildActivity(AddressActivity_.class, pick).setup().get();
         waitFor(() -> addressRows(picking).getChildCount() == 1);
-        addressRows(picking).getChildAt(0).findViewById(R.id.container).performClick();
+        touch(addressRows(picking).getChildAt(0).findViewById(R.id.container));
         assertEquals(Activity.RESULT_OK, shadowOf(picking).getResultCode());
         AddressModel picked = (AddressModel) shadowOf(picking).getResultIntent().getSerializableExtra("result");
         assertEquals("王五 西湖区 1", picked.consignee + " " + picked.district_name + " " + picked.default_address);
