@@ -33,6 +33,7 @@ public class GoodsTest extends ShoppingTestCase
         Intent intent = GoodsActivity_.intent(RuntimeEnvironment.getApplication()).goodsId(goodsId).get();
         GoodsActivity_ goods = Robolectric.buildActivity(GoodsActivity_.class, intent).setup().get();
         waitFor(() -> text(goods.findViewById(R.id.goodTitle)).length() > 0);
+        waitForNetwork(); // the cart's number too
         return goods;
     }
 
