@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkImpl.Netwo
         {
             if (mProgressDialog == null)
             {
-                mProgressDialog = new AlertDialog.Builder(this).setCancelable(false).create();
+                mProgressDialog = new AlertDialog.Builder(this).create();
             }
             mProgressDialog.setMessage(message.isEmpty() ? "请稍候" : message);
             mProgressDialog.show();

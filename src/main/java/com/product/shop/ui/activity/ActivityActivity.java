@@ -274,6 +274,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
 
                     final ActvityTicketModel object = mData3.get(position);
                     holder.status.setText("已接单");
+                    holder.btnView.setText("查看");
 
                     holder.name.setText(object.type_name);
                     holder.typemoney.setText(String.format("%.0f元", object.type_money));
@@ -325,6 +326,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
                 if (cur == 4) {
                     holder.status3.setVisibility(View.VISIBLE);
                     holder.status.setText("已结束");
+                    holder.btnView.setText("查看");
                     final ActvityTicketModel object = mData5.get(position);
                     holder.name.setText(object.type_name);
                     holder.typemoney.setText(String.format("%.0f元", object.type_money));

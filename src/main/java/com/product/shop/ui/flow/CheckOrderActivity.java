@@ -548,9 +548,9 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
             }
         } else if (requestCode == RESULT_BOUNS) {
-            new_bones = 0;
-            new_intergral = 0;
             if (resultCode == RESULT_OK) {
+                new_bones = 0;
+                new_intergral = 0;
 
                 int result = data.getExtras().getInt("result");
                 theDoneModel.bonus_id = result;
@@ -607,10 +607,9 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
             }
         } else if (requestCode == RESULT_INTERGRAL) {
 
-            new_intergral = 0;
-            new_bones = 0;
-
             if (resultCode == RESULT_OK) {
+                new_intergral = 0;
+                new_bones = 0;
 
                 intergral_value = data.getExtras().getInt("integral");
                 theDoneModel.integral = intergral_value;

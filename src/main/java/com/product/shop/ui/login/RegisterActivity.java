@@ -137,6 +137,7 @@ public class RegisterActivity extends BackActivity {
 
 			MyInfo.saveAccount(RegisterActivity.this, user);
 			MyApp.sSession = user;
+			setResult(RESULT_OK);
 			if (!successStr.equals("")) {
 				showDialog("注册成功", successStr, new DialogInterface.OnClickListener() {
 					@Override

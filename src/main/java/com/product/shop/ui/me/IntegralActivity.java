@@ -110,6 +110,7 @@ public class IntegralActivity extends BaseActivity implements StartActivity,
 			break;
 		}
 
+		blankLayout.setVisibility(mAdapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -187,6 +188,7 @@ public class IntegralActivity extends BaseActivity implements StartActivity,
 
 			mData1.add(item);
 		}
+		blankLayout.setVisibility(mAdapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
 		mAdapter.notifyDataSetChanged();
 	}
 

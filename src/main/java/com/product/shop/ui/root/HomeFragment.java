@@ -148,6 +148,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             //开始轮播
             if (banner != null && homeData.banners.size() != 0) {
                 banner.startTurning(5000);
+                timeHandler.removeCallbacks(aaSwitchTask);
                 timeHandler.postDelayed(aaSwitchTask, 3000);
             }
         }else{
@@ -245,6 +246,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
         if (banner != null && homeData.banners.size() != 0) {
             banner.startTurning(5000);
+            timeHandler.removeCallbacks(aaSwitchTask);
             timeHandler.postDelayed(aaSwitchTask, 3000);
         }
     }

@@ -1,8 +1,10 @@
 package com.product.shop.ui.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,8 +17,10 @@ import com.product.shop.WebActivity_;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +61,11 @@ public class ActivityTest extends ShoppingTestCase
         assertEquals("50元", text(row(tickets(R.id.segmentedBtn1, 2), R.id.typemoney)));
         tickets(R.id.segmentedBtn2, 1);
         assertEquals("已接单", text(row(tickets(R.id.segmentedBtn3, 1), R.id.status)));
-        assertEquals("去评价", text(row(tickets(R.id.segmentedBtn4, 1), R.id.btnView)));
-        ActivityActivity_ screen = tickets(R.id.segmentedBtn5, 1);
+        ActivityActivity_ screen = tickets(R.id.segmentedBtn4, 1);
+        assertEquals("去评价", text(row(screen, R.id.btnView)));
+        click(screen, R.id.segmentedBtn5); // the row shown to rate is used again
         assertEquals("已结束", text(row(screen, R.id.status)));
+        assertEquals("查看", text(row(screen, R.id.btnView)));
 
         click(screen, R.id.navHelp);
         Intent help = nextStarted(screen);
@@ -144,6 +150,13 @@ public class ActivityTest extends ShoppingTestCase
         assertTrue(leaving.isFinishing());
         CommentSalemanActivity_ comment = Robolectric.buildActivity(CommentSalemanActivity_.class, rate).setup().get();
         waitFor(() -> "李强".equals(text(comment.findViewById(R.id.rank_list_item_title))));
+        touch(comment.findViewById(R.id.navOk)); // no star: refused, and the progress stays until back
+        waitForNetwork();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(progress.isShowing());
         touch(((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3));
         type(comment, R.id.editbox, "准时，讲解清楚");
         touch(comment.findViewById(R.id.navOk));

@@ -157,8 +157,16 @@ public class CheckoutTest extends OrderTestCase
         assertEquals("￥15.00元", text(check.coupon_price));
         assertEquals("￥163.00元", text(check.should_pay)); // 178 free of freight, less 10 and 500 points
 
+        // leaving the coupons with back keeps what the order is given
+        touch(check.selectBouns);
+        Intent leaving = started(check);
+        SelectBounsActivity_ unchanged = Robolectric.buildActivity(SelectBounsActivity_.class, leaving).setup().get();
+        touch(unchanged.findViewById(R.id.navBack));
+        handBack(unchanged, check, leaving);
         click(check, R.id.btnSubmit);
-        place(Robolectric.buildActivity(SelectPayActivity_.class, started(check)).setup().get(), 2);
+        SelectPayActivity_ pay = Robolectric.buildActivity(SelectPayActivity_.class, started(check)).setup().get();
+        assertEquals("￥163.00元", text(pay.findViewById(R.id.should_pay)));
+        place(pay, 2);
         JSONObject order = callJson("/order/list", new JSONObject().put("type", "all")).getJSONArray("data").getJSONObject(0);
         assertEquals(163.0, order.getDouble("total_fee"), 0.001);
         assertNotEquals(0, call("/user/bonus", "session", MyApp.getAuthData()).getJSONArray("data").getJSONObject(0).getInt("order_id"));

@@ -11,10 +11,12 @@ import com.product.shop.entity.MyInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends ShopTestCase
 {
@@ -54,7 +56,10 @@ public class AccountTest extends ShopTestCase
     public void registerWithSmsCodeThenSignedIn() throws Exception
     {
         String phone = newPhone();
-        RegisterActivity_ register = Robolectric.setupActivity(RegisterActivity_.class);
+        LoginActivity_ login = Robolectric.setupActivity(LoginActivity_.class);
+        click(login, R.id.navRegister);
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class, request.intent).setup().get();
         type(register, R.id.phoneEdit, phone);
         click(register, R.id.sendCode);
         waitFor(() -> !smsCode(phone).isEmpty());
@@ -67,6 +72,8 @@ public class AccountTest extends ShopTestCase
         type(register, R.id.phoneCaptchaEdit, smsCode(phone));
         click(register, R.id.loginButton);
         waitFor(() -> register.isFinishing());
+        shadowOf(login).receiveResult(request.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertTrue(login.isFinishing());
         assertEquals(phone, MyApp.sSession.username);
         assertFalse(MyApp.isValidated());
         assertEquals(phone, MyInfo.loadAccount(RuntimeEnvironment.getApplication()).username);

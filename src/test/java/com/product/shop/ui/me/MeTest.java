@@ -40,6 +40,7 @@ public class MeTest extends ShoppingTestCase
         IntegralActivity_ integral = Robolectric.setupActivity(IntegralActivity_.class);
         ViewGroup list = (ViewGroup) integral.findViewById(R.id.listView);
         waitFor(() -> rows(list, R.id.name).size() == 3);
+        assertEquals(View.GONE, integral.findViewById(R.id.blankLayout).getVisibility());
         assertEquals(Arrays.asList("20", "-50", "100"), rows(list, R.id.money));
         click(integral, R.id.segmentedBtn2);
         assertEquals(Arrays.asList("订单2001赠送", "注册赠送"), rows(list, R.id.name));

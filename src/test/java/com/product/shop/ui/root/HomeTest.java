@@ -1,16 +1,18 @@
 package com.product.shop.ui.root;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
 import com.product.shop.R;
-import com.product.shop.ui.login.LoginActivity_;
 import com.product.shop.ShoppingTestCase;
+import com.product.shop.common.enter.SimpleTextWatcher;
 import com.product.shop.entity.SearchModel;
 import com.product.shop.ui.goodlist.BrandActivity_;
 import com.product.shop.ui.goodlist.PackageListActivity_;
@@ -19,6 +21,7 @@ import com.product.shop.ui.goodlist.ProductListActivity_;
 import com.product.shop.ui.goodlist.RankActivity_;
 import com.product.shop.ui.goodlist.SecondBuyActivity_;
 import com.product.shop.ui.goods.GoodsActivity_;
+import com.product.shop.ui.login.LoginActivity_;
 import com.product.shop.ui.misc.SearchActivity_;
 
 import org.junit.Test;
@@ -26,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h1000dp")
 public class HomeTest extends ShoppingTestCase
@@ -65,6 +74,17 @@ public class HomeTest extends ShoppingTestCase
         assertEquals(1, MyApp.store_id);
         assertTrue(MyApp.isStoreSupport());
         assertEquals("关于我们", text(main.findViewById(R.id.bannerTitle)));
+        List<String> notices = new ArrayList<>();
+        ((TextView) main.findViewById(R.id.bannerTitle)).addTextChangedListener(new SimpleTextWatcher()
+        {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count)
+            {
+                notices.add(s.toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the notices take turns every 3 s
+        assertEquals(Arrays.asList("活动说明"), notices);
         assertEquals("精选推荐", text(main.findViewById(R.id.recommend_title1)));
         assertEquals(10, items(main));
         assertEquals("佳农 阿克苏苹果 5kg", rows((ViewGroup) main.findViewById(R.id.listView), R.id.home_list_item_title).get(0));
