@@ -31,6 +31,7 @@ public class AddressTest extends ShoppingTestCase
         AddressActivity_ list = Robolectric.setupActivity(AddressActivity_.class);
         touch(list.findViewById(R.id.navEdit));
         Intent intent = nextStarted(list);
+        assertEquals(EditAddressActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(null, nextStarted(list)); // one screen a tap, not one a touch event
         EditAddressActivity_ edit = Robolectric.buildActivity(EditAddressActivity_.class, intent).setup().get();
         type(edit, R.id.consignee, "张三");
