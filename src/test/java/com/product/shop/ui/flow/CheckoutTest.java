@@ -112,7 +112,7 @@ public class CheckoutTest extends OrderTestCase
         ShopCartActivity_ cart = Robolectric.setupActivity(ShopCartActivity_.class);
         ViewGroup lines = (ViewGroup) cart.findViewById(R.id.exListView);
         waitFor(() -> "去结算(2)".equals(text(cart.findViewById(R.id.tvGoToPay))));
-        settle();
+        waitForNetwork(); // the cart loads both when its views are made and when it resumes
         for (int i = 0; i < lines.getChildCount(); i++)
         {
             View name = lines.getChildAt(i).findViewById(R.id.groupName);
