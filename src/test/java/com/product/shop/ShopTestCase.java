@@ -132,9 +132,10 @@ public abstract class ShopTestCase
         waitFor(() -> pool.requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** Waits until the screen has shown this toast (another may follow it, as on a device). */
     protected static void waitForToast(String text) throws Exception
     {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     protected static Intent nextStarted(Activity activity)

@@ -113,6 +113,7 @@ public class CheckoutTest extends OrderTestCase
         ViewGroup lines = (ViewGroup) cart.findViewById(R.id.exListView);
         waitFor(() -> "去结算(2)".equals(text(cart.findViewById(R.id.tvGoToPay))));
         waitForNetwork(); // the cart loads both when its views are made and when it resumes
+        settle();
         for (int i = 0; i < lines.getChildCount(); i++)
         {
             View name = lines.getChildAt(i).findViewById(R.id.groupName);
@@ -121,6 +122,7 @@ public class CheckoutTest extends OrderTestCase
                 touch(lines.getChildAt(i).findViewById(R.id.groupCheck));
             }
         }
+        assertEquals("去结算(1)", text(cart.findViewById(R.id.tvGoToPay)));
         click(cart, R.id.tvGoToPay);
         CheckOrderActivity_ check = Robolectric.buildActivity(CheckOrderActivity_.class, started(cart)).setup().get();
         waitFor(() -> "2".equals(check.selectBouns.getValue())); // usable coupons
