@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShopTestCase
 {
     protected static final Random random = new Random();
+    /** The requests the app has handed its HTTP client that have not yet ended. */
+    private static AtomicInteger requests;
 
     @Before
     public void startServer() throws Exception
@@ -82,6 +83,7 @@ public abstract class ShopTestCase
         {
             client.setThreadPool(new CountingPool());
         }
+        requests = ((CountingPool) client.getThreadPool()).requests;
     }
 
     /** The app's HTTP client's threads, counting the requests handed to them that have not yet ended. */
@@ -126,10 +128,7 @@ public abstract class ShopTestCase
     /** Lets the main looper run until no request is under way and every answer has been handled. */
     protected static void waitForNetwork() throws Exception
     {
-        Field client = MyAsyncHttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        CountingPool pool = (CountingPool) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        waitFor(() -> pool.requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits until the screen has shown this toast (another may follow it, as on a device). */
