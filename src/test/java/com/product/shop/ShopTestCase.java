@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.product.shop.common.Global;
 import com.product.shop.common.network.MyAsyncHttpClient;
 import com.product.shop.entity.MyInfo;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.SynchronousQueue;
@@ -128,7 +130,28 @@ public abstract class ShopTestCase
     /** Lets the main looper run until no request is under way and every answer has been handled. */
     protected static void waitForNetwork() throws Exception
     {
-        waitFor(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> requests.get() == 0 && !parsing() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Whether an answer is still being parsed: loopj parses JSON on a thread of its own, started as the answer
+     * comes in, and hands the result back to the main looper after the request has ended. */
+    private static boolean parsing()
+    {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+        {
+            if (thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-"))
+            {
+                return true; // just started, not yet running
+            }
+            for (StackTraceElement frame : thread.getValue())
+            {
+                if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits until the screen has shown this toast (another may follow it, as on a device). */
