@@ -96,7 +96,6 @@ public class HomeTest extends ShoppingTestCase
         waitFor(() -> items(main) == 12);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
         list.scrollToPosition(12);
-        settle();
         touch(main.findViewById(R.id.gotoTop));
         assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)));
     }
