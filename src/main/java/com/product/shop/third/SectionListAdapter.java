@@ -30,6 +30,7 @@ public class SectionListAdapter extends BaseAdapter
     public void addSection(String section, Adapter adapter)
     {
         headers.add(section);
+        footers.add(section);
         sections.put(section, adapter);
     }
 
@@ -42,8 +43,8 @@ public class SectionListAdapter extends BaseAdapter
 
             // check if position inside this section
             if (position == 0) return section;
-            if (position < size) return adapter.getItem(position - 1);
-            if (position == size + 1) return section;
+            if (position < size - 1) return adapter.getItem(position - 1);
+            if (position == size - 1) return section;
 
             // otherwise jump into next section
             position -= size;
@@ -77,11 +78,12 @@ public class SectionListAdapter extends BaseAdapter
         for (final Object section : this.sections.keySet())
         {
             final Adapter adapter = this.sections.get(section);
-            final int size = adapter.getCount() + 1;
+            final int size = adapter.getCount() + 2;
 
             // check if position inside this section
             if (position == 0) return TYPE_SECTION_HEADER;
-            if (position < size) return type + adapter.getItemViewType(position - 1);
+            if (position < size - 1) return type + adapter.getItemViewType(position - 1);
+            if (position == size - 1) return TYPE_SECTION_FOOTER;
 
             // otherwise jump into next section
             position -= size;
@@ -108,11 +110,12 @@ public class SectionListAdapter extends BaseAdapter
         for (final Object section : this.sections.keySet())
         {
             final Adapter adapter = this.sections.get(section);
-            final int size = adapter.getCount() + 1;
+            final int size = adapter.getCount() + 2;
 
             // check if position inside this section
             if (position == 0) return this.headers.getView(sectionnum, convertView, parent);
-            if (position < size) return adapter.getView(position - 1, convertView, parent);
+            if (position < size - 1) return adapter.getView(position - 1, convertView, parent);
+            if (position == size - 1) return this.footers.getView(sectionnum, convertView, parent);
 
             // otherwise jump into next section
             position -= size;
