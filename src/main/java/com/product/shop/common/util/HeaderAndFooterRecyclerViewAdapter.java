@@ -42,6 +42,12 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             {
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
+            {
+                notifyDataSetChanged();
+            }
         });
     }
 
