@@ -63,7 +63,7 @@ public class CategoryFragment extends BaseFragment {
     @AfterViews
     protected void initViews() {
         scrollView = (ScrollView) getActivity().findViewById(R.id.tools_scrlllview);
-        shopAdapter = new ShopAdapter(getActivity().getSupportFragmentManager());
+        shopAdapter = new ShopAdapter(getChildFragmentManager());
         this.inflater = LayoutInflater.from(getActivity());
         navScan.setOnTouchListener(new View.OnTouchListener() {
             @Override
