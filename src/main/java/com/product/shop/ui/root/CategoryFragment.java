@@ -80,7 +80,9 @@ public class CategoryFragment extends BaseFragment {
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                SearchActivity_.intent(getActivity()).start();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    SearchActivity_.intent(getActivity()).start();
+                }
 
                 return false;
             }

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,8 @@ public class HomeTest extends ShoppingTestCase
         assertEquals(SecondBuyActivity_.class.getName(), opened(main, R.id.iv_menu_1));
         assertEquals(BrandActivity_.class.getName(), opened(main, R.id.iv_menu_2));
         assertEquals(PreSaleActivity_.class.getName(), opened(main, R.id.iv_menu_3));
+        assertEquals(SearchActivity_.class.getName(), opened(main, R.id.editText));
+        assertNull(nextStarted(main));
         assertEquals(PackageListActivity_.class.getName(), opened(main, R.id.recommend_grid1));
         touch(main.findViewById(R.id.recommend_grid3));
         Intent topic = nextStarted(main);
@@ -160,6 +163,7 @@ public class HomeTest extends ShoppingTestCase
         assertEquals(LoginActivity_.class.getName(), nextStarted(main).getComponent().getClassName());
         touch(category.findViewById(R.id.editText));
         assertEquals(SearchActivity_.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertNull(nextStarted(main));
         SearchActivity_ search = Robolectric.setupActivity(SearchActivity_.class);
         type(search, R.id.editText, "苹果");
         click(search, R.id.btnSearch);
