@@ -197,6 +197,16 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         }
     }
 
+    // the recommendation whose image the tile of this sort shows, none before the home data is loaded
+    private HomeData.RecommendData recommendOf(int sort) {
+        for (HomeData.RecommendData object : homeData.recommends) {
+            if (object.sort == sort) {
+                return object;
+            }
+        }
+        return null;
+    }
+
     public void postGoodsDetail(final int goodsId) {
         RequestParams params = new RequestParams();
         params.put("goods_id", goodsId);
@@ -377,46 +387,61 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         recommend_grid2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                intent.putExtra("model", 0);
-                intent.putExtra("topic_id", homeData.recommends.get(1).activity_id);
-                startActivity(intent);
+                HomeData.RecommendData recommend = recommendOf(1);
+                if (recommend != null) {
+                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                    intent.putExtra("model", 0);
+                    intent.putExtra("topic_id", recommend.activity_id);
+                    startActivity(intent);
+                }
             }
         });
         recommend_grid3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                intent.putExtra("model", 0);
-                intent.putExtra("topic_id", homeData.recommends.get(2).activity_id);
-                startActivity(intent);
+                HomeData.RecommendData recommend = recommendOf(2);
+                if (recommend != null) {
+                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                    intent.putExtra("model", 0);
+                    intent.putExtra("topic_id", recommend.activity_id);
+                    startActivity(intent);
+                }
             }
         });
         recommend_grid4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                intent.putExtra("model", 0);
-                intent.putExtra("topic_id", homeData.recommends.get(3).activity_id);
-                startActivity(intent);
+                HomeData.RecommendData recommend = recommendOf(3);
+                if (recommend != null) {
+                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                    intent.putExtra("model", 0);
+                    intent.putExtra("topic_id", recommend.activity_id);
+                    startActivity(intent);
+                }
             }
         });
         recommend_grid5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                intent.putExtra("model", 0);
-                intent.putExtra("topic_id", homeData.recommends.get(4).activity_id);
-                startActivity(intent);
+                HomeData.RecommendData recommend = recommendOf(4);
+                if (recommend != null) {
+                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                    intent.putExtra("model", 0);
+                    intent.putExtra("topic_id", recommend.activity_id);
+                    startActivity(intent);
+                }
             }
         });
         recommend_grid6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                intent.putExtra("model", 0);
-                intent.putExtra("topic_id", homeData.recommends.get(5).activity_id);
-                startActivity(intent);
+                HomeData.RecommendData recommend = recommendOf(5);
+                if (recommend != null) {
+                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                    intent.putExtra("model", 0);
+                    intent.putExtra("topic_id", recommend.activity_id);
+                    startActivity(intent);
+                }
             }
         });
 

@@ -104,11 +104,13 @@ public class HomeTest extends ShoppingTestCase
     @Test
     public void aPlaceWithoutAStoreGetsTheCodesDialog() throws Exception
     {
-        startIn("四川省", "成都市");
+        MainActivity_ main = startIn("四川省", "成都市");
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && "不支持您所在区域".equals(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message))));
         assertEquals(0, MyApp.store_id);
+        touch(main.findViewById(R.id.recommend_grid3)); // no home page came, so the tile has no topic to open
+        assertNull(nextStarted(main));
     }
 
     @Test
