@@ -98,6 +98,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
     private boolean isLoadingLocation = false;
     private boolean mIsRefreshing = false;
     boolean isSlidingToLast = false;
+    boolean isLoadingMore = false;
 
     SegmentedGroup segments;
     ImageView recommend_grid1, recommend_grid2, recommend_grid3,
@@ -531,7 +532,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                     int lastVisableItem = manager.findLastCompletelyVisibleItemPosition();
                     //获得总共条目数
                     int totalItemCount = manager.getItemCount();
-                    if (lastVisableItem == totalItemCount - 1 && isSlidingToLast) {
+                    if (lastVisableItem == totalItemCount - 1 && isSlidingToLast && !isLoadingMore) {
                         loadMore();
                     }
                 }
@@ -559,6 +560,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         }
         RequestParams params = new RequestParams();
         params.put("json", Global.makePostJson("pagination", Global.makePagination(curPage)));
+        isLoadingMore = true;
         postNetwork(url, params, url);
     }
 
@@ -569,6 +571,9 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
     @Override
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data)
             throws JSONException {
+        if (tag.equals(homeHotDataUrl) || tag.equals(homeNewDataUrl)) {
+            isLoadingMore = false;
+        }
         if (code == 1) {
             if (tag.equals(selectStoreUrl)) {
                 MyApp.store_id = respanse.getJSONObject("data").optInt("default_store", 0);
@@ -585,6 +590,8 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             } else if (tag.equals(homeDataUrl)) {
                 showProgressBar(false);
                 homeData = new HomeData.HomeDataObject(respanse.getJSONObject("data"));
+                newPage = 1;
+                hotPage = 1;
                 updateBannerData();
                 mIsRefreshing = true;
                 mAdapter.removeAll();

@@ -26,6 +26,7 @@ import com.product.shop.ui.misc.SearchActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +100,25 @@ public class HomeTest extends ShoppingTestCase
         list.scrollToPosition(12);
         touch(main.findViewById(R.id.gotoTop));
         assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)));
+    }
+
+    @Test
+    public void comingBackToHomeLoadsItsPagesFromTheFirstAgain() throws Exception
+    {
+        locateDevice("江苏省", "南京市");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
+        waitFor(() -> items(main) == 10);
+        waitForNetwork();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome));
+        home.loadMore();
+        waitFor(() -> items(main) == 12);
+        controller.pause().resume(); // back from another screen: the home page is loaded anew
+        waitFor(() -> items(main) == 10);
+        waitForNetwork();
+        home.loadMore();
+        waitForNetwork();
+        assertEquals(12, items(main));
     }
 
     @Test
