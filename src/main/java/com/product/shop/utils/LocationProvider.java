@@ -20,6 +20,7 @@ public class LocationProvider {
     }
 
     private final Context context;
+    private LocationListener locationListener;
 
     public LocationProvider(Context context) {
         this.context = context;
@@ -40,7 +41,7 @@ public class LocationProvider {
                 listener.onLocationResult(false, "", "", 0, 0);
                 return;
             }
-            manager.requestLocationUpdates(providers.get(0), 0, 0, new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     manager.removeUpdates(this);
@@ -58,10 +59,20 @@ public class LocationProvider {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            });
+            };
+            for (String provider : providers) {
+                manager.requestLocationUpdates(provider, 0, 0, locationListener);
+            }
         } catch (SecurityException e) {
             Global.errorLog(e);
             listener.onLocationResult(false, "", "", 0, 0);
+        }
+    }
+
+    /** Stops waiting for a fix. */
+    public void stop() {
+        if (locationListener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 

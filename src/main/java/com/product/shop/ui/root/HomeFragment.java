@@ -140,6 +140,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
     public void onDestroy() {
         super.onDestroy();
         MessageReceiver.ehList.remove(this);
+        timeHandler.removeCallbacks(aaSwitchTask);
+        if (locationProvider != null) {
+            locationProvider.stop();
+        }
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

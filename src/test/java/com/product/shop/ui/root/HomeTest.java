@@ -1,6 +1,9 @@
 package com.product.shop.ui.root;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,9 +29,11 @@ import com.product.shop.ui.misc.SearchActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +60,16 @@ public class HomeTest extends ShoppingTestCase
         waitFor(() -> text(main.findViewById(R.id.bannerTitle)).length() > 0);
         waitForNetwork(); // each sort's goods
         return main;
+    }
+
+    /** In Nanjing, but with no fix yet from any provider. */
+    private static ShadowLocationManager withoutAFix()
+    {
+        locateDevice("江苏省", "南京市");
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        locations.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        return locations;
     }
 
     private static int items(MainActivity_ main)
@@ -119,6 +134,36 @@ public class HomeTest extends ShoppingTestCase
         home.loadMore();
         waitForNetwork();
         assertEquals(12, items(main));
+    }
+
+    @Test
+    public void homeLocatesByTheNetworkWhenTheGpsHasNoFix() throws Exception
+    {
+        ShadowLocationManager locations = withoutAFix();
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(32.06);
+        fix.setLongitude(118.79);
+        fix.setTime(System.currentTimeMillis());
+        locations.simulateLocation(fix);
+        waitFor(() -> "南京市".equals(text(main.findViewById(R.id.navLocation))));
+    }
+
+    @Test
+    public void aClosedHomeStopsTurningItsNoticesAndWaitingForAFix() throws Exception
+    {
+        ShadowLocationManager locations = withoutAFix(); // and none comes
+        MyApp.store_id = 1; // the store found on an earlier day
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        TextView title = (TextView) controller.get().findViewById(R.id.bannerTitle);
+        waitFor(() -> text(title).length() > 0);
+        waitForNetwork();
+        String notice = text(title);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the notices take turns every 3 s
+        assertEquals(notice, text(title));
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
