@@ -112,11 +112,13 @@ public class MeFragment extends BaseFragment {
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
         if (tag.equals(URL_INFO)) {
             if (code == 1) {
+                signedInAgain = false;
                 mUserObject = new MyInfo(respanse.getJSONObject("data"));
                 displayUserinfo();
             } else {
                 showButtomToast("获取用户信息错误");
-                if (MyInfo.isLogin(getActivity().getApplication())) {
+                if (!signedInAgain && MyInfo.isLogin(getActivity().getApplication())) {
+                    signedInAgain = true;
                     RequestParams params = new RequestParams();
                     params.put("user_name", MyApp.sSession.username);
                     params.put("password", MyApp.sSession.password);
@@ -128,12 +130,17 @@ public class MeFragment extends BaseFragment {
         }
         if (tag.equals(TAG_LOGIN)) {
             if (code == 1) {
+                JSONObject session = respanse.getJSONObject("data").getJSONObject("session");
+                MyApp.sSession.sessionId = session.optString("sid");
+                MyApp.sSession.userId = session.optString("uid");
+                MyInfo.saveAccount(getActivity(), MyApp.sSession);
                 refreshData();
             }
         }
     }
 
     private final String TAG_LOGIN = "TAG_LOGIN";
+    private boolean signedInAgain = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -140,4 +140,14 @@ public class MeTabTest extends OrderTestCase
         shadowOf(main).receiveResult(request.intent, 222, null);
         waitFor(() -> "小明".equals(text(main.findViewById(R.id.name))));
     }
+
+    @Test
+    public void aSessionTheServerForgotIsRenewedOnTheMeTab() throws Exception
+    {
+        newUser();
+        MyApp.sSession.sessionId = "forgotten";
+        MyInfo.saveAccount(RuntimeEnvironment.getApplication(), MyApp.sSession);
+        MainActivity_ main = meTab();
+        assertEquals(MyApp.sSession.username, text(main.findViewById(R.id.name)));
+    }
 }
