@@ -78,6 +78,7 @@ public class ShopCartFragment extends BaseFragment implements
     List<CardForSupplierModel> list = new ArrayList<>();
     private List<SimpleGoodModel> recommends = new ArrayList<>();
     private boolean flag = false;
+    private boolean signedInAgain = false;
 
     public void isShowBack(boolean isshow) {
         isShowBack = isshow;
@@ -124,6 +125,8 @@ public class ShopCartFragment extends BaseFragment implements
         final SimpleGoodModel object1;
         final SimpleGoodModel object2;
         final SimpleGoodModel object3;
+        if (pos == recommends.size())
+            return;
         object = recommends.get(pos++);
         home_list_item_title.setText(object.getName());
         home_list_item_price.setText(object.getPrice());
@@ -138,6 +141,8 @@ public class ShopCartFragment extends BaseFragment implements
             }
         });
 
+        if (pos == recommends.size())
+            return;
         object1 = recommends.get(pos++);
         home_list_item_title1.setText(object1.getName());
         home_list_item_price1.setText(object1.getPrice());
@@ -151,6 +156,8 @@ public class ShopCartFragment extends BaseFragment implements
             }
         });
 
+        if (pos == recommends.size())
+            return;
         object2 = recommends.get(pos++);
         home_list_item_title2.setText(object2.getName());
         home_list_item_price2.setText(object2.getPrice());
@@ -164,6 +171,8 @@ public class ShopCartFragment extends BaseFragment implements
             }
         });
 
+        if (pos == recommends.size())
+            return;
         object3 = recommends.get(pos++);
         home_list_item_title3.setText(object3.getName());
         home_list_item_price3.setText(object3.getPrice());
@@ -384,7 +393,7 @@ public class ShopCartFragment extends BaseFragment implements
         }
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getGoodsList().size() == 0) {
-                list.remove(i);
+                list.remove(i--);
             }
         }
         tvTotalPrice.setText(String.format("￥%.2f", totalPrice));
@@ -457,6 +466,7 @@ public class ShopCartFragment extends BaseFragment implements
                 in.putExtra("theModel", model);
                 startActivity(in);
             } else if (url.equals(CartListTag)) {
+                signedInAgain = false;
                 list.clear();
                 JSONArray jsonLikeUsers = respanse.optJSONObject("data").optJSONArray("goods_list");
                 for (int i = 0; i < jsonLikeUsers.length(); i++) {
@@ -488,13 +498,18 @@ public class ShopCartFragment extends BaseFragment implements
                 in.putExtra("theModel", object);
                 startActivity(in);
             } else if (url.equals(TAG_LOGIN)) {
+                JSONObject session = respanse.getJSONObject("data").getJSONObject("session");
+                MyApp.sSession.sessionId = session.optString("sid");
+                MyApp.sSession.userId = session.optString("uid");
+                MyInfo.saveAccount(getActivity(), MyApp.sSession);
                 onGetCartList();
             }
         } else {
             showProgressBar(false);
             super.showErrorMsg(code, respanse);
             showMiddleToast(respanse.optJSONObject("status").optString("error_desc"));
-            if (MyInfo.isLogin(getActivity().getApplication())) {
+            if (!signedInAgain && MyInfo.isLogin(getActivity().getApplication())) {
+                signedInAgain = true;
                 RequestParams params = new RequestParams();
                 params.put("user_name", MyApp.sSession.username);
                 params.put("password", MyApp.sSession.password);

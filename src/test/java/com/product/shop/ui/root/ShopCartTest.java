@@ -9,11 +9,13 @@ import com.product.shop.MainActivity_;
 import com.product.shop.MyApp;
 import com.product.shop.R;
 import com.product.shop.ShoppingTestCase;
+import com.product.shop.entity.MyInfo;
 import com.product.shop.entity.PackageModel;
 import com.product.shop.ui.goods.ShopCartActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -115,5 +117,35 @@ public class ShopCartTest extends ShoppingTestCase
         controller.pause().resume();
         waitForCart(main, "￥129.00", "去结算(1)");
         assertEquals(View.VISIBLE, main.findViewById(R.id.llCart).getVisibility());
+    }
+
+    /** The server no longer knows the session kept on the device (it was signed out there). */
+    private static void sessionForgotten()
+    {
+        MyApp.sSession.sessionId = "forgotten";
+        MyInfo.saveAccount(RuntimeEnvironment.getApplication(), MyApp.sSession);
+    }
+
+    @Test
+    public void aForgottenSessionIsRenewedAndTheCartShown() throws Exception
+    {
+        newUser();
+        addToCart(110, 0, 1);
+        sessionForgotten();
+        ShopCartActivity_ cart = Robolectric.setupActivity(ShopCartActivity_.class);
+        waitForCart(cart, "￥129.00", "去结算(1)");
+    }
+
+    @Test
+    public void aRefusedSignInIsNotTriedAgainAndAgain() throws Exception
+    {
+        String phone = newUser();
+        call("/sms", "mobile_phone", phone);
+        call("/user/reset_password", "mobile_phone", phone, "mobile_code", smsCode(phone), "password", "654321");
+        sessionForgotten();
+        Robolectric.setupActivity(ShopCartActivity_.class);
+        waitForToast("密码错误");
+        // the refused sign-in is the last request: the screen waits for the user
+        waitForNetwork();
     }
 }
