@@ -19,6 +19,7 @@ import com.product.shop.common.ui.BaseActivity;
 /** Reads a QR code from the camera's preview and opens what it reads. */
 public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     Camera camera;
+    SurfaceHolder surface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,11 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         try {
             camera = Camera.open();
             camera.setPreviewCallback(this);
+            if (surface != null) {
+                camera.setPreviewDisplay(surface);
+            }
             camera.startPreview();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             Global.errorLog(e);
             showMiddleToast("无法打开相机");
             finish();
@@ -79,6 +83,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         try {
             if (camera != null) {
                 camera.setPreviewDisplay(holder);
@@ -94,5 +99,6 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 }

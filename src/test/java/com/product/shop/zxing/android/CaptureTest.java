@@ -2,6 +2,8 @@ package com.product.shop.zxing.android;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,6 +15,7 @@ import com.product.shop.WebActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +31,13 @@ public class CaptureTest extends ShoppingTestCase
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
         touch(main.findViewById(R.id.navScan));
         assertEquals(CaptureActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        CaptureActivity capture = Robolectric.setupActivity(CaptureActivity.class);
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity capture = controller.get();
+        // the preview's surface is made as the screen shows, and stays while something only pauses the screen
+        SurfaceHolder surface = ((SurfaceView) capture.findViewById(R.id.preview)).getHolder();
+        capture.surfaceCreated(surface);
+        controller.pause().resume();
+        assertEquals(surface, shadowOf(capture.camera).getPreviewDisplay());
         Camera.Size size = capture.camera.getParameters().getPreviewSize();
         String url = "http://127.0.0.1/article.php?id=1";
         BitMatrix code = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size.width, size.height);
