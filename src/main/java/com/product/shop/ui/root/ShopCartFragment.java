@@ -220,6 +220,7 @@ public class ShopCartFragment extends BaseFragment implements
 
     @AfterViews
     protected final void initView() {
+        selva = new ShopCartAdapter(list, this);
         onGetCartList();
         navBack.setOnTouchListener(new View.OnTouchListener() {
             @Override

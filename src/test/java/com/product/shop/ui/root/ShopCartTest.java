@@ -143,9 +143,15 @@ public class ShopCartTest extends ShoppingTestCase
         call("/sms", "mobile_phone", phone);
         call("/user/reset_password", "mobile_phone", phone, "mobile_code", smsCode(phone), "password", "654321");
         sessionForgotten();
-        Robolectric.setupActivity(ShopCartActivity_.class);
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs);
+        tabs.check(R.id.tabCart);
         waitForToast("密码错误");
-        // the refused sign-in is the last request: the screen waits for the user
+        // the refused sign-in is the last request: the tab, with no cart, waits for the user, who may come back to it
         waitForNetwork();
+        tabs.check(R.id.tabHome);
+        tabs.check(R.id.tabCart);
+        click(main, R.id.navEdit);
+        assertEquals("删除", text(main.findViewById(R.id.tvGoToPay)));
     }
 }
