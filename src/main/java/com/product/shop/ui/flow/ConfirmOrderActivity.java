@@ -208,6 +208,7 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 		@Override
 		protected void onPostExecute(String data) {
 			if (data == null) {
+				payButton.setOnClickListener(ConfirmOrderActivity.this);
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
 				return;
 			}
@@ -224,7 +225,8 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 		Request request = new Request.Builder().url(url).post(body).build();
 		OkHttpClient client = new OkHttpClient();
 		Response response = client.newCall(request).execute();
-		return response.body().string();
+		String charge = response.body().string();
+		return response.isSuccessful() ? charge : null;
 	}
 
 	public void showMsg(String title, String msg1, String msg2) {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +212,29 @@ public class CheckoutTest extends OrderTestCase
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.orderButton).getVisibility());
         assertEquals("待发货", order(order).getString("order_status"));
         waitFor(() -> call("/user/bonus", "session", MyApp.getAuthData()).getJSONArray("data").length() == 1); // 满100返
+    }
+
+    @Test
+    public void payCanBeTappedAgainAfterTheShopRefusesTheCharge() throws Exception
+    {
+        buyerWithAddress();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity_.class)
+                .putExtra("theModel", new FlowDoneModel()).putExtra("theFlowModel", new FlowModel(checkOut(108, 1)))
+                .putExtra("pay", 299.0);
+        ConfirmOrderActivity_ confirm = place(Robolectric.buildActivity(SelectPayActivity_.class, intent).setup().get(), 0);
+        Intent charge = started(confirm);
+        handBack(Robolectric.buildActivity(PaymentActivity.class, charge).setup().get(), confirm, charge);
+        waitForToast("支付失败");
+        // the buyer cancels the order in my orders, then comes back and taps pay: the shop makes no charge for it
+        JSONObject order = callJson("/order/list", new JSONObject().put("type", "await_pay")).getJSONArray("data").getJSONObject(0);
+        callJson("/order/cancel", new JSONObject().put("order_id", order.getInt("order_id")));
+        for (int tap = 0; tap < 2; tap++)
+        {
+            Dialog before = ShadowDialog.getLatestDialog();
+            click(confirm, R.id.payButton);
+            waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
