@@ -101,6 +101,9 @@ public class GoodCommentActivity extends BaseActivity{
             showProgressBar(false);
             onBackPressed();
             showMiddleToast("评论成功!");
+        } else {
+            showProgressBar(false);
+            showErrorMsg(code, respanse);
         }
     }
 }

@@ -85,6 +85,9 @@ public class LogisticsActivity extends BaseActivity{
                 updateView();
                 showProgressBar(false);
             }
+        } else {
+            showProgressBar(false);
+            showErrorMsg(code, respanse);
         }
     }
 

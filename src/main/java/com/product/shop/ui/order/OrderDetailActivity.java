@@ -97,6 +97,7 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
     public void onResume() {
         super.onResume();
         doWithOrder(0);
+        doWithOrder(4);
     }
     
 
@@ -320,6 +321,8 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
                             }
                         });
                     } else {
+                        holder.tv_comment.setText("去评价");
+                        holder.tv_after.setText("申请售后");
                         //申请售后
                         holder.tv_after.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -416,6 +419,12 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
 
         		mAdapter.notifyDataSetChanged();
                 updateData();
+        	} else if (tag.equals(getOrderUrl)) {
+        		theModel = new OrderModel(respanse.optJSONObject("data"));
+        		mAdapter.notifyDataSetChanged();
+        		if (theDetailModel != null) {
+        			updateData();
+        		}
         	} else if (tag.equals(cancelUrl)) {
                 onBackPressed();
             } else if (tag.equals(affirmReceivedUrl)) {
@@ -474,6 +483,12 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
     
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
+			btnPay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					btnPay();
+				}
+			});
 			if (resultCode == Activity.RESULT_OK) {
 				String result = data.getExtras().getString("pay_result");
 				if (result.equals("success")) {
@@ -495,7 +510,8 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
 		Request request = new Request.Builder().url(url).post(body).build();
 		OkHttpClient client = new OkHttpClient();
 		Response response = client.newCall(request).execute();
-		return response.body().string();
+		String charge = response.body().string();
+		return response.isSuccessful() ? charge : null;
 	}
 	
 	class PaymentRequest {
@@ -536,6 +552,12 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
 		@Override
 		protected void onPostExecute(String data) {
 			if (data == null) {
+				btnPay.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						btnPay();
+					}
+				});
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
 			} else {
 				Log.d("charge", data);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
 import com.product.shop.MyApp;
 import com.product.shop.OrderTestCase;
 import com.product.shop.R;
@@ -18,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "h1000dp")
@@ -37,14 +41,14 @@ public class OrdersTest extends OrderTestCase
     }
 
     /** An order's detail, opened as my orders open it, once it has loaded. */
-    private static OrderDetailActivity_ detail(JSONObject placed) throws Exception
+    private static ActivityController<OrderDetailActivity_> detail(JSONObject placed) throws Exception
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity_.class)
                 .putExtra("order_id", placed.getInt("order_id")).putExtra("theModel", new OrderModel(order(placed)));
-        OrderDetailActivity_ detail = Robolectric.buildActivity(OrderDetailActivity_.class, intent).setup().get();
-        waitFor(() -> text(detail.pay_way).length() > 0);
+        ActivityController<OrderDetailActivity_> opened = Robolectric.buildActivity(OrderDetailActivity_.class, intent).setup();
+        waitFor(() -> text(opened.get().pay_way).length() > 0);
         settle();
-        return detail;
+        return opened;
     }
 
     @Test
@@ -65,6 +69,48 @@ public class OrdersTest extends OrderTestCase
         waitFor(detail::isFinishing);
         assertEquals("已取消", order(placed).getString("order_status"));
         assertEquals(300, call("/user/integral", "session", MyApp.getAuthData()).getJSONArray("data").getJSONObject(0).getInt("pay_points"));
+    }
+
+    @Test
+    public void payFromTheDetailAgainAfterAFailedPaymentAndSeeTheOrderPaid() throws Exception
+    {
+        buyerWithAddress();
+        ActivityController<OrderDetailActivity_> opened = detail(placeOrder(1, 106, 1, 0));
+        OrderDetailActivity_ detail = opened.get();
+        click(detail, R.id.btnPay);
+        Intent charge = started(detail);
+        handBack(Robolectric.buildActivity(PaymentActivity.class, charge).setup().get(), detail, charge);
+        waitForToast("支付失败");
+
+        Pingpp.payResult = "success";
+        try
+        {
+            click(detail, R.id.btnPay);
+            Intent second = started(detail);
+            opened.pause();
+            PaymentActivity paid = Robolectric.buildActivity(PaymentActivity.class, second).setup().get();
+            waitFor(paid::isFinishing);
+            handBack(paid, detail, second);
+            opened.resume();
+        }
+        finally
+        {
+            Pingpp.payResult = "fail";
+        }
+        waitForToast("支付成功");
+        waitForNetwork();
+        assertEquals(View.GONE, detail.btnPay.getVisibility());
+        assertEquals(View.GONE, detail.btnCancel.getVisibility());
+    }
+
+    @Test
+    public void theLogisticsOfAnOrderTheShopDoesNotKnowSaySo() throws Exception
+    {
+        buyer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogisticsActivity_.class).putExtra("order_id", 1);
+        Robolectric.buildActivity(LogisticsActivity_.class, intent).setup();
+        waitForToast("订单不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -101,6 +147,9 @@ public class OrdersTest extends OrderTestCase
         settle();
         touch(detail.listView.getChildAt(1).findViewById(R.id.tv_comment));
         GoodCommentActivity_ comment = Robolectric.buildActivity(GoodCommentActivity_.class, started(detail)).setup().get();
+        touch(comment.findViewById(R.id.navOk)); // no stars given yet
+        waitForToast("请选择评分");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         touch(((ViewGroup) comment.findViewById(R.id.ratingbar)).getChildAt(3));
         type(comment, R.id.editbox, "送货很快, 水很好喝");
         touch(comment.findViewById(R.id.navOk));
@@ -113,7 +162,7 @@ public class OrdersTest extends OrderTestCase
     public void askForAReturnSeeItInMyReturnsAndUpdateItsShipping() throws Exception
     {
         buyerWithAddress();
-        OrderDetailActivity_ detail = detail(finishedOrder(106));
+        OrderDetailActivity_ detail = detail(finishedOrder(106)).get();
         touch(detail.listView.getChildAt(1).findViewById(R.id.tv_after));
         AfterServiceActivity_ after = Robolectric.buildActivity(AfterServiceActivity_.class, started(detail)).setup().get();
         assertEquals("农夫山泉 饮用天然水 550ml*24", text(after.findViewById(R.id.goods_name)));
