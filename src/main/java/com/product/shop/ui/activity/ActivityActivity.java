@@ -374,7 +374,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
                 mData4.clear();
                 mData5.clear();
                 JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
+                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
 
                     ActvityTicketModel user = new ActvityTicketModel(jsonLikeUsers.getJSONObject(i));
                     if (user.status.equals("not_use")) {

@@ -218,7 +218,7 @@ public class BonusActivity extends BackActivity implements StartActivity
         if (code == 1) {
             JSONArray jsonLikeUsers = respanse.optJSONArray("data");
 
-            for (int i = 0; i < jsonLikeUsers.length(); ++i) {
+            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); ++i) {
                 BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
                 long s = (long) user.use_end_date * 1000;
                 if (user.order_id != 0)
@@ -230,7 +230,7 @@ public class BonusActivity extends BackActivity implements StartActivity
                 }
             }
 
-            if (mData1.size() <= 0) blankLayout.setVisibility(View.VISIBLE);
+            if (mAdapter.getItemCount() <= 0) blankLayout.setVisibility(View.VISIBLE);
             else blankLayout.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
         }
