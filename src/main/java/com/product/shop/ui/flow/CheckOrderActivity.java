@@ -568,7 +568,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 for (int i = 0; i < theModel.goods_list.size(); i++) {
 
                     //首先判断前述积分和红包不能超过单个包裹的商品价格。
-                    if ((intergral_value / theModel.goods_list.size()) * theModel.value_of_integral + (coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
+                    if (((double) intergral_value / theModel.goods_list.size()) * theModel.value_of_integral + (coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
 
                         if ((coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
 
@@ -577,7 +577,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                             theModel.goods_list.get(i).setPack_integral(0);
 
 
-                        } else if ((intergral_value / theModel.goods_list.size()) * theModel.value_of_integral > theModel.goods_list.get(i).getGoods_price()) {
+                        } else if (((double) intergral_value / theModel.goods_list.size()) * theModel.value_of_integral > theModel.goods_list.get(i).getGoods_price()) {
 
                             //要是积分的价值超出了单条商品的时候。
                             theModel.goods_list.get(i).setPack_bonus((coupon_value / theModel.goods_list.size()));
@@ -592,7 +592,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                     } else {
 
                         theModel.goods_list.get(i).setPack_bonus((coupon_value / theModel.goods_list.size()));
-                        theModel.goods_list.get(i).setPack_integral((intergral_value / theModel.goods_list.size()));
+                        theModel.goods_list.get(i).setPack_integral(((double) intergral_value / theModel.goods_list.size()));
 
                     }
 
@@ -617,7 +617,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 for (int i = 0; i < theModel.goods_list.size(); i++) {
 
                     //首先判断前述积分和红包不能超过单个包裹的商品价格。
-                    if ((intergral_value / theModel.goods_list.size()) * theModel.value_of_integral + (coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
+                    if (((double) intergral_value / theModel.goods_list.size()) * theModel.value_of_integral + (coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
 
                         if ((coupon_value / theModel.goods_list.size()) > theModel.goods_list.get(i).getGoods_price()) {
 
@@ -626,7 +626,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                             theModel.goods_list.get(i).setPack_integral(0);
 
 
-                        } else if ((intergral_value / theModel.goods_list.size()) * theModel.value_of_integral > theModel.goods_list.get(i).getGoods_price()) {
+                        } else if (((double) intergral_value / theModel.goods_list.size()) * theModel.value_of_integral > theModel.goods_list.get(i).getGoods_price()) {
 
                             //要是积分的价值超出了单条商品的时候。
                             theModel.goods_list.get(i).setPack_bonus((coupon_value / theModel.goods_list.size()));
@@ -641,7 +641,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                     } else {
 
                         theModel.goods_list.get(i).setPack_bonus((coupon_value / theModel.goods_list.size()));
-                        theModel.goods_list.get(i).setPack_integral((intergral_value / theModel.goods_list.size()));
+                        theModel.goods_list.get(i).setPack_integral(((double) intergral_value / theModel.goods_list.size()));
 
                     }
 
@@ -694,8 +694,8 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
             holder.pack_total_price.setText(String.format("￥%.2f", theModel.goods_list.get(position).getGoods_price()));
 
-            holder.tv_pack_lessget.setText("-" + (theModel.goods_list.get(position).getPack_bonus() + theModel.goods_list.get(position).getPack_integral() * 0.01) + "="
-                    + String.format("%.2f", theModel.goods_list.get(position).getGoods_price() - (theModel.goods_list.get(position).getPack_bonus() + theModel.goods_list.get(position).getPack_integral() * 0.01)));
+            holder.tv_pack_lessget.setText("-" + (theModel.goods_list.get(position).getPack_bonus() + theModel.goods_list.get(position).getPack_integral() * theModel.value_of_integral) + "="
+                    + String.format("%.2f", theModel.goods_list.get(position).getGoods_price() - (theModel.goods_list.get(position).getPack_bonus() + theModel.goods_list.get(position).getPack_integral() * theModel.value_of_integral)));
 
             holder.list_pack.setAdapter(new ConfirmOrderItemAdapter(CheckOrderActivity.this, theModel.goods_list.get(position).getGoodsList()));
 
