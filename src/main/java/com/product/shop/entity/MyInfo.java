@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.product.shop.MyApp;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -139,9 +140,16 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNT));
-				data = (SessionInfo)ois.readObject();
-				ois.close();
+				FileInputStream in = ctx.openFileInput(ACCOUNT);
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(in);
+					data = (SessionInfo)ois.readObject();
+					ois.close();
+				} finally
+				{
+					in.close();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -161,9 +169,16 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(KEY_STORE_ID));
-				MyApp.store_id = (Integer)ois.readObject();
-				ois.close();
+				FileInputStream in = ctx.openFileInput(KEY_STORE_ID);
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(in);
+					MyApp.store_id = (Integer)ois.readObject();
+					ois.close();
+				} finally
+				{
+					in.close();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -203,9 +218,16 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(KEY_STORE_ID));
-				data = (Integer)ois.readObject();
-				ois.close();
+				FileInputStream in = ctx.openFileInput(KEY_STORE_ID);
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(in);
+					data = (Integer)ois.readObject();
+					ois.close();
+				} finally
+				{
+					in.close();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -223,9 +245,16 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNT));
-				data = (SessionInfo)ois.readObject();
-				ois.close();
+				FileInputStream in = ctx.openFileInput(ACCOUNT);
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(in);
+					data = (SessionInfo)ois.readObject();
+					ois.close();
+				} finally
+				{
+					in.close();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
