@@ -173,7 +173,7 @@ public class SecondBuyActivity extends BaseActivity {
         @Override
         public int getItemCount () {
             int count = 0;
-            if (mData.size() < 1) {
+            if (mData.size() < cur) {
                 count = 0;
             } else {
                 SecondBuyModel comm_list = mData.get(cur-1);
@@ -200,8 +200,9 @@ public class SecondBuyActivity extends BaseActivity {
                 String str = String.format("￥%.2f", good.market_price);
                 holder.points_cost.setText(good.getPrice());
                 SpannableString msp=new SpannableString(str);
-                msp.setSpan(new StrikethroughSpan(),0,str.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                msp.setSpan(new StrikethroughSpan(),0,str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.goodMarketPrice.setText(msp);
+                holder.goodMarketPrice.setVisibility(View.VISIBLE);
             } else {
                 holder.points_cost.setText("价格登录可见");
                 holder.goodMarketPrice.setVisibility(View.GONE);
@@ -293,7 +294,7 @@ public class SecondBuyActivity extends BaseActivity {
             else {
                 JSONArray jsonLikeUsers = respanse.optJSONArray("data");
                 mData.clear();
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
+                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
                     SecondBuyModel user = new SecondBuyModel(jsonLikeUsers.getJSONObject(i));
                     mData.add(user);
                     if(i==0) {
@@ -332,6 +333,9 @@ public class SecondBuyActivity extends BaseActivity {
 
                         @Override
                         public void onAddCart(List<CartModel> carts) {
+                            if(carts.isEmpty()){
+                                return;
+                            }
                             if(theModel.favourable_number-carts.get(0).goods_number<0){
                                 showMiddleToast("此商品已被抢光\n无法加入进货车");
                             }
@@ -359,6 +363,9 @@ public class SecondBuyActivity extends BaseActivity {
     }
 
     private void setDate(){
+        if (mData.size() < cur) {
+            return;
+        }
         SecondBuyModel secondBuyModel = mData.get(cur-1);
         curTitle.setText(String.format("抢购时间: %s-%s", secondBuyModel.start_time, secondBuyModel.end_time));
         curState = secondBuyModel.status;

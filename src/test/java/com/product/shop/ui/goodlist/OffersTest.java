@@ -120,6 +120,15 @@ public class OffersTest extends ShoppingTestCase
         waitForToast("库存不足!");
         assertEquals(1, cartLines().get(0).getInt("goods_number"));
 
+        // none chosen: nothing is added
+        waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("provincesPicker") == null);
+        touch(list.getChildAt(0).findViewById(R.id.rank_list_item_add));
+        dialog = specDialog(sale);
+        touch(dialog.findViewById(R.id.tv_reduce));
+        touch(dialog.findViewById(R.id.okBtn));
+        waitForNetwork();
+        assertEquals(1, cartLines().get(0).getInt("goods_number"));
+
         touch(sale.findViewById(R.id.section2));
         assertEquals("距开始:", text(sale.findViewById(R.id.endStatus)));
         settle();
