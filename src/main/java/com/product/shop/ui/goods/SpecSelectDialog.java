@@ -49,7 +49,7 @@ public class SpecSelectDialog extends AlertDialog
         for (int i = 0; i < theModel.specs.size(); i++)
         {
             GoodsModel.SpecModel ob = theModel.specs.get(i);
-            cartList.put(ob.id, 1);
+            cartList.put(ob.id, ob.invertory > 0 ? 1 : 0);
         }
         Context themeContext = getContext();
         setIcon(0);
@@ -186,7 +186,7 @@ public class SpecSelectDialog extends AlertDialog
 
             holder.spec_name.setText(object.label);
             holder.spec_inverty.setText(String.format("%d", object.invertory));
-            holder.tv_num.setText(String.format("%d", 1));
+            holder.tv_num.setText(String.format("%d", cartList.get(object.id)));
 
             holder.tv_add.setOnClickListener(new View.OnClickListener()
             {

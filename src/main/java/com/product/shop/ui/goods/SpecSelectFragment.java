@@ -33,6 +33,12 @@ public class SpecSelectFragment extends DialogFragment implements SpecSelectDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // made again by the system (e.g. on rotation) without the goods it was given: close it
+        if (theModel == null)
+        {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         dialog = new SpecSelectDialog(getActivity(), this, theModel);
         dialog.setState(sta);
         return dialog;
