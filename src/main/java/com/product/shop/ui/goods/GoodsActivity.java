@@ -163,6 +163,9 @@ public class GoodsActivity extends BackActivity implements StartActivity {
         moregoods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (theModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(GoodsActivity.this, GoodListActivity_.class);
                 intent.putExtra("supplier_id", theModel.getSupplier_id());
                 startActivity(intent);
@@ -219,7 +222,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
                 goodShopPrice.setText(String.format("￥%.2f", theModel.shop_price));
             }
             SpannableString msp = new SpannableString(str);
-            msp.setSpan(new StrikethroughSpan(), 0, str.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msp.setSpan(new StrikethroughSpan(), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             goodMarketPrice.setText(msp);
         } else {
@@ -323,7 +326,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
             startActivity(new Intent(GoodsActivity.this, LoginActivity_.class));
         } else if (isSecondBuy && theSecondBuy.status != 0) {
             Toast.makeText(GoodsActivity.this, "活动已结束", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (theModel != null) {
             SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
             Bundle provincesBundle = new Bundle();
             if (isSecondBuy) {
@@ -389,6 +392,9 @@ public class GoodsActivity extends BackActivity implements StartActivity {
                 @Override
                 public void onAddCart(List<CartModel> carts) {
                     if (isSecondBuy) {
+                        if (carts.isEmpty()) {
+                            return;
+                        }
                         RequestParams params = new RequestParams();
                         try {
                             JSONObject ob = new JSONObject();

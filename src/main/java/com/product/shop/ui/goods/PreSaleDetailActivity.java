@@ -242,7 +242,7 @@ public class PreSaleDetailActivity extends BaseActivity {
             Toast.makeText(this,"请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity_.class));
         }
-        else {
+        else if (theModel != null) {
             SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
             Bundle provincesBundle = new Bundle();
             provincesDialogFragment.setTheModel(theModel);
@@ -260,6 +260,10 @@ public class PreSaleDetailActivity extends BaseActivity {
 
                     if (!MyApp.isValidated()) {
                         showMiddleToast("您尚未通过审核\n不能购买商品");
+                        return;
+                    }
+
+                    if (carts.isEmpty()) {
                         return;
                     }
 

@@ -19,11 +19,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GoodsTest extends ShoppingTestCase
@@ -114,6 +116,30 @@ public class GoodsTest extends ShoppingTestCase
 
         touch(goods.findViewById(R.id.clickShopCart));
         assertEquals(ShopCartActivity_.class.getName(), nextStarted(goods).getComponent().getClassName());
+    }
+
+    @Test
+    public void theSpecDialogClosesWhenTheScreenIsMadeAgain() throws Exception
+    {
+        newUser();
+        Intent intent = GoodsActivity_.intent(RuntimeEnvironment.getApplication()).goodsId(101).get();
+        ActivityController<GoodsActivity_> screen = Robolectric.buildActivity(GoodsActivity_.class, intent).setup();
+        waitFor(() -> text(screen.get().findViewById(R.id.goodTitle)).length() > 0);
+        click(screen.get(), R.id.btnAddCart);
+        specDialog(screen.get());
+        screen.recreate(); // as the system does when the device is turned
+        waitForNetwork();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("provincesPicker"));
+    }
+
+    @Test
+    public void aGoodsTheShopNoLongerHas() throws Exception
+    {
+        Intent intent = GoodsActivity_.intent(RuntimeEnvironment.getApplication()).goodsId(999).get();
+        GoodsActivity_ goods = Robolectric.buildActivity(GoodsActivity_.class, intent).setup().get();
+        waitForNetwork();
+        touch(goods.findViewById(R.id.moregoods));
+        assertNull(nextStarted(goods));
     }
 
     @Test
