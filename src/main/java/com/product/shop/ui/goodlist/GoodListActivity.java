@@ -110,6 +110,7 @@ public class GoodListActivity extends BaseActivity {
                         price_range = price;
                         curPage = 1;
                         mData.clear();
+                        mAdapter.notifyDataSetChanged();
                         onRefresh();
                     }
                 });
@@ -295,7 +296,7 @@ public class GoodListActivity extends BaseActivity {
 
             categoryList.clear();
             JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; i < jsonLikeUsers.length(); i++) {
+            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
                 CategoryModel user = new CategoryModel(
                         jsonLikeUsers.getJSONObject(i));
                 categoryList.add(user);
@@ -304,7 +305,7 @@ public class GoodListActivity extends BaseActivity {
         } else {
 
             JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; i < jsonLikeUsers.length(); i++) {
+            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
                 SimpleGoodModel user = new SimpleGoodModel(
                         jsonLikeUsers.getJSONObject(i));
                 mData.add(user);

@@ -109,6 +109,7 @@ public class RankActivity extends BaseActivity{
 
                         curPage = 1;
                         mData.clear();
+                        mAdapter.notifyDataSetChanged();
                         onRefresh();
                     }
                 });
@@ -259,13 +260,13 @@ public class RankActivity extends BaseActivity{
             } else if (tag.equals(getCategoryUrl)) {
                 categoryList.clear();
                 JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
+                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
                     CategoryModel user = new CategoryModel(jsonLikeUsers.getJSONObject(i));
                     categoryList.add(user);
                 }
             } else {
                 JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
+                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
                     SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
                     mData.add(user);
                 }
