@@ -179,8 +179,8 @@ public class CheckoutTest extends OrderTestCase
         assertEquals(104, cartLines().get(0).getInt("goods_id"));
     }
 
-    @Test
-    public void payOnlineUnpaidByTheStandInThenPaidWhenTheTestSetsItSo() throws Exception
+    /** An order placed to pay online, whose first payment the stand-in's Ping++ answers unpaid. */
+    private static ConfirmOrderActivity_ unpaidOnline() throws Exception
     {
         buyerWithAddress();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity_.class)
@@ -188,9 +188,15 @@ public class CheckoutTest extends OrderTestCase
                 .putExtra("pay", 299.0);
         ConfirmOrderActivity_ confirm = place(Robolectric.buildActivity(SelectPayActivity_.class, intent).setup().get(), 0);
         Intent charge = started(confirm);
-        PaymentActivity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        handBack(billing, confirm, charge);
+        handBack(Robolectric.buildActivity(PaymentActivity.class, charge).setup().get(), confirm, charge);
         waitForToast("支付失败");
+        return confirm;
+    }
+
+    @Test
+    public void payOnlineUnpaidByTheStandInThenPaidWhenTheTestSetsItSo() throws Exception
+    {
+        ConfirmOrderActivity_ confirm = unpaidOnline();
         JSONObject order = callJson("/order/list", new JSONObject().put("type", "await_pay")).getJSONArray("data").getJSONObject(0);
         assertEquals(0, order.getInt("pay_status"));
 
@@ -217,14 +223,7 @@ public class CheckoutTest extends OrderTestCase
     @Test
     public void payCanBeTappedAgainAfterTheShopRefusesTheCharge() throws Exception
     {
-        buyerWithAddress();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity_.class)
-                .putExtra("theModel", new FlowDoneModel()).putExtra("theFlowModel", new FlowModel(checkOut(108, 1)))
-                .putExtra("pay", 299.0);
-        ConfirmOrderActivity_ confirm = place(Robolectric.buildActivity(SelectPayActivity_.class, intent).setup().get(), 0);
-        Intent charge = started(confirm);
-        handBack(Robolectric.buildActivity(PaymentActivity.class, charge).setup().get(), confirm, charge);
-        waitForToast("支付失败");
+        ConfirmOrderActivity_ confirm = unpaidOnline();
         // the buyer cancels the order in my orders, then comes back and taps pay: the shop makes no charge for it
         JSONObject order = callJson("/order/list", new JSONObject().put("type", "await_pay")).getJSONArray("data").getJSONObject(0);
         callJson("/order/cancel", new JSONObject().put("order_id", order.getInt("order_id")));
