@@ -483,12 +483,7 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
     
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
-			btnPay.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					btnPay();
-				}
-			});
+			btnPay.setOnClickListener(payAgain);
 			if (resultCode == Activity.RESULT_OK) {
 				String result = data.getExtras().getString("pay_result");
 				if (result.equals("success")) {
@@ -525,6 +520,13 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
 	}
 	
 	private List<Integer> orderlist = new ArrayList<Integer>();
+	// the pay button's listener, given back once a payment attempt has ended
+	private final View.OnClickListener payAgain = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			btnPay();
+		}
+	};
 	
 	class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 
@@ -552,12 +554,7 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
 		@Override
 		protected void onPostExecute(String data) {
 			if (data == null) {
-				btnPay.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						btnPay();
-					}
-				});
+				btnPay.setOnClickListener(payAgain);
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
 			} else {
 				Log.d("charge", data);
