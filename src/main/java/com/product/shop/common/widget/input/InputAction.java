@@ -3,5 +3,5 @@ package com.product.shop.common.widget.input;
 public interface InputAction {
     void deleteOneChar();
 
-    void insertEmoji(String pouch);
+    void insertEmoji(String emoji);
 }
