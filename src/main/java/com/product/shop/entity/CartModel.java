@@ -208,7 +208,7 @@ public class CartModel implements Serializable {
 		return isEdtor;
 	}
 
-	public void setIsEdtor(boolean isPinput) {
-		this.isEdtor = isPinput;
+	public void setIsEdtor(boolean isEdtor) {
+		this.isEdtor = isEdtor;
 	}
 }
