@@ -39,32 +39,32 @@ public class OrderDetailModel implements Serializable{
 
     }
 
-    public OrderDetailModel(JSONObject jsonComments) throws JSONException{
-        this.order_status = jsonComments.optString("order_status");
-        this.order_time = jsonComments.optString("order_time");
-        this.coupon_fee = jsonComments.optDouble("coupon_fee");
-        this.deposit = jsonComments.optDouble("deposit",0);
-        this.district = jsonComments.optInt("district");
-        this.province = jsonComments.optInt("province");
-        this.address = jsonComments.optString("address");
-        this.city = jsonComments.optInt("city");
-        this.shipping_status_code = jsonComments.optInt("shipping_status_code");
-        this.mobile = jsonComments.optString("tel");
-        this.consignee = jsonComments.optString("consignee");
-        this.formated_add_time = jsonComments.optString("formated_add_time");
-        this.formated_order_amount = jsonComments.optString("formated_order_amount");
-        this.formated_shipping_fee = jsonComments.optString("formated_shipping_fee");
-        this.pay_name = jsonComments.optString("pay_name");
-        this.order_sn = jsonComments.optString("order_sn");
-        this.order_id = jsonComments.optInt("order_id");
-        this.pay_status = jsonComments.optString("pay_status");
-        this.shipping_status = jsonComments.optString("shipping_status");
-        this.postscript = jsonComments.optString("postscript");
-        this.should_pay = jsonComments.optDouble("should_pay");
-        this.coupon_value = jsonComments.optDouble("coupon_value");
-        this.order_amount = jsonComments.optDouble("order_amount");
-        this.goods_amount = jsonComments.optDouble("goods_amount");
-        this.pay_code = jsonComments.optString("pay_code");
-        this.extension_code = jsonComments.optString("extension_code","");
+    public OrderDetailModel(JSONObject json) throws JSONException{
+        this.order_status = json.optString("order_status");
+        this.order_time = json.optString("order_time");
+        this.coupon_fee = json.optDouble("coupon_fee");
+        this.deposit = json.optDouble("deposit",0);
+        this.district = json.optInt("district");
+        this.province = json.optInt("province");
+        this.address = json.optString("address");
+        this.city = json.optInt("city");
+        this.shipping_status_code = json.optInt("shipping_status_code");
+        this.mobile = json.optString("tel");
+        this.consignee = json.optString("consignee");
+        this.formated_add_time = json.optString("formated_add_time");
+        this.formated_order_amount = json.optString("formated_order_amount");
+        this.formated_shipping_fee = json.optString("formated_shipping_fee");
+        this.pay_name = json.optString("pay_name");
+        this.order_sn = json.optString("order_sn");
+        this.order_id = json.optInt("order_id");
+        this.pay_status = json.optString("pay_status");
+        this.shipping_status = json.optString("shipping_status");
+        this.postscript = json.optString("postscript");
+        this.should_pay = json.optDouble("should_pay");
+        this.coupon_value = json.optDouble("coupon_value");
+        this.order_amount = json.optDouble("order_amount");
+        this.goods_amount = json.optDouble("goods_amount");
+        this.pay_code = json.optString("pay_code");
+        this.extension_code = json.optString("extension_code","");
     }
 }

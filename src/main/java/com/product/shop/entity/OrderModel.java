@@ -27,18 +27,18 @@ public class OrderModel  implements Serializable{
 
     }
 
-    public OrderModel(JSONObject jsonComments) throws JSONException{
-        this.order_status = jsonComments.optString("order_status");
-        this.order_time = jsonComments.optString("order_time");
-        this.shipping_fee = jsonComments.optDouble("formated_shipping_fee");
-        this.total_fee = jsonComments.optDouble("total_fee");
-        this.shipping_status = jsonComments.optInt("shipping_status");
-        this.pay_status = jsonComments.optInt("pay_status");
-        this.order_sn = jsonComments.optString("order_sn");
-        this.order_id = jsonComments.optInt("order_id");
+    public OrderModel(JSONObject json) throws JSONException{
+        this.order_status = json.optString("order_status");
+        this.order_time = json.optString("order_time");
+        this.shipping_fee = json.optDouble("formated_shipping_fee");
+        this.total_fee = json.optDouble("total_fee");
+        this.shipping_status = json.optInt("shipping_status");
+        this.pay_status = json.optInt("pay_status");
+        this.order_sn = json.optString("order_sn");
+        this.order_id = json.optInt("order_id");
 
-        if(jsonComments.has("order_info")){
-            JSONObject jsonOrderInfo = jsonComments.optJSONObject("order_info");
+        if(json.has("order_info")){
+            JSONObject jsonOrderInfo = json.optJSONObject("order_info");
             this.order_amount = jsonOrderInfo.optDouble("order_amount");
             this.pay_code = jsonOrderInfo.optString("pay_code");
             this.online_pay = !this.pay_code.equals("cod");
@@ -46,8 +46,8 @@ public class OrderModel  implements Serializable{
 
 
         goods_list = new ArrayList<CartModel>();
-        if(jsonComments.has("goods_list")){
-            JSONArray jsonCarts = jsonComments.optJSONArray("goods_list");
+        if(json.has("goods_list")){
+            JSONArray jsonCarts = json.optJSONArray("goods_list");
             for(int index=0;index<jsonCarts.length();++index){
                 CartModel rec = new CartModel(jsonCarts.getJSONObject(index));
                 this.goods_list.add(rec);

@@ -20,19 +20,19 @@ public class PackageModel implements Serializable {
 
     public List<SimpleGoodModel> goods_list;
 
-    public PackageModel(JSONObject jsonComments) throws JSONException{
+    public PackageModel(JSONObject json) throws JSONException{
         goods_list = new ArrayList<SimpleGoodModel>();
 
-        this.package_desc = jsonComments.optString("package_desc");
-        this.package_name = jsonComments.optString("act_name");
-        this.package_img = jsonComments.optString("activity_img","");
-        this.package_price = jsonComments.optDouble("package_price");
-        this.subtotal = jsonComments.optDouble("subtotal");
-        this.package_id = jsonComments.optInt("act_id");
-        this.package_number = jsonComments.optInt("package_number");
+        this.package_desc = json.optString("package_desc");
+        this.package_name = json.optString("act_name");
+        this.package_img = json.optString("activity_img","");
+        this.package_price = json.optDouble("package_price");
+        this.subtotal = json.optDouble("subtotal");
+        this.package_id = json.optInt("act_id");
+        this.package_number = json.optInt("package_number");
 
-        if(jsonComments.has("goods_list")){
-            JSONArray jsonGood = jsonComments.optJSONArray("goods_list");
+        if(json.has("goods_list")){
+            JSONArray jsonGood = json.optJSONArray("goods_list");
             for(int index=0;index<jsonGood.length();++index){
                 SimpleGoodModel rec = new SimpleGoodModel(jsonGood.getJSONObject(index));
                 this.goods_list.add(rec);
