@@ -68,11 +68,11 @@ public ActvityDetailModel(){
 		saleman_name       = json.optString("saleman_name");    
 
 		if (json.has("activity_img")) {
-			JSONArray jsonComments = json.optJSONArray("activity_img");
-			if (jsonComments != null) {
-				for (int i = 0; i < jsonComments.length(); i++) {
-					String comment = (String) jsonComments.get(i);
-					activity_img.add(comment);
+			JSONArray jsonImages = json.optJSONArray("activity_img");
+			if (jsonImages != null) {
+				for (int i = 0; i < jsonImages.length(); i++) {
+					String image = (String) jsonImages.get(i);
+					activity_img.add(image);
 				}
 			}
 		}

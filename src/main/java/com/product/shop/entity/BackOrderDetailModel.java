@@ -40,21 +40,21 @@ public class BackOrderDetailModel implements Serializable {
 		order_status         = json.optString("order_status");        
 
 		if (json.has("back_img")) {
-			JSONArray jsonComments = json.optJSONArray("back_img");
-			if (jsonComments != null) {
-				for (int i = 0; i < jsonComments.length(); i++) {
-					String comment = (String) jsonComments.get(i);
-					back_img.add(comment);
+			JSONArray jsonImages = json.optJSONArray("back_img");
+			if (jsonImages != null) {
+				for (int i = 0; i < jsonImages.length(); i++) {
+					String image = (String) jsonImages.get(i);
+					back_img.add(image);
 				}
 			}
 		}
 
 		if (json.has("back_replay")) {
-			JSONArray back_replay1 = json.optJSONArray("back_replay");
-			if (back_replay1 != null) {
-				for (int i = 0; i < back_replay1.length(); i++) {
-					BackReplay comment = new BackReplay(back_replay1.getJSONObject(i));
-					back_replay.add(comment);
+			JSONArray jsonReplays = json.optJSONArray("back_replay");
+			if (jsonReplays != null) {
+				for (int i = 0; i < jsonReplays.length(); i++) {
+					BackReplay replay = new BackReplay(jsonReplays.getJSONObject(i));
+					back_replay.add(replay);
 				}
 			}
 		}

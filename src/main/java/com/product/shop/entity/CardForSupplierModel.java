@@ -169,10 +169,10 @@ public class CardForSupplierModel implements Serializable {
         this.foreign_freight = json.optDouble("default_money_other",15);
         this.free_money      = json.optDouble("free_money");
         if(json.has("goods_list")){
-            JSONArray jsonComments = json.optJSONArray("goods_list");
-            for (int i = 0; i < jsonComments.length(); i++) {
-                CartModel comment = new CartModel(jsonComments.getJSONObject(i));
-                goodsList.add(comment);
+            JSONArray jsonGoods = json.optJSONArray("goods_list");
+            for (int i = 0; i < jsonGoods.length(); i++) {
+                CartModel goods = new CartModel(jsonGoods.getJSONObject(i));
+                goodsList.add(goods);
             }
         }
     }

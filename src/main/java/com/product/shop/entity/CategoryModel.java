@@ -31,19 +31,19 @@ public class CategoryModel implements Serializable {
   	
   	brands = new ArrayList<BrandModel>();
   	if (json.has("brands")) {
-  		JSONArray jsonComments = json.optJSONArray("brands");
-  		for (int i = 0; i < jsonComments.length(); i++) {
-  			BrandModel comment = new BrandModel(jsonComments.getJSONObject(i));
-  			brands.add(comment);
+  		JSONArray jsonBrands = json.optJSONArray("brands");
+  		for (int i = 0; i < jsonBrands.length(); i++) {
+  			BrandModel brand = new BrandModel(jsonBrands.getJSONObject(i));
+  			brands.add(brand);
   		}
   	}  	
   	
   	children = new ArrayList<CategoryModel.SubCategoryModel>();
   	if (json.has("children")) {
-  		JSONArray jsonComments = json.optJSONArray("children");
-  		for (int i = 0; i < jsonComments.length(); i++) {
-  			SubCategoryModel comment = new SubCategoryModel(jsonComments.getJSONObject(i));
-  			children.add(comment);
+  		JSONArray jsonChildren = json.optJSONArray("children");
+  		for (int i = 0; i < jsonChildren.length(); i++) {
+  			SubCategoryModel child = new SubCategoryModel(jsonChildren.getJSONObject(i));
+  			children.add(child);
   		}
   	}
   }

@@ -40,10 +40,10 @@ public class CustomersModel implements Serializable {
 
     public CustomersModel(JSONObject json) throws JSONException {
         if(json.has("user_list")){
-            JSONArray jsonComments = json.optJSONArray("user_list");
-            for (int i = 0; i < jsonComments.length(); i++) {
-                CustomersData comment = new CustomersData(jsonComments.getJSONObject(i));
-                user_list.add(comment);
+            JSONArray jsonUsers = json.optJSONArray("user_list");
+            for (int i = 0; i < jsonUsers.length(); i++) {
+                CustomersData user = new CustomersData(jsonUsers.getJSONObject(i));
+                user_list.add(user);
             }
         }
     }

@@ -199,12 +199,12 @@ public class LogisticsModel implements Serializable
 		reason = json.optString("Reason");
 		if (json.has("Traces"))
 		{
-			JSONArray jsonComments = json.optJSONArray("Traces");
+			JSONArray jsonTraces = json.optJSONArray("Traces");
 			List<LogisticsItemModel> tmp = new ArrayList<LogisticsItemModel>();
-			for (int i = 0; i < jsonComments.length(); i++)
+			for (int i = 0; i < jsonTraces.length(); i++)
 			{
-				LogisticsItemModel comment = new LogisticsItemModel(jsonComments.getJSONObject(i));
-				tmp.add(comment);
+				LogisticsItemModel item = new LogisticsItemModel(jsonTraces.getJSONObject(i));
+				tmp.add(item);
 			}
 			
 			// newest entry first; it gets marked as the current one
