@@ -208,16 +208,16 @@ public class LogisticsModel implements Serializable
 			}
 			
 			// newest entry first; it gets marked as the current one
-			boolean b = true;
+			boolean newest = true;
 			for (int i = tmp.size()-1; i >= 0; i--)
 			{
-				LogisticsItemModel mo = tmp.get(i);
-				if (b)
+				LogisticsItemModel item = tmp.get(i);
+				if (newest)
 				{
-					mo.first = true;
-					b = false;
+					item.first = true;
+					newest = false;
 				}
-				trace.add(mo);
+				trace.add(item);
 			}
 		}
 		
