@@ -74,7 +74,7 @@ public class ShopCartFragment extends BaseFragment implements
     boolean isShowBack = false;
     private double totalPrice = 0.00;
     private int totalCount = 0;
-    private ShopCartAdapter selva;
+    private ShopCartAdapter cartAdapter;
     List<CardForSupplierModel> list = new ArrayList<>();
     private List<SimpleGoodModel> recommends = new ArrayList<>();
     private boolean flag = false;
@@ -220,7 +220,7 @@ public class ShopCartFragment extends BaseFragment implements
 
     @AfterViews
     protected final void initView() {
-        selva = new ShopCartAdapter(list, this);
+        cartAdapter = new ShopCartAdapter(list, this);
         onGetCartList();
         navBack.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -251,7 +251,7 @@ public class ShopCartFragment extends BaseFragment implements
                         }
                     }
                     calculate();
-                    selva.notifyDataSetChanged();
+                    cartAdapter.notifyDataSetChanged();
                 } else {
                     navEdit.setText("编辑");
                     tvGoToPay.setText("去结算(" + totalCount + ")");
@@ -263,7 +263,7 @@ public class ShopCartFragment extends BaseFragment implements
                         }
                     }
                     calculate();
-                    selva.notifyDataSetChanged();
+                    cartAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -289,19 +289,19 @@ public class ShopCartFragment extends BaseFragment implements
 
     @Override
     public void doIncrease(int groupPosition, int childPosition, View showCountView, boolean isChecked) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPosition);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPosition);
         int currentCount = product.goods_number;
         currentCount++;
         product.goods_number = currentCount;
         ((TextView) showCountView).setText(currentCount + "");
         updateCart(product);
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
     }
 
     @Override
     public void doDecrease(int groupPosition, int childPosition, View showCountView, boolean isChecked) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPosition);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPosition);
         int currentCount = product.goods_number;
         if (currentCount == 1)
             return;
@@ -309,14 +309,14 @@ public class ShopCartFragment extends BaseFragment implements
         product.goods_number = currentCount;
         updateCart(product);
         ((TextView) showCountView).setText(currentCount + "");
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
     }
 
     @Override
     public void doDelete(int groupPosition) {
         list.remove(groupPosition);
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
         allChekbox.setChecked(false);
     }
@@ -330,7 +330,7 @@ public class ShopCartFragment extends BaseFragment implements
         } else {
             allChekbox.setChecked(false);
         }
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         if (!flag) {
             calculate();
         }
@@ -355,7 +355,7 @@ public class ShopCartFragment extends BaseFragment implements
                 list.get(i).getGoodsList().get(j).setChoosed(allChekbox.isChecked());
             }
         }
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         if (!flag) {
             calculate();
         }
@@ -409,12 +409,12 @@ public class ShopCartFragment extends BaseFragment implements
     }
 
     private void initEvents() {
-        selva = new ShopCartAdapter(list, this);
-        selva.setCheckInterface(this);
-        selva.setModifyCountInterface(this);
-        selva.setTouchInterface(this);
-        exListView.setAdapter(selva);
-        for (int i = 0; i < selva.getGroupCount(); i++) {
+        cartAdapter = new ShopCartAdapter(list, this);
+        cartAdapter.setCheckInterface(this);
+        cartAdapter.setModifyCountInterface(this);
+        cartAdapter.setTouchInterface(this);
+        exListView.setAdapter(cartAdapter);
+        for (int i = 0; i < cartAdapter.getGroupCount(); i++) {
             exListView.expandGroup(i);
         }
         showBlank();
@@ -486,9 +486,9 @@ public class ShopCartFragment extends BaseFragment implements
                 }
                 initAllRecommend();
             } else if (url.equals(cartUpdateUrl)) {
-                selva.notifyDataSetChanged();
+                cartAdapter.notifyDataSetChanged();
             } else if (url.equals(cartDeleteUrl)) {
-                selva.notifyDataSetChanged();
+                cartAdapter.notifyDataSetChanged();
                 BaseActivity activity = (BaseActivity) getActivity();
                 activity.getCartNumber();
                 showBlank();
@@ -536,9 +536,9 @@ public class ShopCartFragment extends BaseFragment implements
                 }
             }
             list.get(i).getGoodsList().removeAll(childtemp);
-            selva.notifyDataSetChanged();
+            cartAdapter.notifyDataSetChanged();
         }
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
 
         RequestParams params = new RequestParams();
@@ -552,14 +552,14 @@ public class ShopCartFragment extends BaseFragment implements
             Global.errorLog(e);
         }
 
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
 
     }
 
     @Override
     public void onChildTouch(int groupPosition, int childPositon) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPositon);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPositon);
         if (product.extension_code.equals("package_buy")) {
             postPackageDetail(product.goods_id);
         } else {
