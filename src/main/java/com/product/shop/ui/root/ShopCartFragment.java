@@ -77,7 +77,7 @@ public class ShopCartFragment extends BaseFragment implements
     private ShopCartAdapter cartAdapter;
     List<CardForSupplierModel> list = new ArrayList<>();
     private List<SimpleGoodModel> recommends = new ArrayList<>();
-    private boolean flag = false;
+    private boolean editing = false;
     private boolean signedInAgain = false;
 
     public void isShowBack(boolean isshow) {
@@ -239,8 +239,8 @@ public class ShopCartFragment extends BaseFragment implements
         navEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = !flag;
-                if (flag) {
+                editing = !editing;
+                if (editing) {
                     navEdit.setText("完成");
                     tvGoToPay.setText("删除");
                     for (int i = 0; i < list.size(); i++) {
@@ -271,7 +271,7 @@ public class ShopCartFragment extends BaseFragment implements
         tvGoToPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (editing) {
                     onDelete();
                 } else {
                     onBuy();
@@ -331,7 +331,7 @@ public class ShopCartFragment extends BaseFragment implements
             allChekbox.setChecked(false);
         }
         cartAdapter.notifyDataSetChanged();
-        if (!flag) {
+        if (!editing) {
             calculate();
         }
     }
@@ -343,7 +343,7 @@ public class ShopCartFragment extends BaseFragment implements
         } else {
             allChekbox.setChecked(false);
         }
-        if (!flag) {
+        if (!editing) {
             calculate();
         }
     }
@@ -356,7 +356,7 @@ public class ShopCartFragment extends BaseFragment implements
             }
         }
         cartAdapter.notifyDataSetChanged();
-        if (!flag) {
+        if (!editing) {
             calculate();
         }
     }
@@ -398,7 +398,7 @@ public class ShopCartFragment extends BaseFragment implements
             }
         }
         tvTotalPrice.setText(String.format("￥%.2f", totalPrice));
-        if (flag) {
+        if (editing) {
             tvGoToPay.setText("删除");
         } else {
             tvGoToPay.setText("去结算(" + totalCount + ")");
@@ -420,7 +420,7 @@ public class ShopCartFragment extends BaseFragment implements
         showBlank();
         allChekbox.setChecked(true);
         navEdit.setText("编辑");
-        flag = false;
+        editing = false;
         if (list.size() > 0)
             doCheckAll();
     }
