@@ -458,7 +458,7 @@ public class ShopCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void parseJson(int code, JSONObject respanse, String url, int tag, Object obj) throws JSONException {
+    public void parseJson(int code, JSONObject respanse, String url, int pos, Object data) throws JSONException {
         if (code == 1) {
             if (url.equals(initOrderUrl)) {
                 showProgressBar(false);
