@@ -689,7 +689,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView name;
-        TextView points_cost;
+        TextView price;
         ImageView image;
         TextView sale;
         ImageView exchange;
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         public ViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.home_list_item_title);
-            points_cost = (TextView) itemView.findViewById(R.id.home_list_item_price);
+            price = (TextView) itemView.findViewById(R.id.home_list_item_price);
             image = (ImageView) itemView.findViewById(R.id.home_list_item_img);
             sale = (TextView) itemView.findViewById(R.id.home_list_item_sale);
             exchange = (ImageView) itemView.findViewById(R.id.home_list_item_buy);
@@ -737,9 +737,9 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             final SimpleGoodModel object = mDataList.get(position);
             holder.name.setText(object.getName());
             if(MyInfo.isLogin(getContext())) {
-                holder.points_cost.setText(object.getPrice());
+                holder.price.setText(object.getPrice());
             }else{
-                holder.points_cost.setText("价格登录可见");
+                holder.price.setText("价格登录可见");
             }
             holder.sale.setText(object.getSaleNum());
             String imgUrl = object.getImage();

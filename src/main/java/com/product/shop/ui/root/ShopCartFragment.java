@@ -654,7 +654,7 @@ public class ShopCartFragment extends BaseFragment implements
             view.setLayoutParams(lp);
             final SimpleGoodModel object = recommends.get(position);
             holder.name.setText(object.getName());
-            holder.points_cost.setText(object.getPrice());
+            holder.price.setText(object.getPrice());
             holder.sale.setText(object.getSaleNum());
             String imgUrl = object.getImage();
             getImageLoad().loadImageDefaultCoding(holder.image, imgUrl);
@@ -670,7 +670,7 @@ public class ShopCartFragment extends BaseFragment implements
 
         class ViewHolder {
             TextView name;
-            TextView points_cost;
+            TextView price;
             ImageView image;
             TextView sale;
             ImageView exchange;
@@ -678,7 +678,7 @@ public class ShopCartFragment extends BaseFragment implements
 
             public ViewHolder(View view) {
                 name = (TextView) view.findViewById(R.id.home_list_item_title);
-                points_cost = (TextView) view.findViewById(R.id.home_list_item_price);
+                price = (TextView) view.findViewById(R.id.home_list_item_price);
                 image = (ImageView) view.findViewById(R.id.home_list_item_img);
                 sale = (TextView) view.findViewById(R.id.home_list_item_sale);
                 exchange = (ImageView) view.findViewById(R.id.home_list_item_buy);
