@@ -224,10 +224,10 @@ public class CategoryFragment extends BaseFragment {
         if (code == 1) {
             if (tag.equals(getCategoryUrl)) {
                 categoryList.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    CategoryModel user = new CategoryModel(jsonLikeUsers.getJSONObject(i));
-                    categoryList.add(user);
+                JSONArray jsonCategories = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonCategories.length(); i++) {
+                    CategoryModel category = new CategoryModel(jsonCategories.getJSONObject(i));
+                    categoryList.add(category);
                 }
                 showToolsView();
                 initPager();

@@ -603,10 +603,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(homeHotDataUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    homeData.recommend_goods.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    SimpleGoodModel goods = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    homeData.recommend_goods.add(goods);
                 }
                 mIsRefreshing = true;
                 mAdapter.removeAll();
@@ -614,10 +614,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(homeNewDataUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    homeData.new_goods.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    SimpleGoodModel goods = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    homeData.new_goods.add(goods);
                 }
                 mIsRefreshing = true;
                 mAdapter.removeAll();
@@ -625,8 +625,8 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(getGoodUrl)) {
-                GoodsModel user = new GoodsModel(respanse.optJSONObject("data"));
-                showSpec(user);
+                GoodsModel goods = new GoodsModel(respanse.optJSONObject("data"));
+                showSpec(goods);
             } else if (tag.equals(cartCreateUrl)) {
                 MainActivity activity = ((MainActivity) getActivity());
                 Toast.makeText(activity, "成功加入进货车", Toast.LENGTH_SHORT).show();

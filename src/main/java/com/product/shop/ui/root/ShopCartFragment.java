@@ -469,20 +469,20 @@ public class ShopCartFragment extends BaseFragment implements
             } else if (url.equals(CartListTag)) {
                 signedInAgain = false;
                 list.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONObject("data").optJSONArray("goods_list");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    JSONObject jo_inside = jsonLikeUsers.getJSONObject(i);
-                    CardForSupplierModel user = new CardForSupplierModel(jo_inside);
-                    list.add(user);
+                JSONArray jsonGroups = respanse.optJSONObject("data").optJSONArray("goods_list");
+                for (int i = 0; i < jsonGroups.length(); i++) {
+                    JSONObject jo_inside = jsonGroups.getJSONObject(i);
+                    CardForSupplierModel group = new CardForSupplierModel(jo_inside);
+                    list.add(group);
                 }
                 initEvents();
             } else if (url.equals(createUrl())) {
                 recommends.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    JSONObject jo_inside = jsonLikeUsers.getJSONObject(i);
-                    SimpleGoodModel user = new SimpleGoodModel(jo_inside);
-                    recommends.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    JSONObject jo_inside = jsonGoods.getJSONObject(i);
+                    SimpleGoodModel goods = new SimpleGoodModel(jo_inside);
+                    recommends.add(goods);
                 }
                 initAllRecommend();
             } else if (url.equals(cartUpdateUrl)) {
