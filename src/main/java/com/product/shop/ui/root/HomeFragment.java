@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 showProgressBar(true);
                 break;
             default:
-                ogRefresh();
+                onRefresh();
                 break;
 
         }
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         postNetwork(url, params, url);
     }
 
-    public void ogRefresh() {
+    public void onRefresh() {
         getNetwork(homeDataUrl, homeDataUrl);
     }
 
@@ -585,11 +585,11 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                         .optInt("store_support", 0) == 1;
                 MyInfo.saveStoreId(getContext(), MyApp.store_id);
                 if (needRefresh) {
-                    ogRefresh();
+                    onRefresh();
                     needRefresh = false;
                 }
                 if (MyApp.store_id != 0) {
-                    ogRefresh();
+                    onRefresh();
                 }
             } else if (tag.equals(homeDataUrl)) {
                 showProgressBar(false);
@@ -681,7 +681,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             if (MyApp.store_id == 0) {
                 showProgressBar(true, "定位中");
             } else {
-                ogRefresh();
+                onRefresh();
             }
             initLocation();
         }
