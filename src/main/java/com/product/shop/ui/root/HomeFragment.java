@@ -834,10 +834,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                         intent.putExtra("searchMap", model);
                         startActivity(intent);
                     } else if (bannerData.action_type == 3) {//专题
-                        int opic_id = Integer.parseInt(bannerData.link);
+                        int topic_id = Integer.parseInt(bannerData.link);
                         Intent intent = new Intent(getActivity(), ProductListActivity_.class);
                         intent.putExtra("model", 0);
-                        intent.putExtra("topic_id", opic_id);
+                        intent.putExtra("topic_id", topic_id);
                         startActivity(intent);
                     } else if (bannerData.action_type == 4) {//网址连接
                         WebActivity_.intent(getActivity()).url(bannerData.link).start();
