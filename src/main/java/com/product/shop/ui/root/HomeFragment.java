@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
     public void onDestroy() {
         super.onDestroy();
         MessageReceiver.ehList.remove(this);
-        timeHandler.removeCallbacks(aaSwitchTask);
+        timeHandler.removeCallbacks(announcementSwitchTask);
         if (locationProvider != null) {
             locationProvider.stop();
         }
@@ -153,13 +153,13 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             //开始轮播
             if (banner != null && homeData.banners.size() != 0) {
                 banner.startTurning(5000);
-                timeHandler.removeCallbacks(aaSwitchTask);
-                timeHandler.postDelayed(aaSwitchTask, 3000);
+                timeHandler.removeCallbacks(announcementSwitchTask);
+                timeHandler.postDelayed(announcementSwitchTask, 3000);
             }
         }else{
             if (banner != null) {
                 banner.stopTurning();
-                timeHandler.removeCallbacks(aaSwitchTask);
+                timeHandler.removeCallbacks(announcementSwitchTask);
             }
         }
     }
@@ -261,8 +261,8 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
         if (banner != null && homeData.banners.size() != 0) {
             banner.startTurning(5000);
-            timeHandler.removeCallbacks(aaSwitchTask);
-            timeHandler.postDelayed(aaSwitchTask, 3000);
+            timeHandler.removeCallbacks(announcementSwitchTask);
+            timeHandler.postDelayed(announcementSwitchTask, 3000);
         }
     }
 
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
     private Handler timeHandler = new Handler();
 
-    private Runnable aaSwitchTask = new Runnable() {
+    private Runnable announcementSwitchTask = new Runnable() {
         @Override
         public void run() {
 
@@ -801,7 +801,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                     curAnnouncement = 0;
                 }
                 bannerTitle.setText(homeData.announcements.get(curAnnouncement).getTitle());
-                timeHandler.postDelayed(aaSwitchTask, 3000);
+                timeHandler.postDelayed(announcementSwitchTask, 3000);
             }
         }
     };
