@@ -52,7 +52,7 @@ public class CategoryFragment extends BaseFragment {
     private View[] views;
     private View ls_line;
     private TextView[] toolsTextViews;
-    private int scrllViewWidth = 0, scrollViewMiddle = 0;
+    private int scrollViewHeight = 0, scrollViewMiddle = 0;
     private NoScrollViewPager shop_pager;
     // 当前显示选项卡的位置
     private int currentItem = 0;
@@ -208,10 +208,10 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private int getScrollViewheight() {
-        if (scrllViewWidth == 0) {
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+        if (scrollViewHeight == 0) {
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {
