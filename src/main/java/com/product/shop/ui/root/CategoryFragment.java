@@ -154,8 +154,7 @@ public class CategoryFragment extends BaseFragment {
             if (ls_line != null) {
                 ls_line.setVisibility(View.INVISIBLE);
             }
-            final View line = v.findViewById(R.id.line);
-            ls_line = line;
+            ls_line = v.findViewById(R.id.line);
             ls_line.setVisibility(View.VISIBLE);
             shop_pager.setCurrentItem(v.getId());
         }
