@@ -50,7 +50,7 @@ public class CategoryFragment extends BaseFragment {
     private ShopAdapter shopAdapter;
     private LayoutInflater inflater;
     private View[] views;
-    private View ls_line;
+    private View selectedLine;
     private TextView[] toolsTextViews;
     private int scrollViewHeight = 0, scrollViewMiddle = 0;
     private NoScrollViewPager shop_pager;
@@ -151,11 +151,11 @@ public class CategoryFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (ls_line != null) {
-                ls_line.setVisibility(View.INVISIBLE);
+            if (selectedLine != null) {
+                selectedLine.setVisibility(View.INVISIBLE);
             }
-            ls_line = v.findViewById(R.id.line);
-            ls_line.setVisibility(View.VISIBLE);
+            selectedLine = v.findViewById(R.id.line);
+            selectedLine.setVisibility(View.VISIBLE);
             shop_pager.setCurrentItem(v.getId());
         }
     };
