@@ -692,7 +692,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         TextView price;
         ImageView image;
         TextView sale;
-        ImageView exchange;
+        ImageView buy;
         LinearLayout container;
 
         public ViewHolder(View itemView) {
@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             price = (TextView) itemView.findViewById(R.id.home_list_item_price);
             image = (ImageView) itemView.findViewById(R.id.home_list_item_img);
             sale = (TextView) itemView.findViewById(R.id.home_list_item_sale);
-            exchange = (ImageView) itemView.findViewById(R.id.home_list_item_buy);
+            buy = (ImageView) itemView.findViewById(R.id.home_list_item_buy);
             container = (LinearLayout) itemView.findViewById(R.id.home_list_item_container);
         }
     }
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                             .goodsId(object.goods_id).start();
                 }
             });
-            holder.exchange.setOnClickListener(new View.OnClickListener() {
+            holder.buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     postGoodsDetail(object.goods_id);

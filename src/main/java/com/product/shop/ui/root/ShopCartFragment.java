@@ -658,8 +658,8 @@ public class ShopCartFragment extends BaseFragment implements
             holder.sale.setText(object.getSaleNum());
             String imgUrl = object.getImage();
             getImageLoad().loadImageDefaultCoding(holder.image, imgUrl);
-            holder.exchange.setVisibility(View.GONE);
-            holder.exchange.setOnClickListener(new View.OnClickListener() {
+            holder.buy.setVisibility(View.GONE);
+            holder.buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     postGoodsDetail(object.goods_id);
@@ -673,7 +673,7 @@ public class ShopCartFragment extends BaseFragment implements
             TextView price;
             ImageView image;
             TextView sale;
-            ImageView exchange;
+            ImageView buy;
             LinearLayout container;
 
             public ViewHolder(View view) {
@@ -681,7 +681,7 @@ public class ShopCartFragment extends BaseFragment implements
                 price = (TextView) view.findViewById(R.id.home_list_item_price);
                 image = (ImageView) view.findViewById(R.id.home_list_item_img);
                 sale = (TextView) view.findViewById(R.id.home_list_item_sale);
-                exchange = (ImageView) view.findViewById(R.id.home_list_item_buy);
+                buy = (ImageView) view.findViewById(R.id.home_list_item_buy);
                 container = (LinearLayout) view.findViewById(R.id.home_list_item_container);
             }
         }
