@@ -50,9 +50,9 @@ public class CategoryFragment extends BaseFragment {
     private ShopAdapter shopAdapter;
     private LayoutInflater inflater;
     private View[] views;
-    private View ls_line;
+    private View selectedLine;
     private TextView[] toolsTextViews;
-    private int scrllViewWidth = 0, scrollViewMiddle = 0;
+    private int scrollViewHeight = 0, scrollViewMiddle = 0;
     private NoScrollViewPager shop_pager;
     // 当前显示选项卡的位置
     private int currentItem = 0;
@@ -151,12 +151,11 @@ public class CategoryFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (ls_line != null) {
-                ls_line.setVisibility(View.INVISIBLE);
+            if (selectedLine != null) {
+                selectedLine.setVisibility(View.INVISIBLE);
             }
-            final View line = v.findViewById(R.id.line);
-            ls_line = line;
-            ls_line.setVisibility(View.VISIBLE);
+            selectedLine = v.findViewById(R.id.line);
+            selectedLine.setVisibility(View.VISIBLE);
             shop_pager.setCurrentItem(v.getId());
         }
     };
@@ -208,10 +207,10 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private int getScrollViewheight() {
-        if (scrllViewWidth == 0) {
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+        if (scrollViewHeight == 0) {
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {
@@ -224,10 +223,10 @@ public class CategoryFragment extends BaseFragment {
         if (code == 1) {
             if (tag.equals(getCategoryUrl)) {
                 categoryList.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    CategoryModel user = new CategoryModel(jsonLikeUsers.getJSONObject(i));
-                    categoryList.add(user);
+                JSONArray jsonCategories = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonCategories.length(); i++) {
+                    CategoryModel category = new CategoryModel(jsonCategories.getJSONObject(i));
+                    categoryList.add(category);
                 }
                 showToolsView();
                 initPager();

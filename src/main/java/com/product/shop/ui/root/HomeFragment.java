@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
     public void onDestroy() {
         super.onDestroy();
         MessageReceiver.ehList.remove(this);
-        timeHandler.removeCallbacks(aaSwitchTask);
+        timeHandler.removeCallbacks(announcementSwitchTask);
         if (locationProvider != null) {
             locationProvider.stop();
         }
@@ -153,13 +153,13 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             //开始轮播
             if (banner != null && homeData.banners.size() != 0) {
                 banner.startTurning(5000);
-                timeHandler.removeCallbacks(aaSwitchTask);
-                timeHandler.postDelayed(aaSwitchTask, 3000);
+                timeHandler.removeCallbacks(announcementSwitchTask);
+                timeHandler.postDelayed(announcementSwitchTask, 3000);
             }
         }else{
             if (banner != null) {
                 banner.stopTurning();
-                timeHandler.removeCallbacks(aaSwitchTask);
+                timeHandler.removeCallbacks(announcementSwitchTask);
             }
         }
     }
@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 showProgressBar(true);
                 break;
             default:
-                ogRefresh();
+                onRefresh();
                 break;
 
         }
@@ -261,8 +261,8 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
         if (banner != null && homeData.banners.size() != 0) {
             banner.startTurning(5000);
-            timeHandler.removeCallbacks(aaSwitchTask);
-            timeHandler.postDelayed(aaSwitchTask, 3000);
+            timeHandler.removeCallbacks(announcementSwitchTask);
+            timeHandler.postDelayed(announcementSwitchTask, 3000);
         }
     }
 
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         postNetwork(url, params, url);
     }
 
-    public void ogRefresh() {
+    public void onRefresh() {
         getNetwork(homeDataUrl, homeDataUrl);
     }
 
@@ -585,11 +585,11 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                         .optInt("store_support", 0) == 1;
                 MyInfo.saveStoreId(getContext(), MyApp.store_id);
                 if (needRefresh) {
-                    ogRefresh();
+                    onRefresh();
                     needRefresh = false;
                 }
                 if (MyApp.store_id != 0) {
-                    ogRefresh();
+                    onRefresh();
                 }
             } else if (tag.equals(homeDataUrl)) {
                 showProgressBar(false);
@@ -603,10 +603,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(homeHotDataUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    homeData.recommend_goods.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    SimpleGoodModel goods = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    homeData.recommend_goods.add(goods);
                 }
                 mIsRefreshing = true;
                 mAdapter.removeAll();
@@ -614,10 +614,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(homeNewDataUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    homeData.new_goods.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    SimpleGoodModel goods = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    homeData.new_goods.add(goods);
                 }
                 mIsRefreshing = true;
                 mAdapter.removeAll();
@@ -625,8 +625,8 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                 mAdapter.notifyDataSetChanged();
                 mIsRefreshing = false;
             } else if (tag.equals(getGoodUrl)) {
-                GoodsModel user = new GoodsModel(respanse.optJSONObject("data"));
-                showSpec(user);
+                GoodsModel goods = new GoodsModel(respanse.optJSONObject("data"));
+                showSpec(goods);
             } else if (tag.equals(cartCreateUrl)) {
                 MainActivity activity = ((MainActivity) getActivity());
                 Toast.makeText(activity, "成功加入进货车", Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             if (MyApp.store_id == 0) {
                 showProgressBar(true, "定位中");
             } else {
-                ogRefresh();
+                onRefresh();
             }
             initLocation();
         }
@@ -689,19 +689,19 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView name;
-        TextView points_cost;
+        TextView price;
         ImageView image;
         TextView sale;
-        ImageView exchange;
+        ImageView buy;
         LinearLayout container;
 
         public ViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.home_list_item_title);
-            points_cost = (TextView) itemView.findViewById(R.id.home_list_item_price);
+            price = (TextView) itemView.findViewById(R.id.home_list_item_price);
             image = (ImageView) itemView.findViewById(R.id.home_list_item_img);
             sale = (TextView) itemView.findViewById(R.id.home_list_item_sale);
-            exchange = (ImageView) itemView.findViewById(R.id.home_list_item_buy);
+            buy = (ImageView) itemView.findViewById(R.id.home_list_item_buy);
             container = (LinearLayout) itemView.findViewById(R.id.home_list_item_container);
         }
     }
@@ -737,9 +737,9 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             final SimpleGoodModel object = mDataList.get(position);
             holder.name.setText(object.getName());
             if(MyInfo.isLogin(getContext())) {
-                holder.points_cost.setText(object.getPrice());
+                holder.price.setText(object.getPrice());
             }else{
-                holder.points_cost.setText("价格登录可见");
+                holder.price.setText("价格登录可见");
             }
             holder.sale.setText(object.getSaleNum());
             String imgUrl = object.getImage();
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                             .goodsId(object.goods_id).start();
                 }
             });
-            holder.exchange.setOnClickListener(new View.OnClickListener() {
+            holder.buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     postGoodsDetail(object.goods_id);
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
 
     private Handler timeHandler = new Handler();
 
-    private Runnable aaSwitchTask = new Runnable() {
+    private Runnable announcementSwitchTask = new Runnable() {
         @Override
         public void run() {
 
@@ -801,7 +801,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                     curAnnouncement = 0;
                 }
                 bannerTitle.setText(homeData.announcements.get(curAnnouncement).getTitle());
-                timeHandler.postDelayed(aaSwitchTask, 3000);
+                timeHandler.postDelayed(announcementSwitchTask, 3000);
             }
         }
     };
@@ -834,10 +834,10 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                         intent.putExtra("searchMap", model);
                         startActivity(intent);
                     } else if (bannerData.action_type == 3) {//专题
-                        int opic_id = Integer.parseInt(bannerData.link);
+                        int topic_id = Integer.parseInt(bannerData.link);
                         Intent intent = new Intent(getActivity(), ProductListActivity_.class);
                         intent.putExtra("model", 0);
-                        intent.putExtra("topic_id", opic_id);
+                        intent.putExtra("topic_id", topic_id);
                         startActivity(intent);
                     } else if (bannerData.action_type == 4) {//网址连接
                         WebActivity_.intent(getActivity()).url(bannerData.link).start();

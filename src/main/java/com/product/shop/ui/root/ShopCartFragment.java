@@ -74,10 +74,10 @@ public class ShopCartFragment extends BaseFragment implements
     boolean isShowBack = false;
     private double totalPrice = 0.00;
     private int totalCount = 0;
-    private ShopCartAdapter selva;
+    private ShopCartAdapter cartAdapter;
     List<CardForSupplierModel> list = new ArrayList<>();
     private List<SimpleGoodModel> recommends = new ArrayList<>();
-    private boolean flag = false;
+    private boolean editing = false;
     private boolean signedInAgain = false;
 
     public void isShowBack(boolean isshow) {
@@ -220,7 +220,7 @@ public class ShopCartFragment extends BaseFragment implements
 
     @AfterViews
     protected final void initView() {
-        selva = new ShopCartAdapter(list, this);
+        cartAdapter = new ShopCartAdapter(list, this);
         onGetCartList();
         navBack.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -239,8 +239,8 @@ public class ShopCartFragment extends BaseFragment implements
         navEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = !flag;
-                if (flag) {
+                editing = !editing;
+                if (editing) {
                     navEdit.setText("完成");
                     tvGoToPay.setText("删除");
                     for (int i = 0; i < list.size(); i++) {
@@ -251,7 +251,7 @@ public class ShopCartFragment extends BaseFragment implements
                         }
                     }
                     calculate();
-                    selva.notifyDataSetChanged();
+                    cartAdapter.notifyDataSetChanged();
                 } else {
                     navEdit.setText("编辑");
                     tvGoToPay.setText("去结算(" + totalCount + ")");
@@ -263,7 +263,7 @@ public class ShopCartFragment extends BaseFragment implements
                         }
                     }
                     calculate();
-                    selva.notifyDataSetChanged();
+                    cartAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -271,7 +271,7 @@ public class ShopCartFragment extends BaseFragment implements
         tvGoToPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (editing) {
                     onDelete();
                 } else {
                     onBuy();
@@ -289,19 +289,19 @@ public class ShopCartFragment extends BaseFragment implements
 
     @Override
     public void doIncrease(int groupPosition, int childPosition, View showCountView, boolean isChecked) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPosition);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPosition);
         int currentCount = product.goods_number;
         currentCount++;
         product.goods_number = currentCount;
         ((TextView) showCountView).setText(currentCount + "");
         updateCart(product);
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
     }
 
     @Override
     public void doDecrease(int groupPosition, int childPosition, View showCountView, boolean isChecked) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPosition);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPosition);
         int currentCount = product.goods_number;
         if (currentCount == 1)
             return;
@@ -309,14 +309,14 @@ public class ShopCartFragment extends BaseFragment implements
         product.goods_number = currentCount;
         updateCart(product);
         ((TextView) showCountView).setText(currentCount + "");
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
     }
 
     @Override
     public void doDelete(int groupPosition) {
         list.remove(groupPosition);
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
         allChekbox.setChecked(false);
     }
@@ -330,8 +330,8 @@ public class ShopCartFragment extends BaseFragment implements
         } else {
             allChekbox.setChecked(false);
         }
-        selva.notifyDataSetChanged();
-        if (!flag) {
+        cartAdapter.notifyDataSetChanged();
+        if (!editing) {
             calculate();
         }
     }
@@ -343,7 +343,7 @@ public class ShopCartFragment extends BaseFragment implements
         } else {
             allChekbox.setChecked(false);
         }
-        if (!flag) {
+        if (!editing) {
             calculate();
         }
     }
@@ -355,8 +355,8 @@ public class ShopCartFragment extends BaseFragment implements
                 list.get(i).getGoodsList().get(j).setChoosed(allChekbox.isChecked());
             }
         }
-        selva.notifyDataSetChanged();
-        if (!flag) {
+        cartAdapter.notifyDataSetChanged();
+        if (!editing) {
             calculate();
         }
     }
@@ -398,7 +398,7 @@ public class ShopCartFragment extends BaseFragment implements
             }
         }
         tvTotalPrice.setText(String.format("￥%.2f", totalPrice));
-        if (flag) {
+        if (editing) {
             tvGoToPay.setText("删除");
         } else {
             tvGoToPay.setText("去结算(" + totalCount + ")");
@@ -409,18 +409,18 @@ public class ShopCartFragment extends BaseFragment implements
     }
 
     private void initEvents() {
-        selva = new ShopCartAdapter(list, this);
-        selva.setCheckInterface(this);
-        selva.setModifyCountInterface(this);
-        selva.setTouchInterface(this);
-        exListView.setAdapter(selva);
-        for (int i = 0; i < selva.getGroupCount(); i++) {
+        cartAdapter = new ShopCartAdapter(list, this);
+        cartAdapter.setCheckInterface(this);
+        cartAdapter.setModifyCountInterface(this);
+        cartAdapter.setTouchInterface(this);
+        exListView.setAdapter(cartAdapter);
+        for (int i = 0; i < cartAdapter.getGroupCount(); i++) {
             exListView.expandGroup(i);
         }
         showBlank();
         allChekbox.setChecked(true);
         navEdit.setText("编辑");
-        flag = false;
+        editing = false;
         if (list.size() > 0)
             doCheckAll();
     }
@@ -458,7 +458,7 @@ public class ShopCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void parseJson(int code, JSONObject respanse, String url, int tag, Object obj) throws JSONException {
+    public void parseJson(int code, JSONObject respanse, String url, int pos, Object data) throws JSONException {
         if (code == 1) {
             if (url.equals(initOrderUrl)) {
                 showProgressBar(false);
@@ -469,26 +469,26 @@ public class ShopCartFragment extends BaseFragment implements
             } else if (url.equals(CartListTag)) {
                 signedInAgain = false;
                 list.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONObject("data").optJSONArray("goods_list");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    JSONObject jo_inside = jsonLikeUsers.getJSONObject(i);
-                    CardForSupplierModel user = new CardForSupplierModel(jo_inside);
-                    list.add(user);
+                JSONArray jsonGroups = respanse.optJSONObject("data").optJSONArray("goods_list");
+                for (int i = 0; i < jsonGroups.length(); i++) {
+                    JSONObject jo_inside = jsonGroups.getJSONObject(i);
+                    CardForSupplierModel group = new CardForSupplierModel(jo_inside);
+                    list.add(group);
                 }
                 initEvents();
             } else if (url.equals(createUrl())) {
                 recommends.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    JSONObject jo_inside = jsonLikeUsers.getJSONObject(i);
-                    SimpleGoodModel user = new SimpleGoodModel(jo_inside);
-                    recommends.add(user);
+                JSONArray jsonGoods = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonGoods.length(); i++) {
+                    JSONObject jo_inside = jsonGoods.getJSONObject(i);
+                    SimpleGoodModel goods = new SimpleGoodModel(jo_inside);
+                    recommends.add(goods);
                 }
                 initAllRecommend();
             } else if (url.equals(cartUpdateUrl)) {
-                selva.notifyDataSetChanged();
+                cartAdapter.notifyDataSetChanged();
             } else if (url.equals(cartDeleteUrl)) {
-                selva.notifyDataSetChanged();
+                cartAdapter.notifyDataSetChanged();
                 BaseActivity activity = (BaseActivity) getActivity();
                 activity.getCartNumber();
                 showBlank();
@@ -536,9 +536,9 @@ public class ShopCartFragment extends BaseFragment implements
                 }
             }
             list.get(i).getGoodsList().removeAll(childtemp);
-            selva.notifyDataSetChanged();
+            cartAdapter.notifyDataSetChanged();
         }
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
 
         RequestParams params = new RequestParams();
@@ -552,14 +552,14 @@ public class ShopCartFragment extends BaseFragment implements
             Global.errorLog(e);
         }
 
-        selva.notifyDataSetChanged();
+        cartAdapter.notifyDataSetChanged();
         calculate();
 
     }
 
     @Override
     public void onChildTouch(int groupPosition, int childPositon) {
-        CartModel product = (CartModel) selva.getChild(groupPosition, childPositon);
+        CartModel product = (CartModel) cartAdapter.getChild(groupPosition, childPositon);
         if (product.extension_code.equals("package_buy")) {
             postPackageDetail(product.goods_id);
         } else {
@@ -654,12 +654,12 @@ public class ShopCartFragment extends BaseFragment implements
             view.setLayoutParams(lp);
             final SimpleGoodModel object = recommends.get(position);
             holder.name.setText(object.getName());
-            holder.points_cost.setText(object.getPrice());
+            holder.price.setText(object.getPrice());
             holder.sale.setText(object.getSaleNum());
             String imgUrl = object.getImage();
             getImageLoad().loadImageDefaultCoding(holder.image, imgUrl);
-            holder.exchange.setVisibility(View.GONE);
-            holder.exchange.setOnClickListener(new View.OnClickListener() {
+            holder.buy.setVisibility(View.GONE);
+            holder.buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     postGoodsDetail(object.goods_id);
@@ -670,18 +670,18 @@ public class ShopCartFragment extends BaseFragment implements
 
         class ViewHolder {
             TextView name;
-            TextView points_cost;
+            TextView price;
             ImageView image;
             TextView sale;
-            ImageView exchange;
+            ImageView buy;
             LinearLayout container;
 
             public ViewHolder(View view) {
                 name = (TextView) view.findViewById(R.id.home_list_item_title);
-                points_cost = (TextView) view.findViewById(R.id.home_list_item_price);
+                price = (TextView) view.findViewById(R.id.home_list_item_price);
                 image = (ImageView) view.findViewById(R.id.home_list_item_img);
                 sale = (TextView) view.findViewById(R.id.home_list_item_sale);
-                exchange = (ImageView) view.findViewById(R.id.home_list_item_buy);
+                buy = (ImageView) view.findViewById(R.id.home_list_item_buy);
                 container = (LinearLayout) view.findViewById(R.id.home_list_item_container);
             }
         }
