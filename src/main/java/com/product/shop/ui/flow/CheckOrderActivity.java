@@ -710,9 +710,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
             View view = getLayoutInflater().inflate(R.layout.item_package, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
 

@@ -103,9 +103,7 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 			View view = LayoutInflater.from(getBaseContext()).inflate(R.layout
 					.bonus_list_item, parent, false);
 
-			ViewHolder holder = new ViewHolder(view);
-
-			return holder;
+			return new ViewHolder(view);
 
 		}
 
