@@ -831,9 +831,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
             }
 
 
-            String imgUrl = object.img;
-
-            getImageLoad().loadImageDefaultCoding(image, imgUrl);
+            getImageLoad().loadImageDefaultCoding(image, object.img);
 
 
             return view;

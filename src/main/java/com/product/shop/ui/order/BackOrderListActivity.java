@@ -58,8 +58,7 @@ public class BackOrderListActivity extends BaseActivity{
             holder.back_money.setText(object.back_money + "");
             holder.order_time.setText(object.order_time + "");
             holder.order_sn.setText(object.order_sn);
-            String imgUrl = object.goods_img;
-            getImageLoad().loadImageDefaultCoding(holder.item_img, imgUrl);
+            getImageLoad().loadImageDefaultCoding(holder.item_img, object.goods_img);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -234,8 +234,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
             CartModel model1 = model.goods_list.get(0);
             holder.list_item_name.setText(String.format("共%d件商品", model.goods_list.size()));
 
-            String imgUrl = model1.img;
-            getImageLoad().loadImageDefaultCoding(holder.list_item_img, imgUrl);
+            getImageLoad().loadImageDefaultCoding(holder.list_item_img, model1.img);
 
             view1.setTag(holder);
 
