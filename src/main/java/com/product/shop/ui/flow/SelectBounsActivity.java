@@ -166,7 +166,7 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 			for (int i = 0; i < jsonLikeUsers.length(); i++) {
 				BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
 				// 只保留未使用且未过期的红包
-					long s = ((long) user.use_end_date*1000);
+					long s = user.use_end_date*1000;
 				if((user.order_id == 0) && (s >= System.currentTimeMillis())){
 					mData1.add(user);
 				}
