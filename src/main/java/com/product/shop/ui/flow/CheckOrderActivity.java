@@ -429,11 +429,11 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 if (json.has("payment_list")) {
                     theModel.payment_list.clear();
-                    JSONArray jsonComments = json.optJSONArray("payment_list");
-                    for (int i = 0; i < jsonComments.length(); i++) {
-                        FlowModel.PaymentModel comment = new FlowModel.PaymentModel(
-                                jsonComments.getJSONObject(i));
-                        theModel.payment_list.add(comment);
+                    JSONArray jsonPayments = json.optJSONArray("payment_list");
+                    for (int i = 0; i < jsonPayments.length(); i++) {
+                        FlowModel.PaymentModel payment = new FlowModel.PaymentModel(
+                                jsonPayments.getJSONObject(i));
+                        theModel.payment_list.add(payment);
                     }
                 }
                 Intent intent = new Intent(this, SelectPayActivity_.class);
@@ -451,13 +451,13 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 startActivity(intent);
 
             } else if (tag.equals(addressUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonAddresses = respanse.optJSONArray("data");
 
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    AddressModel user = new AddressModel(
-                            jsonLikeUsers.getJSONObject(i));
-                    if (user.default_address == 1) {
-                        theModel.consignee = user;
+                for (int i = 0; i < jsonAddresses.length(); i++) {
+                    AddressModel addressModel = new AddressModel(
+                            jsonAddresses.getJSONObject(i));
+                    if (addressModel.default_address == 1) {
+                        theModel.consignee = addressModel;
 
                         setprovince = theModel.consignee.province_name;
 

@@ -162,13 +162,13 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 	public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws
 			JSONException {
 		if (code == 1) {
-			JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-			for (int i = 0; i < jsonLikeUsers.length(); i++) {
-				BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
+			JSONArray jsonBonuses = respanse.optJSONArray("data");
+			for (int i = 0; i < jsonBonuses.length(); i++) {
+				BonusModel bonus = new BonusModel(jsonBonuses.getJSONObject(i));
 				// 只保留未使用且未过期的红包
-					long s = user.use_end_date*1000;
-				if((user.order_id == 0) && (s >= System.currentTimeMillis())){
-					mData1.add(user);
+					long endMillis = bonus.use_end_date*1000;
+				if((bonus.order_id == 0) && (endMillis >= System.currentTimeMillis())){
+					mData1.add(bonus);
 				}
 			}
 			showProgressBar(false);

@@ -109,10 +109,10 @@ public class BackOrderListActivity extends BaseActivity{
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
         if (code == 1){
             if (tag.equals(sendUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    BackOrderModel user = new BackOrderModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                JSONArray jsonBackOrders = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonBackOrders.length(); i++) {
+                    BackOrderModel backOrder = new BackOrderModel(jsonBackOrders.getJSONObject(i));
+                    mData.add(backOrder);
                 }
 
                 if (mData.size() <= 0){

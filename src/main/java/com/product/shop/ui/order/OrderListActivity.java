@@ -146,11 +146,11 @@ public class OrderListActivity extends BackActivity implements StartActivity {
         if (code == 1) {
 
             if (tag.equals(getOrderUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonOrders = respanse.optJSONArray("data");
                 mData.clear();
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    OrderModel user = new OrderModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                for (int i = 0; i < jsonOrders.length(); i++) {
+                    OrderModel order = new OrderModel(jsonOrders.getJSONObject(i));
+                    mData.add(order);
                 }
                 if (mData.size() <= 0) {
                     blankLayout.setVisibility(View.VISIBLE);
