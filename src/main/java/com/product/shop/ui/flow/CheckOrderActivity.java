@@ -58,9 +58,9 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
     private final String URL_INFO = com.product.shop.common.Global.HOST_API + "=/user/info";
 
 
-    private final int RESULT_BOUNS = 0x2711;
-    private final int RESULT_ADDRESS = 0x2712;
-    private final int RESULT_INTERGRAL = 0x2713;
+    private final int REQUEST_BONUS = 0x2711;
+    private final int REQUEST_ADDRESS = 0x2712;
+    private final int REQUEST_INTEGRAL = 0x2713;
 
     @ViewById
     protected Button btnSubmit;
@@ -241,7 +241,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
             public void onClick(View v) {
                 Intent i = new Intent(CheckOrderActivity.this, AddressActivity_.class);
                 i.putExtra("mStatus", false);
-                startActivityForResult(i, RESULT_ADDRESS);
+                startActivityForResult(i, REQUEST_ADDRESS);
             }
         });
 
@@ -253,7 +253,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 intent.putExtra("theModel", theModel);
 
-                startActivityForResult(intent, RESULT_BOUNS);
+                startActivityForResult(intent, REQUEST_BONUS);
             }
         });
 
@@ -268,7 +268,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 intent.putExtra("valueOfIntegral", theModel.value_of_integral);
 
-                startActivityForResult(intent, RESULT_INTERGRAL);
+                startActivityForResult(intent, REQUEST_INTEGRAL);
 
             }
         });
@@ -500,7 +500,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == RESULT_ADDRESS) {
+        if (requestCode == REQUEST_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 AddressModel result = ((AddressModel) data.getExtras()
                         .get("result"));
@@ -547,7 +547,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 mAdapter.notifyDataSetChanged();
 
             }
-        } else if (requestCode == RESULT_BOUNS) {
+        } else if (requestCode == REQUEST_BONUS) {
             if (resultCode == RESULT_OK) {
                 new_bones = 0;
                 new_intergral = 0;
@@ -605,7 +605,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 mAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == RESULT_INTERGRAL) {
+        } else if (requestCode == REQUEST_INTEGRAL) {
 
             if (resultCode == RESULT_OK) {
                 new_intergral = 0;
