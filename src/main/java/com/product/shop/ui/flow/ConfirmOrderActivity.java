@@ -46,7 +46,7 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 
 	private static String PAY_URL = Global.HOST + "/client/charge/pay3.php";
 
-	private static String Bone_URL = Global.HOST_API+"=/flow/sendBonus";
+	private static String SEND_BONUS_URL = Global.HOST_API+"=/flow/sendBonus";
 
 	@ViewById
 	protected Button homeButton;
@@ -85,7 +85,7 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 		if (pay_code.equals("cod")) {
 			payButton.setVisibility(View.GONE);
 			orderButton.setVisibility(View.VISIBLE);
-			getBonetoOnline();  // 请求赠送红包
+			postSendBonus();  // 请求赠送红包
 		} else {
 			orderlist.clear();
 			content.setText("您的订单已生成，请立即支付(请在两个小时内完成支付)");
@@ -122,7 +122,7 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 					orderButton.setVisibility(View.VISIBLE);
 					showButtomToast("支付成功");
 					content.setText("恭喜,您已购买成功");
-					getBonetoOnline();
+					postSendBonus();
 				} else if (result.equals("fail")) {
 					showButtomToast("支付失败");
 
@@ -139,13 +139,13 @@ public class ConfirmOrderActivity extends BackActivity implements StartActivity,
 		}
 	}
 
-	public void getBonetoOnline() {
+	public void postSendBonus() {
 		RequestParams params = new RequestParams();
 		try {
 			JSONObject ob = new JSONObject();
 			ob.put("session",MyApp.getAuthJson());
 			params.put("json", ob.toString());
-			postNetwork(Bone_URL, params, Bone_URL);
+			postNetwork(SEND_BONUS_URL, params, SEND_BONUS_URL);
 		} catch (Exception e) {
 			Global.errorLog(e);
 		}
