@@ -96,10 +96,10 @@ public class BackOrderListActivity extends BaseActivity{
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
 
-        postPreSale();
+        postBackOrderList();
     }
 
-    public void postPreSale() {
+    public void postBackOrderList() {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
         postNetwork(sendUrl, params, sendUrl);
