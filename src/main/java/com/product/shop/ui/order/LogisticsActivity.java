@@ -34,7 +34,7 @@ public class LogisticsActivity extends BaseActivity{
     @Extra protected int order_id;
 
     private LogisticsModel theModel;
-    private TestBaseAdapter mAdapter;
+    private TraceAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class LogisticsActivity extends BaseActivity{
             }
         });
 
-        mAdapter = new TestBaseAdapter();
+        mAdapter = new TraceAdapter();
         listView.setAdapter(mAdapter);
 
         RequestParams params = new RequestParams();
@@ -91,7 +91,7 @@ public class LogisticsActivity extends BaseActivity{
         }
     }
 
-    public class TestBaseAdapter extends BaseAdapter {
+    public class TraceAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return theModel == null ? 0 : theModel.trace.size();

@@ -60,7 +60,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
 
     List<OrderModel> mData = new ArrayList<>();
 
-    private TestBaseAdapter mAdapter;
+    private OrderAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
             }
         });
 
-        mAdapter = new TestBaseAdapter();
+        mAdapter = new OrderAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             OrderModel model = mData.get(position);
@@ -188,7 +188,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
         super.onBackPressed();
     }
 
-    public class TestBaseAdapter extends BaseAdapter {
+    public class OrderAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
