@@ -410,8 +410,8 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
     }
     
     @Override
-    public void parseJson(int requestId, JSONObject respanse, String tag, int position, Object data) throws JSONException {
-        if (requestId == 1) {
+    public void parseJson(int code, JSONObject respanse, String tag, int position, Object data) throws JSONException {
+        if (code == 1) {
         	if (tag.equals(getOrderInfoUrl)) {
         		showProgressBar(false);
                 theDetailModel = new OrderDetailModel(respanse.optJSONObject("data"));
