@@ -55,7 +55,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
     private final String checkOrderUrl = Global.HOST_API + "=/flow/checkOrder";
     private final String addressUrl = Global.HOST_API + "=/address/list";
 
-    private final String URL_INFO = com.product.shop.common.Global.HOST_API + "=/user/info";
+    private final String URL_INFO = Global.HOST_API + "=/user/info";
 
 
     private final int REQUEST_BONUS = 0x2711;
