@@ -179,50 +179,50 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
         listView.setLayoutManager(layoutManager);
 
-        View bannerLayout = mInflater.inflate(R.layout.check_order_footer, null);
+        View footer = mInflater.inflate(R.layout.check_order_footer, null);
 
-        selectAddress = (FrameLayout) bannerLayout.findViewById(R.id.selectAddress);
+        selectAddress = (FrameLayout) footer.findViewById(R.id.selectAddress);
 
-        address_notice = (TextView) bannerLayout.findViewById(R.id.address_notice);
+        address_notice = (TextView) footer.findViewById(R.id.address_notice);
 
-        addressC = (LinearLayout) bannerLayout.findViewById(R.id.addressC);
+        addressC = (LinearLayout) footer.findViewById(R.id.addressC);
 
-        name = (TextView) bannerLayout.findViewById(R.id.name);
+        name = (TextView) footer.findViewById(R.id.name);
 
-        tel = (TextView) bannerLayout.findViewById(R.id.tel);
+        tel = (TextView) footer.findViewById(R.id.tel);
 
-        address = (TextView) bannerLayout.findViewById(R.id.address);
-
-
-        selectBouns = (ListItem1) bannerLayout.findViewById(R.id.selectBouns);
+        address = (TextView) footer.findViewById(R.id.address);
 
 
-        shipping_price = (TextView) bannerLayout.findViewById(R.id.shipping_price);
-
-        coupon_price = (TextView) bannerLayout.findViewById(R.id.coupon_price);
-
-        shop_price = (TextView) bannerLayout.findViewById(R.id.shop_price);
-
-        should_pay = (TextView) bannerLayout.findViewById(R.id.should_pay);
-
-        useIntegral = (ListItem1) bannerLayout.findViewById(R.id.useIntegral);
-
-        tv_packages = (TextView) bannerLayout.findViewById(R.id.packages);
-
-        postscriptText = (EditText) bannerLayout.findViewById(R.id.postscriptText);
-
-        preSaleFlow = bannerLayout.findViewById(R.id.preSaleFlow);
-
-        normalFlow = bannerLayout.findViewById(R.id.normalFlow);
-
-        couponView = bannerLayout.findViewById(R.id.couponView);
-
-        shop_price2 = (TextView) bannerLayout.findViewById(R.id.shop_price2);
-
-        should_pay2 = (TextView) bannerLayout.findViewById(R.id.should_pay2);
+        selectBouns = (ListItem1) footer.findViewById(R.id.selectBouns);
 
 
-        RecyclerViewUtils.setFooterView(listView, bannerLayout);
+        shipping_price = (TextView) footer.findViewById(R.id.shipping_price);
+
+        coupon_price = (TextView) footer.findViewById(R.id.coupon_price);
+
+        shop_price = (TextView) footer.findViewById(R.id.shop_price);
+
+        should_pay = (TextView) footer.findViewById(R.id.should_pay);
+
+        useIntegral = (ListItem1) footer.findViewById(R.id.useIntegral);
+
+        tv_packages = (TextView) footer.findViewById(R.id.packages);
+
+        postscriptText = (EditText) footer.findViewById(R.id.postscriptText);
+
+        preSaleFlow = footer.findViewById(R.id.preSaleFlow);
+
+        normalFlow = footer.findViewById(R.id.normalFlow);
+
+        couponView = footer.findViewById(R.id.couponView);
+
+        shop_price2 = (TextView) footer.findViewById(R.id.shop_price2);
+
+        should_pay2 = (TextView) footer.findViewById(R.id.should_pay2);
+
+
+        RecyclerViewUtils.setFooterView(listView, footer);
 
         listView.setItemAnimator(new DefaultItemAnimator());//加这句会有动画效果。
 
