@@ -55,12 +55,12 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
     private final String checkOrderUrl = Global.HOST_API + "=/flow/checkOrder";
     private final String addressUrl = Global.HOST_API + "=/address/list";
 
-    private final String URL_INFO = com.product.shop.common.Global.HOST_API + "=/user/info";
+    private final String URL_INFO = Global.HOST_API + "=/user/info";
 
 
-    private final int RESULT_BOUNS = 0x2711;
-    private final int RESULT_ADDRESS = 0x2712;
-    private final int RESULT_INTERGRAL = 0x2713;
+    private final int REQUEST_BONUS = 0x2711;
+    private final int REQUEST_ADDRESS = 0x2712;
+    private final int REQUEST_INTEGRAL = 0x2713;
 
     @ViewById
     protected Button btnSubmit;
@@ -179,50 +179,50 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
         listView.setLayoutManager(layoutManager);
 
-        View bannerLayout = mInflater.inflate(R.layout.check_order_footer, null);
+        View footer = mInflater.inflate(R.layout.check_order_footer, null);
 
-        selectAddress = (FrameLayout) bannerLayout.findViewById(R.id.selectAddress);
+        selectAddress = (FrameLayout) footer.findViewById(R.id.selectAddress);
 
-        address_notice = (TextView) bannerLayout.findViewById(R.id.address_notice);
+        address_notice = (TextView) footer.findViewById(R.id.address_notice);
 
-        addressC = (LinearLayout) bannerLayout.findViewById(R.id.addressC);
+        addressC = (LinearLayout) footer.findViewById(R.id.addressC);
 
-        name = (TextView) bannerLayout.findViewById(R.id.name);
+        name = (TextView) footer.findViewById(R.id.name);
 
-        tel = (TextView) bannerLayout.findViewById(R.id.tel);
+        tel = (TextView) footer.findViewById(R.id.tel);
 
-        address = (TextView) bannerLayout.findViewById(R.id.address);
-
-
-        selectBouns = (ListItem1) bannerLayout.findViewById(R.id.selectBouns);
+        address = (TextView) footer.findViewById(R.id.address);
 
 
-        shipping_price = (TextView) bannerLayout.findViewById(R.id.shipping_price);
-
-        coupon_price = (TextView) bannerLayout.findViewById(R.id.coupon_price);
-
-        shop_price = (TextView) bannerLayout.findViewById(R.id.shop_price);
-
-        should_pay = (TextView) bannerLayout.findViewById(R.id.should_pay);
-
-        useIntegral = (ListItem1) bannerLayout.findViewById(R.id.useIntegral);
-
-        tv_packages = (TextView) bannerLayout.findViewById(R.id.packages);
-
-        postscriptText = (EditText) bannerLayout.findViewById(R.id.postscriptText);
-
-        preSaleFlow = bannerLayout.findViewById(R.id.preSaleFlow);
-
-        normalFlow = bannerLayout.findViewById(R.id.normalFlow);
-
-        couponView = bannerLayout.findViewById(R.id.couponView);
-
-        shop_price2 = (TextView) bannerLayout.findViewById(R.id.shop_price2);
-
-        should_pay2 = (TextView) bannerLayout.findViewById(R.id.should_pay2);
+        selectBouns = (ListItem1) footer.findViewById(R.id.selectBouns);
 
 
-        RecyclerViewUtils.setFooterView(listView, bannerLayout);
+        shipping_price = (TextView) footer.findViewById(R.id.shipping_price);
+
+        coupon_price = (TextView) footer.findViewById(R.id.coupon_price);
+
+        shop_price = (TextView) footer.findViewById(R.id.shop_price);
+
+        should_pay = (TextView) footer.findViewById(R.id.should_pay);
+
+        useIntegral = (ListItem1) footer.findViewById(R.id.useIntegral);
+
+        tv_packages = (TextView) footer.findViewById(R.id.packages);
+
+        postscriptText = (EditText) footer.findViewById(R.id.postscriptText);
+
+        preSaleFlow = footer.findViewById(R.id.preSaleFlow);
+
+        normalFlow = footer.findViewById(R.id.normalFlow);
+
+        couponView = footer.findViewById(R.id.couponView);
+
+        shop_price2 = (TextView) footer.findViewById(R.id.shop_price2);
+
+        should_pay2 = (TextView) footer.findViewById(R.id.should_pay2);
+
+
+        RecyclerViewUtils.setFooterView(listView, footer);
 
         listView.setItemAnimator(new DefaultItemAnimator());//加这句会有动画效果。
 
@@ -241,7 +241,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
             public void onClick(View v) {
                 Intent i = new Intent(CheckOrderActivity.this, AddressActivity_.class);
                 i.putExtra("mStatus", false);
-                startActivityForResult(i, RESULT_ADDRESS);
+                startActivityForResult(i, REQUEST_ADDRESS);
             }
         });
 
@@ -253,7 +253,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 intent.putExtra("theModel", theModel);
 
-                startActivityForResult(intent, RESULT_BOUNS);
+                startActivityForResult(intent, REQUEST_BONUS);
             }
         });
 
@@ -268,7 +268,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 intent.putExtra("valueOfIntegral", theModel.value_of_integral);
 
-                startActivityForResult(intent, RESULT_INTERGRAL);
+                startActivityForResult(intent, REQUEST_INTEGRAL);
 
             }
         });
@@ -429,11 +429,11 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 if (json.has("payment_list")) {
                     theModel.payment_list.clear();
-                    JSONArray jsonComments = json.optJSONArray("payment_list");
-                    for (int i = 0; i < jsonComments.length(); i++) {
-                        FlowModel.PaymentModel comment = new FlowModel.PaymentModel(
-                                jsonComments.getJSONObject(i));
-                        theModel.payment_list.add(comment);
+                    JSONArray jsonPayments = json.optJSONArray("payment_list");
+                    for (int i = 0; i < jsonPayments.length(); i++) {
+                        FlowModel.PaymentModel payment = new FlowModel.PaymentModel(
+                                jsonPayments.getJSONObject(i));
+                        theModel.payment_list.add(payment);
                     }
                 }
                 Intent intent = new Intent(this, SelectPayActivity_.class);
@@ -451,13 +451,13 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 startActivity(intent);
 
             } else if (tag.equals(addressUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonAddresses = respanse.optJSONArray("data");
 
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    AddressModel user = new AddressModel(
-                            jsonLikeUsers.getJSONObject(i));
-                    if (user.default_address == 1) {
-                        theModel.consignee = user;
+                for (int i = 0; i < jsonAddresses.length(); i++) {
+                    AddressModel addressModel = new AddressModel(
+                            jsonAddresses.getJSONObject(i));
+                    if (addressModel.default_address == 1) {
+                        theModel.consignee = addressModel;
 
                         setprovince = theModel.consignee.province_name;
 
@@ -500,7 +500,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == RESULT_ADDRESS) {
+        if (requestCode == REQUEST_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 AddressModel result = ((AddressModel) data.getExtras()
                         .get("result"));
@@ -547,7 +547,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
                 mAdapter.notifyDataSetChanged();
 
             }
-        } else if (requestCode == RESULT_BOUNS) {
+        } else if (requestCode == REQUEST_BONUS) {
             if (resultCode == RESULT_OK) {
                 new_bones = 0;
                 new_intergral = 0;
@@ -605,7 +605,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
                 mAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == RESULT_INTERGRAL) {
+        } else if (requestCode == REQUEST_INTEGRAL) {
 
             if (resultCode == RESULT_OK) {
                 new_intergral = 0;
@@ -710,9 +710,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
 
             View view = getLayoutInflater().inflate(R.layout.item_package, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
 
@@ -833,9 +831,7 @@ public class CheckOrderActivity extends BackActivity implements StartActivity, V
             }
 
 
-            String imgUrl = object.img;
-
-            getImageLoad().loadImageDefaultCoding(image, imgUrl);
+            getImageLoad().loadImageDefaultCoding(image, object.img);
 
 
             return view;

@@ -103,9 +103,7 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 			View view = LayoutInflater.from(getBaseContext()).inflate(R.layout
 					.bonus_list_item, parent, false);
 
-			ViewHolder holder = new ViewHolder(view);
-
-			return holder;
+			return new ViewHolder(view);
 
 		}
 
@@ -164,13 +162,13 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 	public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws
 			JSONException {
 		if (code == 1) {
-			JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-			for (int i = 0; i < jsonLikeUsers.length(); i++) {
-				BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
+			JSONArray jsonBonuses = respanse.optJSONArray("data");
+			for (int i = 0; i < jsonBonuses.length(); i++) {
+				BonusModel bonus = new BonusModel(jsonBonuses.getJSONObject(i));
 				// 只保留未使用且未过期的红包
-					long s = ((long) user.use_end_date*1000);
-				if((user.order_id == 0) && (s >= System.currentTimeMillis())){
-					mData1.add(user);
+					long endMillis = bonus.use_end_date*1000;
+				if((bonus.order_id == 0) && (endMillis >= System.currentTimeMillis())){
+					mData1.add(bonus);
 				}
 			}
 			showProgressBar(false);

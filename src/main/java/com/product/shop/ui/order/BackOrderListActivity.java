@@ -58,8 +58,7 @@ public class BackOrderListActivity extends BaseActivity{
             holder.back_money.setText(object.back_money + "");
             holder.order_time.setText(object.order_time + "");
             holder.order_sn.setText(object.order_sn);
-            String imgUrl = object.goods_img;
-            getImageLoad().loadImageDefaultCoding(holder.item_img, imgUrl);
+            getImageLoad().loadImageDefaultCoding(holder.item_img, object.goods_img);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,8 +73,7 @@ public class BackOrderListActivity extends BaseActivity{
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.back_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
@@ -98,10 +96,10 @@ public class BackOrderListActivity extends BaseActivity{
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
 
-        postPreSale();
+        postBackOrderList();
     }
 
-    public void postPreSale() {
+    public void postBackOrderList() {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
         postNetwork(sendUrl, params, sendUrl);
@@ -111,10 +109,10 @@ public class BackOrderListActivity extends BaseActivity{
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
         if (code == 1){
             if (tag.equals(sendUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    BackOrderModel user = new BackOrderModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                JSONArray jsonBackOrders = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonBackOrders.length(); i++) {
+                    BackOrderModel backOrder = new BackOrderModel(jsonBackOrders.getJSONObject(i));
+                    mData.add(backOrder);
                 }
 
                 if (mData.size() <= 0){

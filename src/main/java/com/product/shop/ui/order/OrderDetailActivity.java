@@ -366,8 +366,7 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = mInflater.inflate(R.layout.order_list_item, viewGroup, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
@@ -411,8 +410,8 @@ public class OrderDetailActivity extends BackActivity implements StartActivity {
     }
     
     @Override
-    public void parseJson(int requestId, JSONObject respanse, String tag, int position, Object data) throws JSONException {
-        if (requestId == 1) {
+    public void parseJson(int code, JSONObject respanse, String tag, int position, Object data) throws JSONException {
+        if (code == 1) {
         	if (tag.equals(getOrderInfoUrl)) {
         		showProgressBar(false);
                 theDetailModel = new OrderDetailModel(respanse.optJSONObject("data"));

@@ -60,7 +60,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
 
     List<OrderModel> mData = new ArrayList<>();
 
-    private TestBaseAdapter mAdapter;
+    private OrderAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
             }
         });
 
-        mAdapter = new TestBaseAdapter();
+        mAdapter = new OrderAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             OrderModel model = mData.get(position);
@@ -146,11 +146,11 @@ public class OrderListActivity extends BackActivity implements StartActivity {
         if (code == 1) {
 
             if (tag.equals(getOrderUrl)) {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonOrders = respanse.optJSONArray("data");
                 mData.clear();
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    OrderModel user = new OrderModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                for (int i = 0; i < jsonOrders.length(); i++) {
+                    OrderModel order = new OrderModel(jsonOrders.getJSONObject(i));
+                    mData.add(order);
                 }
                 if (mData.size() <= 0) {
                     blankLayout.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
         super.onBackPressed();
     }
 
-    public class TestBaseAdapter extends BaseAdapter {
+    public class OrderAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -234,8 +234,7 @@ public class OrderListActivity extends BackActivity implements StartActivity {
             CartModel model1 = model.goods_list.get(0);
             holder.list_item_name.setText(String.format("共%d件商品", model.goods_list.size()));
 
-            String imgUrl = model1.img;
-            getImageLoad().loadImageDefaultCoding(holder.list_item_img, imgUrl);
+            getImageLoad().loadImageDefaultCoding(holder.list_item_img, model1.img);
 
             view1.setTag(holder);
 
