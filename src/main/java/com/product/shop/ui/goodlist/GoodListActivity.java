@@ -291,7 +291,7 @@ public class GoodListActivity extends BaseActivity {
             intent.putExtra("theModel", model);
             startActivity(intent);
         } else if (tag.equals(cartCreateUrl)) {
-            Toast.makeText(this, "成功加入进货车",0).show();
+            Toast.makeText(this, "成功加入进货车",Toast.LENGTH_SHORT).show();
         } else if (tag.equals(getCategoryUrl)){
 
             categoryList.clear();
@@ -324,7 +324,7 @@ public class GoodListActivity extends BaseActivity {
     protected void showSpec(GoodsModel theModel, boolean b) {
 
         if (!MyInfo.isLogin(getApplication())) {
-            Toast.makeText(this, "请先登录再进行操作", 0).show();
+            Toast.makeText(this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity_.class));
 
         } else {
