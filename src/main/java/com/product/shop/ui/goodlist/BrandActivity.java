@@ -62,7 +62,7 @@ public class BrandActivity extends BaseActivity {
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
     }
 

@@ -123,7 +123,7 @@ public class GoodListActivity extends BaseActivity {
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {

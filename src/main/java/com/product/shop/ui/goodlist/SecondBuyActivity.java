@@ -140,7 +140,7 @@ public class SecondBuyActivity extends BaseActivity {
         int space = getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         //记录列表滑动方向

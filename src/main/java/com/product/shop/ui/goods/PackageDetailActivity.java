@@ -91,7 +91,7 @@ public class PackageDetailActivity extends BackActivity {
 
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
         listView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1,1,false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1,GridLayoutManager.VERTICAL,false);
         layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) listView.getAdapter(), layoutManager.getSpanCount()));
         listView.setLayoutManager(layoutManager);
 
