@@ -409,9 +409,9 @@ public class SecondBuyActivity extends BaseActivity {
         if(countDownTimer!=null){
             countDownTimer.cancel();
         }
-        durationToValidityHour=(int) late/(3600);
-        durationToValidityMin=(int) (late-durationToValidityHour*3600)/60;
-        durationToValidity=(int) (late-durationToValidityHour*3600-durationToValidityMin*60);
+        durationToValidityHour=late/(3600);
+        durationToValidityMin=(late-durationToValidityHour*3600)/60;
+        durationToValidity=(late-durationToValidityHour*3600-durationToValidityMin*60);
         end_hour.setText(String.format("%02d",durationToValidityHour));
         end_min.setText(String.format("%02d",durationToValidityMin));
         end_sec.setText(String.format("%02d",durationToValidity));
