@@ -269,7 +269,7 @@ public class PreSaleDetailActivity extends BaseActivity {
 
                     FlowInitModel model = new FlowInitModel();
                     model.setList(carts);
-                    ((CartModel) model.getList().get(0)).extension_code = "pre_sale";
+                    model.getList().get(0).extension_code = "pre_sale";
                     model.setFlow_type(6);
                     model.setExtension_id(thePreSaleModel.act_id);
                     RequestParams params = new RequestParams();
