@@ -105,9 +105,7 @@ public class BrandActivity extends BaseActivity {
                                              final int viewType) {
             View view = mInflater.inflate(
                     R.layout.brand_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
     };
 

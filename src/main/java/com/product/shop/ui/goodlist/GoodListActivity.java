@@ -237,8 +237,7 @@ public class GoodListActivity extends BaseActivity {
                                              final int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(
                     R.layout.rank_goods_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 

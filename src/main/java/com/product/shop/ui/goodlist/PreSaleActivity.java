@@ -142,8 +142,7 @@ protected List<PreSaleModel> mData = new ArrayList<>();
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = mInflater.inflate(R.layout.pre_sale_item, viewGroup, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 

@@ -265,8 +265,7 @@ public class PackageDetailActivity extends BackActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.package_good_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
     class ViewHolder extends RecyclerView.ViewHolder {

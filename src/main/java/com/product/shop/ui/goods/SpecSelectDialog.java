@@ -221,8 +221,7 @@ public class SpecSelectDialog extends AlertDialog
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.spec_label_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
