@@ -103,10 +103,10 @@ public class SpecSelectDialog extends AlertDialog
         this(context, 0, model, callBack);
     }
 
-    public void setState(boolean b)
+    public void setState(boolean state)
     {
-        this.mState = b;
-        if (b)
+        this.mState = state;
+        if (state)
         {
             okBtn.setText("立即订购");
         } else

@@ -21,7 +21,7 @@ public class SpecSelectFragment extends DialogFragment implements SpecSelectDial
 {
     private GoodsModel theModel;
     private SpecSelectDialog.SpecSelectListener mCallBack;
-    private boolean sta;
+    private boolean mState;
     private SpecSelectDialog dialog;
 
     @Override
@@ -40,19 +40,19 @@ public class SpecSelectFragment extends DialogFragment implements SpecSelectDial
             return super.onCreateDialog(savedInstanceState);
         }
         dialog = new SpecSelectDialog(getActivity(), this, theModel);
-        dialog.setState(sta);
+        dialog.setState(mState);
         return dialog;
     }
 
-    public void setCallBack(SpecSelectDialog.SpecSelectListener callBack, boolean mState)
+    public void setCallBack(SpecSelectDialog.SpecSelectListener callBack, boolean state)
     {
         mCallBack = callBack;
-        this.sta = mState;
+        this.mState = state;
     }
 
-    public void setTheModel(GoodsModel mode)
+    public void setTheModel(GoodsModel model)
     {
-        theModel = mode;
+        theModel = model;
     }
 
     public void setPackageModel(PackageModel model)
