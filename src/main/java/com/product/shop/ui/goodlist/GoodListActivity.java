@@ -320,7 +320,7 @@ public class GoodListActivity extends BaseActivity {
     }
 
 
-    protected void showSpec(GoodsModel theModel, boolean b) {
+    protected void showSpec(GoodsModel theModel, boolean buy) {
 
         if (!MyInfo.isLogin(getApplication())) {
             Toast.makeText(this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class GoodListActivity extends BaseActivity {
                     }
 
                 }
-            } , b);
+            } , buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }

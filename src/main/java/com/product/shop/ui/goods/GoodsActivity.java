@@ -320,7 +320,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
         showSpec(false);
     }
 
-    protected void showSpec(boolean b) {
+    protected void showSpec(boolean buy) {
         if (!MyInfo.isLogin(getApplication())) {
             Toast.makeText(GoodsActivity.this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(GoodsActivity.this, LoginActivity_.class));
@@ -433,7 +433,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
                         }
                     }
                 }
-            }, b);
+            }, buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }

@@ -126,7 +126,7 @@ public class PackageDetailActivity extends BackActivity {
         showSpec(true);
     }
 
-    protected void showSpec(boolean b) {
+    protected void showSpec(boolean buy) {
         if (!MyInfo.isLogin(getApplication())) {
             Toast.makeText(this,"请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity_.class));
@@ -201,7 +201,7 @@ public class PackageDetailActivity extends BackActivity {
                         postNetwork(addCartUrl, params, addCartUrl);
                     }
                 }
-            }, b);
+            }, buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }

@@ -231,7 +231,7 @@ public class PreSaleDetailActivity extends BaseActivity {
         showSpec(true);
     }
 
-    protected void showSpec(boolean b) {
+    protected void showSpec(boolean buy) {
         if (thePreSaleModel.cur_status == 0) {
             Toast.makeText(this,"预售未开始\n无法购买", Toast.LENGTH_SHORT).show();
         }
@@ -288,7 +288,7 @@ public class PreSaleDetailActivity extends BaseActivity {
                 @Override
                 public void onAddCart(List<CartModel> carts) {
                 }
-            }, b);
+            }, buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
