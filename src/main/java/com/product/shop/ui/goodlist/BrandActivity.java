@@ -130,10 +130,10 @@ public class BrandActivity extends BaseActivity {
         }
 
         if (tag.equals(getDataUrl)) {
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                BrandModel user = new BrandModel(jsonLikeUsers.getJSONObject(i));
-                mData.add(user);
+            JSONArray jsonBrands = respanse.optJSONArray("data");
+            for (int i = 0; i < jsonBrands.length(); i++) {
+                BrandModel brand = new BrandModel(jsonBrands.getJSONObject(i));
+                mData.add(brand);
             }
 
             mAdapter.notifyDataSetChanged();

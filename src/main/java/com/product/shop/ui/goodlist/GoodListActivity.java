@@ -294,20 +294,20 @@ public class GoodListActivity extends BaseActivity {
         } else if (tag.equals(getCategoryUrl)){
 
             categoryList.clear();
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                CategoryModel user = new CategoryModel(
-                        jsonLikeUsers.getJSONObject(i));
-                categoryList.add(user);
+            JSONArray jsonCategories = respanse.optJSONArray("data");
+            for (int i = 0; jsonCategories != null && i < jsonCategories.length(); i++) {
+                CategoryModel category = new CategoryModel(
+                        jsonCategories.getJSONObject(i));
+                categoryList.add(category);
             }
 
         } else {
 
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                SimpleGoodModel user = new SimpleGoodModel(
-                        jsonLikeUsers.getJSONObject(i));
-                mData.add(user);
+            JSONArray jsonGoods = respanse.optJSONArray("data");
+            for (int i = 0; jsonGoods != null && i < jsonGoods.length(); i++) {
+                SimpleGoodModel good = new SimpleGoodModel(
+                        jsonGoods.getJSONObject(i));
+                mData.add(good);
             }
 
 

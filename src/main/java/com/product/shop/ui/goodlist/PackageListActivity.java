@@ -117,10 +117,10 @@ public class PackageListActivity extends BaseActivity {
                           int pos, Object data) throws JSONException {
         if (code == 1) {
 
-                    JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                    for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                        PackageModel user = new PackageModel(jsonLikeUsers.getJSONObject(i));
-                        mData.add(user);
+                    JSONArray jsonPackages = respanse.optJSONArray("data");
+                    for (int i = 0; i < jsonPackages.length(); i++) {
+                        PackageModel packageModel = new PackageModel(jsonPackages.getJSONObject(i));
+                        mData.add(packageModel);
                     }
 
             mAdapter.notifyDataSetChanged();

@@ -85,10 +85,10 @@ protected List<PreSaleModel> mData = new ArrayList<>();
     public void parseJson(int code, final JSONObject respanse, String tag,
                           int pos, Object data) throws JSONException {
         if (code == 1 && tag.equals(getPreListUrl)) {
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                PreSaleModel user = new PreSaleModel(jsonLikeUsers.getJSONObject(i));
-                mData.add(user);
+            JSONArray jsonPreSales = respanse.optJSONArray("data");
+            for (int i = 0; i < jsonPreSales.length(); i++) {
+                PreSaleModel preSale = new PreSaleModel(jsonPreSales.getJSONObject(i));
+                mData.add(preSale);
             }
 
             if(mData.size()<=0){

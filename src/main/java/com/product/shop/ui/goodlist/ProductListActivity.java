@@ -219,8 +219,8 @@ public class ProductListActivity extends BaseActivity {
                           int pos, Object data) throws JSONException {
         if (code == 1) {
             if (tag.equals(getGoodUrl)) {
-                GoodsModel user = new GoodsModel(respanse.optJSONObject("data"));
-                showSpec(user);
+                GoodsModel goods = new GoodsModel(respanse.optJSONObject("data"));
+                showSpec(goods);
             }
             else if(tag.equals(cartCreateUrl)){
                 Toast.makeText(this,"成功加入进货车",Toast.LENGTH_SHORT).show();
@@ -234,8 +234,8 @@ public class ProductListActivity extends BaseActivity {
                     jsonArray = respanse.optJSONArray("data");
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonArray.getJSONObject(i));
-                    mData.add(user);
+                    SimpleGoodModel good = new SimpleGoodModel(jsonArray.getJSONObject(i));
+                    mData.add(good);
                 }
 
                 if(mData.size()<=0){

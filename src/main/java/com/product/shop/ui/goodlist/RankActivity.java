@@ -258,16 +258,16 @@ public class RankActivity extends BaseActivity{
                 Toast.makeText(RankActivity.this, "成功加入进货车", Toast.LENGTH_SHORT).show();
             } else if (tag.equals(getCategoryUrl)) {
                 categoryList.clear();
-                JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    CategoryModel user = new CategoryModel(jsonLikeUsers.getJSONObject(i));
-                    categoryList.add(user);
+                JSONArray jsonCategories = response.optJSONArray("data");
+                for (int i = 0; jsonCategories != null && i < jsonCategories.length(); i++) {
+                    CategoryModel category = new CategoryModel(jsonCategories.getJSONObject(i));
+                    categoryList.add(category);
                 }
             } else {
-                JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                JSONArray jsonGoods = response.optJSONArray("data");
+                for (int i = 0; jsonGoods != null && i < jsonGoods.length(); i++) {
+                    SimpleGoodModel good = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    mData.add(good);
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -291,17 +291,17 @@ public class SecondBuyActivity extends BaseActivity {
                 Toast.makeText(this, "成功加入进货车", Toast.LENGTH_SHORT).show();
             }
             else {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonSecondBuys = respanse.optJSONArray("data");
                 mData.clear();
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    SecondBuyModel user = new SecondBuyModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                for (int i = 0; jsonSecondBuys != null && i < jsonSecondBuys.length(); i++) {
+                    SecondBuyModel secondBuy = new SecondBuyModel(jsonSecondBuys.getJSONObject(i));
+                    mData.add(secondBuy);
                     if(i==0) {
-                        title1.setText(user.act_name);
-                        status1.setText(stat[user.status+1]);
+                        title1.setText(secondBuy.act_name);
+                        status1.setText(stat[secondBuy.status+1]);
                     }else if(i==1) {
-                            title2.setText(user.act_name);
-                        status2.setText(stat[user.status+1]);
+                            title2.setText(secondBuy.act_name);
+                        status2.setText(stat[secondBuy.status+1]);
                         }
                 }
                 setDate();

@@ -114,10 +114,10 @@ public class CommentsActivity extends BackActivity implements RadioGroup.OnCheck
             case 1:
                 if (url.equals(getCommentsUrl)) {
                     comments.clear();
-                    JSONArray jsonLikeUsers = response.optJSONArray("data");
-                    for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                        CommentModel user = new CommentModel(jsonLikeUsers.getJSONObject(i));
-                        comments.add(user);
+                    JSONArray jsonComments = response.optJSONArray("data");
+                    for (int i = 0; i < jsonComments.length(); i++) {
+                        CommentModel comment = new CommentModel(jsonComments.getJSONObject(i));
+                        comments.add(comment);
                     }
                     myAdapter.notifyDataSetChanged();
                     showProgressBar(false);
