@@ -176,8 +176,8 @@ public class SecondBuyActivity extends BaseActivity {
             if (mData.size() < cur) {
                 count = 0;
             } else {
-                SecondBuyModel comm_list = mData.get(cur-1);
-                count = comm_list.goods_list.size();
+                SecondBuyModel secondBuyModel = mData.get(cur-1);
+                count = secondBuyModel.goods_list.size();
             }
 
             return count;
