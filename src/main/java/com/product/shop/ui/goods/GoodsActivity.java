@@ -547,11 +547,11 @@ public class GoodsActivity extends BackActivity implements StartActivity {
             } else {
                 builder = ImagePagerActivity_.intent(mFragment);
             }
-            ArrayList<String> a = new ArrayList<String>();
+            ArrayList<String> uris = new ArrayList<String>();
             for (int i = 0; i < theModel.pictures.size(); i++) {
-                a.add(theModel.pictures.get(i).original);
+                uris.add(theModel.pictures.get(i).original);
             }
-            builder.mArrayUri(a).start();
+            builder.mArrayUri(uris).start();
         }
     }
 

@@ -194,11 +194,11 @@ public class PreSaleDetailActivity extends BaseActivity {
                 builder = ImagePagerActivity_.intent(mFragment);
             }
 
-            ArrayList<String> a = new ArrayList<>();
+            ArrayList<String> uris = new ArrayList<>();
             for (int i = 0; i < theModel.pictures.size(); i++) {
-                a.add(theModel.pictures.get(i).original);
+                uris.add(theModel.pictures.get(i).original);
             }
-            builder.mArrayUri(a).start();
+            builder.mArrayUri(uris).start();
         }
     }
     class LocalImageHolder implements Holder<GoodsModel.PhotoModel> {
