@@ -40,11 +40,11 @@ public class SpecSelectDialog extends AlertDialog
         // Goods without specs get a single default spec carrying the goods inventory
         if (theModel.specs.size() <= 0)
         {
-            GoodsModel.SpecModel model1 = new GoodsModel.SpecModel();
-            model1.id = 0;
-            model1.label = "默认";
-            model1.invertory = theModel.goods_invertory;
-            theModel.specs.add(model1);
+            GoodsModel.SpecModel defaultSpec = new GoodsModel.SpecModel();
+            defaultSpec.id = 0;
+            defaultSpec.label = "默认";
+            defaultSpec.invertory = theModel.goods_invertory;
+            theModel.specs.add(defaultSpec);
         }
         for (int i = 0; i < theModel.specs.size(); i++)
         {
