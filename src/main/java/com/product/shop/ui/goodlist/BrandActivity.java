@@ -62,7 +62,7 @@ public class BrandActivity extends BaseActivity {
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
     }
 
@@ -105,9 +105,7 @@ public class BrandActivity extends BaseActivity {
                                              final int viewType) {
             View view = mInflater.inflate(
                     R.layout.brand_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
@@ -132,10 +130,10 @@ public class BrandActivity extends BaseActivity {
         }
 
         if (tag.equals(getDataUrl)) {
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                BrandModel user = new BrandModel(jsonLikeUsers.getJSONObject(i));
-                mData.add(user);
+            JSONArray jsonBrands = respanse.optJSONArray("data");
+            for (int i = 0; i < jsonBrands.length(); i++) {
+                BrandModel brand = new BrandModel(jsonBrands.getJSONObject(i));
+                mData.add(brand);
             }
 
             mAdapter.notifyDataSetChanged();

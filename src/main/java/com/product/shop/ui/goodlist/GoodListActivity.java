@@ -123,7 +123,7 @@ public class GoodListActivity extends BaseActivity {
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -237,8 +237,7 @@ public class GoodListActivity extends BaseActivity {
                                              final int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(
                     R.layout.rank_goods_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
@@ -291,24 +290,24 @@ public class GoodListActivity extends BaseActivity {
             intent.putExtra("theModel", model);
             startActivity(intent);
         } else if (tag.equals(cartCreateUrl)) {
-            Toast.makeText(this, "成功加入进货车",0).show();
+            Toast.makeText(this, "成功加入进货车",Toast.LENGTH_SHORT).show();
         } else if (tag.equals(getCategoryUrl)){
 
             categoryList.clear();
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                CategoryModel user = new CategoryModel(
-                        jsonLikeUsers.getJSONObject(i));
-                categoryList.add(user);
+            JSONArray jsonCategories = respanse.optJSONArray("data");
+            for (int i = 0; jsonCategories != null && i < jsonCategories.length(); i++) {
+                CategoryModel category = new CategoryModel(
+                        jsonCategories.getJSONObject(i));
+                categoryList.add(category);
             }
 
         } else {
 
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                SimpleGoodModel user = new SimpleGoodModel(
-                        jsonLikeUsers.getJSONObject(i));
-                mData.add(user);
+            JSONArray jsonGoods = respanse.optJSONArray("data");
+            for (int i = 0; jsonGoods != null && i < jsonGoods.length(); i++) {
+                SimpleGoodModel good = new SimpleGoodModel(
+                        jsonGoods.getJSONObject(i));
+                mData.add(good);
             }
 
 
@@ -321,10 +320,10 @@ public class GoodListActivity extends BaseActivity {
     }
 
 
-    protected void showSpec(GoodsModel theModel, boolean b) {
+    protected void showSpec(GoodsModel theModel, boolean buy) {
 
         if (!MyInfo.isLogin(getApplication())) {
-            Toast.makeText(this, "请先登录再进行操作", 0).show();
+            Toast.makeText(this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity_.class));
 
         } else {
@@ -387,7 +386,7 @@ public class GoodListActivity extends BaseActivity {
                     }
 
                 }
-            } , b);
+            } , buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }

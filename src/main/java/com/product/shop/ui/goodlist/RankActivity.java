@@ -228,8 +228,7 @@ public class RankActivity extends BaseActivity{
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.rank_goods_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
 
@@ -259,16 +258,16 @@ public class RankActivity extends BaseActivity{
                 Toast.makeText(RankActivity.this, "成功加入进货车", Toast.LENGTH_SHORT).show();
             } else if (tag.equals(getCategoryUrl)) {
                 categoryList.clear();
-                JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    CategoryModel user = new CategoryModel(jsonLikeUsers.getJSONObject(i));
-                    categoryList.add(user);
+                JSONArray jsonCategories = response.optJSONArray("data");
+                for (int i = 0; jsonCategories != null && i < jsonCategories.length(); i++) {
+                    CategoryModel category = new CategoryModel(jsonCategories.getJSONObject(i));
+                    categoryList.add(category);
                 }
             } else {
-                JSONArray jsonLikeUsers = response.optJSONArray("data");
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    SimpleGoodModel user = new SimpleGoodModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                JSONArray jsonGoods = response.optJSONArray("data");
+                for (int i = 0; jsonGoods != null && i < jsonGoods.length(); i++) {
+                    SimpleGoodModel good = new SimpleGoodModel(jsonGoods.getJSONObject(i));
+                    mData.add(good);
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -140,7 +140,7 @@ public class SecondBuyActivity extends BaseActivity {
         int space = getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         //记录列表滑动方向
@@ -176,8 +176,8 @@ public class SecondBuyActivity extends BaseActivity {
             if (mData.size() < cur) {
                 count = 0;
             } else {
-                SecondBuyModel comm_list = mData.get(cur-1);
-                count = comm_list.goods_list.size();
+                SecondBuyModel secondBuyModel = mData.get(cur-1);
+                count = secondBuyModel.goods_list.size();
             }
 
             return count;
@@ -267,8 +267,7 @@ public class SecondBuyActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.second_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
     };
@@ -292,17 +291,17 @@ public class SecondBuyActivity extends BaseActivity {
                 Toast.makeText(this, "成功加入进货车", Toast.LENGTH_SHORT).show();
             }
             else {
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+                JSONArray jsonSecondBuys = respanse.optJSONArray("data");
                 mData.clear();
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
-                    SecondBuyModel user = new SecondBuyModel(jsonLikeUsers.getJSONObject(i));
-                    mData.add(user);
+                for (int i = 0; jsonSecondBuys != null && i < jsonSecondBuys.length(); i++) {
+                    SecondBuyModel secondBuy = new SecondBuyModel(jsonSecondBuys.getJSONObject(i));
+                    mData.add(secondBuy);
                     if(i==0) {
-                        title1.setText(user.act_name);
-                        status1.setText(stat[user.status+1]);
+                        title1.setText(secondBuy.act_name);
+                        status1.setText(stat[secondBuy.status+1]);
                     }else if(i==1) {
-                            title2.setText(user.act_name);
-                        status2.setText(stat[user.status+1]);
+                            title2.setText(secondBuy.act_name);
+                        status2.setText(stat[secondBuy.status+1]);
                         }
                 }
                 setDate();
@@ -409,9 +408,9 @@ public class SecondBuyActivity extends BaseActivity {
         if(countDownTimer!=null){
             countDownTimer.cancel();
         }
-        durationToValidityHour=(int) late/(3600);
-        durationToValidityMin=(int) (late-durationToValidityHour*3600)/60;
-        durationToValidity=(int) (late-durationToValidityHour*3600-durationToValidityMin*60);
+        durationToValidityHour=late/(3600);
+        durationToValidityMin=(late-durationToValidityHour*3600)/60;
+        durationToValidity=(late-durationToValidityHour*3600-durationToValidityMin*60);
         end_hour.setText(String.format("%02d",durationToValidityHour));
         end_min.setText(String.format("%02d",durationToValidityMin));
         end_sec.setText(String.format("%02d",durationToValidity));

@@ -91,7 +91,7 @@ public class PackageDetailActivity extends BackActivity {
 
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
         listView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1,1,false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1,GridLayoutManager.VERTICAL,false);
         layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) listView.getAdapter(), layoutManager.getSpanCount()));
         listView.setLayoutManager(layoutManager);
 
@@ -126,7 +126,7 @@ public class PackageDetailActivity extends BackActivity {
         showSpec(true);
     }
 
-    protected void showSpec(boolean b) {
+    protected void showSpec(boolean buy) {
         if (!MyInfo.isLogin(getApplication())) {
             Toast.makeText(this,"请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity_.class));
@@ -201,7 +201,7 @@ public class PackageDetailActivity extends BackActivity {
                         postNetwork(addCartUrl, params, addCartUrl);
                     }
                 }
-            }, b);
+            }, buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -265,8 +265,7 @@ public class PackageDetailActivity extends BackActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.package_good_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     };
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -194,11 +194,11 @@ public class PreSaleDetailActivity extends BaseActivity {
                 builder = ImagePagerActivity_.intent(mFragment);
             }
 
-            ArrayList<String> a = new ArrayList<>();
+            ArrayList<String> uris = new ArrayList<>();
             for (int i = 0; i < theModel.pictures.size(); i++) {
-                a.add(theModel.pictures.get(i).original);
+                uris.add(theModel.pictures.get(i).original);
             }
-            builder.mArrayUri(a).start();
+            builder.mArrayUri(uris).start();
         }
     }
     class LocalImageHolder implements Holder<GoodsModel.PhotoModel> {
@@ -231,7 +231,7 @@ public class PreSaleDetailActivity extends BaseActivity {
         showSpec(true);
     }
 
-    protected void showSpec(boolean b) {
+    protected void showSpec(boolean buy) {
         if (thePreSaleModel.cur_status == 0) {
             Toast.makeText(this,"预售未开始\n无法购买", Toast.LENGTH_SHORT).show();
         }
@@ -269,7 +269,7 @@ public class PreSaleDetailActivity extends BaseActivity {
 
                     FlowInitModel model = new FlowInitModel();
                     model.setList(carts);
-                    ((CartModel) model.getList().get(0)).extension_code = "pre_sale";
+                    model.getList().get(0).extension_code = "pre_sale";
                     model.setFlow_type(6);
                     model.setExtension_id(thePreSaleModel.act_id);
                     RequestParams params = new RequestParams();
@@ -288,7 +288,7 @@ public class PreSaleDetailActivity extends BaseActivity {
                 @Override
                 public void onAddCart(List<CartModel> carts) {
                 }
-            }, b);
+            }, buy);
             provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
