@@ -91,7 +91,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
         int space = getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
         listView.addItemDecoration(new SpaceItemDecoration(space));
         listView.setAdapter(mAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -78,7 +78,7 @@ public class IntegralActivity extends BaseActivity implements StartActivity,
 		int space = (int) getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
 		listView.addItemDecoration(new SpaceItemDecoration(space));
 		listView.setAdapter(mAdapter);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 1,
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL,
 				false);
 		listView.setLayoutManager(gridLayoutManager);
 		listView.setItemAnimator(new DefaultItemAnimator());

@@ -62,7 +62,7 @@ public class HotQuestionActivity extends BaseActivity {
 		int space = 0;
 		listView.addItemDecoration(new SpaceItemDecoration(space));
 		listView.setAdapter(mAdapter);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 1,
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL,
 				false);
 		listView.setLayoutManager(gridLayoutManager);
 		listView.setItemAnimator(new DefaultItemAnimator());
