@@ -220,7 +220,7 @@ public class BonusActivity extends BackActivity implements StartActivity
 
             for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); ++i) {
                 BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
-                long s = (long) user.use_end_date * 1000;
+                long s = user.use_end_date * 1000;
                 if (user.order_id != 0)
                     mData2.add(user);
                 else if (s < System.currentTimeMillis()) {

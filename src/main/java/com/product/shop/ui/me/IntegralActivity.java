@@ -75,7 +75,7 @@ public class IntegralActivity extends BaseActivity implements StartActivity,
 		rb.setChecked(true);
 
 		segmented2.setOnCheckedChangeListener(this);
-		int space = (int) getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
+		int space = getResources().getDimensionPixelSize(R.dimen.shop_list_item_vertical_space);
 		listView.addItemDecoration(new SpaceItemDecoration(space));
 		listView.setAdapter(mAdapter);
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL,
