@@ -159,9 +159,9 @@ public class BonusActivity extends BackActivity implements StartActivity
 
 
             holder.name.setText(object.type_name);
-            holder.money.setText(String.format("%.0f", Double.valueOf(object.type_money)));
+            holder.money.setText(String.format("%.0f", object.type_money));
 
-            holder.typemoney.setText(String.format("满%.0f元可使用", Double.valueOf(object.min_goods_amount)));
+            holder.typemoney.setText(String.format("满%.0f元可使用", object.min_goods_amount));
 
             holder.date.setText(String.format("有效期: %s - %s", object.use_startdate, object.use_enddate));
 
