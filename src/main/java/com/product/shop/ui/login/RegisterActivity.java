@@ -125,7 +125,7 @@ public class RegisterActivity extends BackActivity {
 			Object data) throws JSONException {
 		if (code == 1) {
 			SessionInfo user = new SessionInfo();
-			user.password = passwordEdit.getTextString().toString();
+			user.password = passwordEdit.getTextString();
 			JSONObject objec = respanse.getJSONObject("data")
 					.optJSONObject("session");
 			JSONObject use = respanse.getJSONObject("data")
