@@ -38,7 +38,7 @@ public class HotQuestionActivity extends BaseActivity {
 	@ViewById
 	ImageView navBack;
 	
-	final static String updateUrl = Global.HOST_API + "=/questions";
+	final static String questionsUrl = Global.HOST_API + "=/questions";
 	
 	protected List<QuestionModel> questionList = new ArrayList<QuestionModel>();
 
@@ -77,7 +77,7 @@ public class HotQuestionActivity extends BaseActivity {
 			}
 		});
 
-		postGetAddress();
+		postGetQuestions();
 	}
 
 	protected RecyclerView.Adapter<ViewHolder> mAdapter = new RecyclerView.Adapter<ViewHolder>() {
@@ -125,22 +125,22 @@ public class HotQuestionActivity extends BaseActivity {
 		}
 	}
 
-	public void postGetAddress() {
+	public void postGetQuestions() {
 		RequestParams params = new RequestParams();
 		params.put("session", MyApp.getAuthData());
-		postNetwork(updateUrl, params, updateUrl);
+		postNetwork(questionsUrl, params, questionsUrl);
 	}
 
 	@Override
 	public void parseJson(int code, JSONObject respanse, String tag, final int pos,
 			Object data) throws JSONException {
-		if (code != 1 || !tag.equals(updateUrl))
+		if (code != 1 || !tag.equals(questionsUrl))
 			return;
 		questionList.clear();
 
-		JSONArray jACOmments = respanse.optJSONArray("data");
-		for (int i = 0; i < jACOmments.length(); i++) {
-			QuestionModel item = new QuestionModel(jACOmments.getJSONObject(i));
+		JSONArray jsonQuestions = respanse.optJSONArray("data");
+		for (int i = 0; i < jsonQuestions.length(); i++) {
+			QuestionModel item = new QuestionModel(jsonQuestions.getJSONObject(i));
 			questionList.add(item);
 		}
 		mAdapter.notifyDataSetChanged();
