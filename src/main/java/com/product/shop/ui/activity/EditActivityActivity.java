@@ -253,9 +253,9 @@ public class EditActivityActivity extends BaseActivity {
         provincesBundle.putString("title", "选择所在地");
         provincesDialogFragment.setArguments(provincesBundle);
         // set a picker call back to receive the result when picker dismiss
-        provincesDialogFragment.setCallBack(new AddressPickerDialog.OnDateSetListener() {
+        provincesDialogFragment.setCallBack(new AddressPickerDialog.OnAddressSetListener() {
             @Override
-            public void onDateSet(ProvinceModel province, CityModel city, DistrictModel district) {
+            public void onAddressSet(ProvinceModel province, CityModel city, DistrictModel district) {
             	detail.province = province.ProvinceID;
             	detail.city = city.CityID;
                 detail.district = district.DistrictID;

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class AddressPickerDialog extends AlertDialog implements DialogInterface.OnClickListener, DatePicker.OnDateChangedListener {
 
-    private final OnDateSetListener mCallBack;
+    private final OnAddressSetListener mCallBack;
     public static final String TITLE = "title";
     public static final String LOCATION = "location";
     private int pIndex = 0;
@@ -30,8 +30,8 @@ public class AddressPickerDialog extends AlertDialog implements DialogInterface.
     /**
      * Callback receiving the chosen province, city and district.
      */
-    public interface OnDateSetListener {
-        void onDateSet(ProvinceModel provinceModel, CityModel cityModel, DistrictModel districtModel);
+    public interface OnAddressSetListener {
+        void onAddressSet(ProvinceModel provinceModel, CityModel cityModel, DistrictModel districtModel);
     }
 
     private final NumberPicker mProvincesPicker;
@@ -73,11 +73,11 @@ public class AddressPickerDialog extends AlertDialog implements DialogInterface.
     };
 
 
-    public AddressPickerDialog(Context context, OnDateSetListener callBack, String title, String location) {
+    public AddressPickerDialog(Context context, OnAddressSetListener callBack, String title, String location) {
         this(context, 0, callBack, title, location);
     }
 
-    public AddressPickerDialog(Context mcontext, int theme, OnDateSetListener callBack, String title, String location) {
+    public AddressPickerDialog(Context mcontext, int theme, OnAddressSetListener callBack, String title, String location) {
         super(mcontext, theme);
         mCallBack = callBack;
         this.context = mcontext;
@@ -120,7 +120,7 @@ public class AddressPickerDialog extends AlertDialog implements DialogInterface.
                 mCityPicker.clearFocus();
                 mDistrictPicker.clearFocus();
                 if (mCallBack != null) {
-                    mCallBack.onDateSet(provinceModels.get(pIndex), cityModels.get(cIndex), districtModels.get(dIndex));
+                    mCallBack.onAddressSet(provinceModels.get(pIndex), cityModels.get(cIndex), districtModels.get(dIndex));
                 }
                 break;
             case BUTTON_NEGATIVE:

@@ -13,7 +13,7 @@ import com.product.shop.entity.ProvinceModel;
 import org.androidannotations.annotations.EFragment;
 
 @EFragment(R.layout.fragment_address_picker)
-public class AddressPickerFragment extends DialogFragment implements AddressPickerDialog.OnDateSetListener {
+public class AddressPickerFragment extends DialogFragment implements AddressPickerDialog.OnAddressSetListener {
 
     public AddressPickerFragment() {
 
@@ -31,16 +31,16 @@ public class AddressPickerFragment extends DialogFragment implements AddressPick
         return new AddressPickerDialog(getActivity(), this, title, location);
     }
 
-    private AddressPickerDialog.OnDateSetListener mCallBack;
+    private AddressPickerDialog.OnAddressSetListener mCallBack;
 
-    public void setCallBack(AddressPickerDialog.OnDateSetListener onDataSet) {
+    public void setCallBack(AddressPickerDialog.OnAddressSetListener onDataSet) {
         mCallBack = onDataSet;
     }
 
     @Override
-    public void onDateSet(ProvinceModel province, CityModel city, DistrictModel district) {
+    public void onAddressSet(ProvinceModel province, CityModel city, DistrictModel district) {
         if (mCallBack != null) {
-            mCallBack.onDateSet(province, city, district);
+            mCallBack.onAddressSet(province, city, district);
         }
     }
 }

@@ -60,9 +60,9 @@ public class EditAddressActivity extends BackActivity {
         Bundle bundle = new Bundle();
         bundle.putString(AddressPickerDialog.TITLE, "选择所在地");
         picker.setArguments(bundle);
-        picker.setCallBack(new AddressPickerDialog.OnDateSetListener() {
+        picker.setCallBack(new AddressPickerDialog.OnAddressSetListener() {
             @Override
-            public void onDateSet(ProvinceModel province, CityModel city, DistrictModel district) {
+            public void onAddressSet(ProvinceModel province, CityModel city, DistrictModel district) {
                 model.province = province.ProvinceID;
                 model.city = city.CityID;
                 model.district = district.DistrictID;
