@@ -66,14 +66,14 @@ public class AddressActivity extends BackActivity implements StartActivity {
     @AfterViews
     protected void initView() {
         navBack.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 onBackPressed();
                 return false;
             }
         });
 
         navEdit.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 Intent intent = new Intent(AddressActivity.this, EditAddressActivity_.class);
                 startActivity(intent);
                 return false;
