@@ -159,9 +159,9 @@ public class BonusActivity extends BackActivity implements StartActivity
 
 
             holder.name.setText(object.type_name);
-            holder.money.setText(String.format("%.0f", Double.valueOf(object.type_money)));
+            holder.money.setText(String.format("%.0f", object.type_money));
 
-            holder.typemoney.setText(String.format("满%.0f元可使用", Double.valueOf(object.min_goods_amount)));
+            holder.typemoney.setText(String.format("满%.0f元可使用", object.min_goods_amount));
 
             holder.date.setText(String.format("有效期: %s - %s", object.use_startdate, object.use_enddate));
 
@@ -220,7 +220,7 @@ public class BonusActivity extends BackActivity implements StartActivity
 
             for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); ++i) {
                 BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
-                long s = (long) user.use_end_date * 1000;
+                long s = user.use_end_date * 1000;
                 if (user.order_id != 0)
                     mData2.add(user);
                 else if (s < System.currentTimeMillis()) {
