@@ -373,26 +373,26 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
                 mData3.clear();
                 mData4.clear();
                 mData5.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); i++) {
+                JSONArray jsonTickets = respanse.optJSONArray("data");
+                for (int i = 0; jsonTickets != null && i < jsonTickets.length(); i++) {
 
-                    ActvityTicketModel user = new ActvityTicketModel(jsonLikeUsers.getJSONObject(i));
-                    if (user.status.equals("not_use")) {
-                        mData1.add(user);
-                    } else if (user.status.equals("released")) {
-                        mData2.add(user);
+                    ActvityTicketModel ticket = new ActvityTicketModel(jsonTickets.getJSONObject(i));
+                    if (ticket.status.equals("not_use")) {
+                        mData1.add(ticket);
+                    } else if (ticket.status.equals("released")) {
+                        mData2.add(ticket);
 
 
-                    } else if (user.status.equals("uncompleted")) {
-                        mData3.add(user);
+                    } else if (ticket.status.equals("uncompleted")) {
+                        mData3.add(ticket);
 
-                    } else if (user.status.equals("completed")) {
+                    } else if (ticket.status.equals("completed")) {
 
-                        mData4.add(user);
+                        mData4.add(ticket);
 
-                    } else if (user.status.equals("finished")) {
+                    } else if (ticket.status.equals("finished")) {
 
-                        mData5.add(user);
+                        mData5.add(ticket);
 
                     }
                 }

@@ -91,10 +91,10 @@ public class SelectSalemanActivity extends BackActivity {
 		if (code == 1) {
 			mData1.clear();
 
-			JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-			for (int i = 0; i < jsonLikeUsers.length(); ++i) {
-				final SalemanModel user = new SalemanModel(jsonLikeUsers.getJSONObject(i));
-				mData1.add(user);
+			JSONArray jsonSalemen = respanse.optJSONArray("data");
+			for (int i = 0; i < jsonSalemen.length(); ++i) {
+				final SalemanModel saleman = new SalemanModel(jsonSalemen.getJSONObject(i));
+				mData1.add(saleman);
 			}
 			showProgressBar(false);
 			mAdapter.notifyDataSetChanged();

@@ -216,17 +216,17 @@ public class BonusActivity extends BackActivity implements StartActivity
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws
             JSONException {
         if (code == 1) {
-            JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+            JSONArray jsonBonuses = respanse.optJSONArray("data");
 
-            for (int i = 0; jsonLikeUsers != null && i < jsonLikeUsers.length(); ++i) {
-                BonusModel user = new BonusModel(jsonLikeUsers.getJSONObject(i));
-                long s = user.use_end_date * 1000;
-                if (user.order_id != 0)
-                    mData2.add(user);
+            for (int i = 0; jsonBonuses != null && i < jsonBonuses.length(); ++i) {
+                BonusModel bonus = new BonusModel(jsonBonuses.getJSONObject(i));
+                long s = bonus.use_end_date * 1000;
+                if (bonus.order_id != 0)
+                    mData2.add(bonus);
                 else if (s < System.currentTimeMillis()) {
-                    mData3.add(user);
+                    mData3.add(bonus);
                 } else {
-                    mData1.add(user);
+                    mData1.add(bonus);
                 }
             }
 

@@ -188,12 +188,12 @@ public class CollectActivity extends BackActivity implements StartActivity {
 				post();
 			} else {
 				mData.clear();
-				JSONArray jsonLikeUsers = respanse.optJSONArray("data");
+				JSONArray jsonGoods = respanse.optJSONArray("data");
 
-				for (int i = 0; i < jsonLikeUsers.length(); ++i) {
-					SimpleGoodModel user = new SimpleGoodModel(
-							jsonLikeUsers.getJSONObject(i));
-					mData.add(user);
+				for (int i = 0; i < jsonGoods.length(); ++i) {
+					SimpleGoodModel goods = new SimpleGoodModel(
+							jsonGoods.getJSONObject(i));
+					mData.add(goods);
 				}
 
 				if (mData.size() <= 0)

@@ -113,10 +113,10 @@ public class AddressActivity extends BackActivity implements StartActivity {
         if (code == 1) {
             if (tag.equals(getAddressurl)) {
                 addressModelList.clear();
-                JSONArray jsonLikeUsers = respanse.optJSONArray("data");
-                for (int i = 0; i < jsonLikeUsers.length(); i++) {
-                    AddressModel user = new AddressModel(jsonLikeUsers.getJSONObject(i));
-                    addressModelList.add(user);
+                JSONArray jsonAddresses = respanse.optJSONArray("data");
+                for (int i = 0; i < jsonAddresses.length(); i++) {
+                    AddressModel address = new AddressModel(jsonAddresses.getJSONObject(i));
+                    addressModelList.add(address);
                 }
                 myAdapter.notifyDataSetChanged();
                 showProgressBar(false);
