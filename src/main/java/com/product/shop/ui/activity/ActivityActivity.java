@@ -153,7 +153,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
         mAdapter.notifyDataSetChanged();
     }
 
-    protected String getRankUrlFormat() {
+    protected String getListUrl() {
         return Global.HOST_API + "=/activity/tickets";
     }
 
@@ -167,7 +167,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
     public void post() {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
-        postNetwork(getRankUrlFormat(), params, getRankUrlFormat());
+        postNetwork(getListUrl(), params, getListUrl());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -367,7 +367,7 @@ public class ActivityActivity extends BackActivity implements StartActivity, Rad
     @Override
     public void parseJson(int code, JSONObject respanse, String tag, int pos, Object data) throws JSONException {
         if (code == 1) {
-            if (tag.equals(getRankUrlFormat())) {
+            if (tag.equals(getListUrl())) {
                 mData1.clear();
                 mData2.clear();
                 mData3.clear();

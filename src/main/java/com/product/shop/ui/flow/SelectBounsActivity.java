@@ -151,10 +151,10 @@ public class SelectBounsActivity extends BackActivity implements StartActivity {
 		showProgressBar(true, "正在载入");
 		RequestParams params = new RequestParams();
 		params.put("session", MyApp.getAuthData());
-		postNetwork(getRankUrlFormat(), params, getRankUrlFormat());
+		postNetwork(getListUrl(), params, getListUrl());
 	}
 
-	protected String getRankUrlFormat() {
+	protected String getListUrl() {
 		return Global.HOST_API + "=/user/bonus";
 	}
 

@@ -173,7 +173,7 @@ public class GoodListActivity extends BaseActivity {
         searchMap.put("filter",new JSONObject(filterMap));
         requestParams.put("json",new JSONObject(searchMap).toString());
 
-        postNetwork(getRankUrlFormat(), requestParams, getRankUrlFormat());
+        postNetwork(getListUrl(), requestParams, getListUrl());
 
 
         curPage ++ ;
@@ -315,7 +315,7 @@ public class GoodListActivity extends BaseActivity {
         }
     }
 
-    protected String getRankUrlFormat() {
+    protected String getListUrl() {
         return Global.HOST_API + "=/search";
     }
 

@@ -125,7 +125,7 @@ public class BonusActivity extends BackActivity implements StartActivity
     public void post() {
         RequestParams params = new RequestParams();
         params.put("session", MyApp.getAuthData());
-        postNetwork(getRankUrlFormat(), params, getRankUrlFormat());
+        postNetwork(getListUrl(), params, getListUrl());
     }
 
     protected RecyclerView.Adapter<ViewHolder> mAdapter = new RecyclerView.Adapter<ViewHolder>() {
@@ -236,7 +236,7 @@ public class BonusActivity extends BackActivity implements StartActivity
         }
     }
 
-    protected String getRankUrlFormat() {
+    protected String getListUrl() {
         return Global.HOST_API + "=/user/bonus";
     }
 
