@@ -327,13 +327,13 @@ public class GoodListActivity extends BaseActivity {
             startActivity(new Intent(this, LoginActivity_.class));
 
         } else {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setTheModel(theModel);
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setTheModel(theModel);
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
 
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
 
                 @Override
                 public void onBuy(List<CartModel> carts) {
@@ -387,7 +387,7 @@ public class GoodListActivity extends BaseActivity {
 
                 }
             } , buy);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -131,12 +131,12 @@ public class ProductListActivity extends BaseActivity {
 
     void showSpec(final GoodsModel theModel) {
 
-        final SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-        Bundle provincesBundle = new Bundle();
-        provincesDialogFragment.setTheModel(theModel);
-        provincesDialogFragment.setArguments(provincesBundle);
-        provincesBundle.putBoolean("state", false);
-        provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+        final SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+        Bundle specBundle = new Bundle();
+        specDialogFragment.setTheModel(theModel);
+        specDialogFragment.setArguments(specBundle);
+        specBundle.putBoolean("state", false);
+        specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
             @Override
             public void onBuy(List<CartModel> carts) {
 
@@ -175,7 +175,7 @@ public class ProductListActivity extends BaseActivity {
 
             }
         }, false);
-        provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+        specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
         getSupportFragmentManager().executePendingTransactions();
     }
 

@@ -306,12 +306,12 @@ public class RankActivity extends BaseActivity{
             Toast.makeText(RankActivity.this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(RankActivity.this, LoginActivity_.class));
         } else {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setTheModel(theModel);
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setTheModel(theModel);
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
                 @Override
                 public void onBuy(List<CartModel> carts) {
                     FlowInitModel model = new FlowInitModel();
@@ -364,7 +364,7 @@ public class RankActivity extends BaseActivity{
                     }
                 }
             }, buy);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -319,12 +319,12 @@ public class SecondBuyActivity extends BaseActivity {
             Toast.makeText(this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(SecondBuyActivity.this, LoginActivity_.class));
         } else {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setSecondItemModel(theModel, goodsModel);
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
-            provincesDialogFragment.setCallBack(
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setSecondItemModel(theModel, goodsModel);
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
+            specDialogFragment.setCallBack(
                     new SpecSelectDialog.SpecSelectListener() {
                         @Override
                         public void onBuy (List<CartModel> carts) {
@@ -356,7 +356,7 @@ public class SecondBuyActivity extends BaseActivity {
                             }
                         }
                     }, false);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

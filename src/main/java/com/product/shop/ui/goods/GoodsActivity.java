@@ -327,16 +327,16 @@ public class GoodsActivity extends BackActivity implements StartActivity {
         } else if (isSecondBuy && theSecondBuy.status != 0) {
             Toast.makeText(GoodsActivity.this, "活动已结束", Toast.LENGTH_SHORT).show();
         } else if (theModel != null) {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
             if (isSecondBuy) {
-                provincesDialogFragment.setSecondItemModel(theSecondBuyItem, theModel);
+                specDialogFragment.setSecondItemModel(theSecondBuyItem, theModel);
             } else {
-                provincesDialogFragment.setTheModel(theModel);
+                specDialogFragment.setTheModel(theModel);
             }
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
                 @Override
                 public void onBuy(List<CartModel> carts) {
                     if (!MyApp.isStoreSupport()) {
@@ -434,7 +434,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
                     }
                 }
             }, buy);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -132,13 +132,13 @@ public class PackageDetailActivity extends BackActivity {
             startActivity(new Intent(this, LoginActivity_.class));
         }
         else {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setPackageModel(theModel);
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setPackageModel(theModel);
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
 
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
                 @Override
                 public void onBuy(List<CartModel> carts) {
                     if (theModel.package_number <= 0) {
@@ -202,7 +202,7 @@ public class PackageDetailActivity extends BackActivity {
                     }
                 }
             }, buy);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -243,13 +243,13 @@ public class PreSaleDetailActivity extends BaseActivity {
             startActivity(new Intent(this, LoginActivity_.class));
         }
         else if (theModel != null) {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setTheModel(theModel);
-            provincesDialogFragment.setArguments(provincesBundle);
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setTheModel(theModel);
+            specDialogFragment.setArguments(specBundle);
 
-            provincesBundle.putBoolean("state", false);
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            specBundle.putBoolean("state", false);
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
                 @Override
                 public void onBuy(List<CartModel> carts) {
                     // 定位判断
@@ -289,7 +289,7 @@ public class PreSaleDetailActivity extends BaseActivity {
                 public void onAddCart(List<CartModel> carts) {
                 }
             }, buy);
-            provincesDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getSupportFragmentManager(), "provincesPicker");
             getSupportFragmentManager().executePendingTransactions();
         }
     }

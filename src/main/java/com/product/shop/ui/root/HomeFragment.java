@@ -310,13 +310,13 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
             Toast.makeText(getActivity(), "请先登录再进行操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(getActivity(), LoginActivity_.class));
         } else {
-            SpecSelectFragment provincesDialogFragment = new SpecSelectFragment();
+            SpecSelectFragment specDialogFragment = new SpecSelectFragment();
 
-            Bundle provincesBundle = new Bundle();
-            provincesDialogFragment.setTheModel(theModel);
-            provincesDialogFragment.setArguments(provincesBundle);
-            provincesBundle.putBoolean("state", false);
-            provincesDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
+            Bundle specBundle = new Bundle();
+            specDialogFragment.setTheModel(theModel);
+            specDialogFragment.setArguments(specBundle);
+            specBundle.putBoolean("state", false);
+            specDialogFragment.setCallBack(new SpecSelectDialog.SpecSelectListener() {
                 @Override
                 public void onBuy(List<CartModel> carts) {
 
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
                     }
                 }
             }, false);
-            provincesDialogFragment.show(getFragmentManager(), "provincesPicker");
+            specDialogFragment.show(getFragmentManager(), "provincesPicker");
             getFragmentManager().executePendingTransactions();
         }
 
