@@ -111,7 +111,7 @@ public class MyInfo implements Serializable
 		
 		setNeedPush(ctx, true);
 		
-		NotificationManager notificationmanager = (NotificationManager) ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);  
+		NotificationManager notificationmanager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
         notificationmanager.cancelAll();
 	}
 	
