@@ -182,7 +182,7 @@ public class GoodsActivity extends BackActivity implements StartActivity {
                 MyApp.sWidthPix);
         goodsViewPager.setLayoutParams(etParam);
         goodsViewPager
-                .setBackgroundColor(Color.argb(255, 255, 255, 255));
+                .setBackgroundColor(Color.WHITE);
         content_view.addView(goodsViewPager);
 
         goodsViewPager.setPages(

@@ -128,7 +128,7 @@ public class PreSaleDetailActivity extends BaseActivity {
         LinearLayout.LayoutParams etParam
                 = new LinearLayout.LayoutParams(MyApp.sWidthPix, MyApp.sWidthPix);
         goodsViewPager.setLayoutParams(etParam);
-        goodsViewPager.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        goodsViewPager.setBackgroundColor(Color.WHITE);
         content_view.addView(goodsViewPager);
 
         goodsViewPager.setPages(
