@@ -132,6 +132,22 @@ public class MyInfo implements Serializable
 		}
 	}
 	
+	// reads the object stored in the named file, closing the file even when it can't be read
+	private static Object readStored(Context ctx, String name) throws Exception
+	{
+		FileInputStream in = ctx.openFileInput(name);
+		try
+		{
+			ObjectInputStream ois = new ObjectInputStream(in);
+			Object data = ois.readObject();
+			ois.close();
+			return data;
+		} finally
+		{
+			in.close();
+		}
+	}
+	
 	public static SessionInfo loadAccount(Context ctx)
 	{
 		SessionInfo data = null;
@@ -140,16 +156,7 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				FileInputStream in = ctx.openFileInput(ACCOUNT);
-				try
-				{
-					ObjectInputStream ois = new ObjectInputStream(in);
-					data = (SessionInfo)ois.readObject();
-					ois.close();
-				} finally
-				{
-					in.close();
-				}
+				data = (SessionInfo)readStored(ctx, ACCOUNT);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -169,16 +176,7 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				FileInputStream in = ctx.openFileInput(KEY_STORE_ID);
-				try
-				{
-					ObjectInputStream ois = new ObjectInputStream(in);
-					MyApp.store_id = (Integer)ois.readObject();
-					ois.close();
-				} finally
-				{
-					in.close();
-				}
+				MyApp.store_id = (Integer)readStored(ctx, KEY_STORE_ID);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -218,16 +216,7 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				FileInputStream in = ctx.openFileInput(KEY_STORE_ID);
-				try
-				{
-					ObjectInputStream ois = new ObjectInputStream(in);
-					data = (Integer)ois.readObject();
-					ois.close();
-				} finally
-				{
-					in.close();
-				}
+				data = (Integer)readStored(ctx, KEY_STORE_ID);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -245,16 +234,7 @@ public class MyInfo implements Serializable
 		{
 			try
 			{
-				FileInputStream in = ctx.openFileInput(ACCOUNT);
-				try
-				{
-					ObjectInputStream ois = new ObjectInputStream(in);
-					data = (SessionInfo)ois.readObject();
-					ois.close();
-				} finally
-				{
-					in.close();
-				}
+				data = (SessionInfo)readStored(ctx, ACCOUNT);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
