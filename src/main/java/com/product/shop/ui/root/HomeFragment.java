@@ -202,14 +202,17 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         }
     }
 
-    // the recommendation whose image the tile of this sort shows, none before the home data is loaded
-    private HomeData.RecommendData recommendOf(int sort) {
+    // opens the topic of the recommendation whose image the tile of this sort shows, none before the home data is loaded
+    private void openRecommend(int sort) {
         for (HomeData.RecommendData object : homeData.recommends) {
             if (object.sort == sort) {
-                return object;
+                Intent intent = new Intent(getActivity(), ProductListActivity_.class);
+                intent.putExtra("model", 0);
+                intent.putExtra("topic_id", object.activity_id);
+                startActivity(intent);
+                return;
             }
         }
-        return null;
     }
 
     public void postGoodsDetail(final int goodsId) {
@@ -392,61 +395,31 @@ public class HomeFragment extends BaseFragment implements FootUpdate.LoadMore,
         recommend_grid2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeData.RecommendData recommend = recommendOf(1);
-                if (recommend != null) {
-                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                    intent.putExtra("model", 0);
-                    intent.putExtra("topic_id", recommend.activity_id);
-                    startActivity(intent);
-                }
+                openRecommend(1);
             }
         });
         recommend_grid3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeData.RecommendData recommend = recommendOf(2);
-                if (recommend != null) {
-                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                    intent.putExtra("model", 0);
-                    intent.putExtra("topic_id", recommend.activity_id);
-                    startActivity(intent);
-                }
+                openRecommend(2);
             }
         });
         recommend_grid4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeData.RecommendData recommend = recommendOf(3);
-                if (recommend != null) {
-                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                    intent.putExtra("model", 0);
-                    intent.putExtra("topic_id", recommend.activity_id);
-                    startActivity(intent);
-                }
+                openRecommend(3);
             }
         });
         recommend_grid5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeData.RecommendData recommend = recommendOf(4);
-                if (recommend != null) {
-                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                    intent.putExtra("model", 0);
-                    intent.putExtra("topic_id", recommend.activity_id);
-                    startActivity(intent);
-                }
+                openRecommend(4);
             }
         });
         recommend_grid6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeData.RecommendData recommend = recommendOf(5);
-                if (recommend != null) {
-                    Intent intent = new Intent(getActivity(), ProductListActivity_.class);
-                    intent.putExtra("model", 0);
-                    intent.putExtra("topic_id", recommend.activity_id);
-                    startActivity(intent);
-                }
+                openRecommend(5);
             }
         });
 
