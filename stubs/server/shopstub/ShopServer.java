@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the shop's server, which can't be had here. An HTTP server on loopback that routes on the
@@ -105,7 +103,7 @@ public class ShopServer
 
     public static final int PORT = URI.create(System.getProperty("shop.server", "http://127.0.0.1:8600")).getPort();
     public static final String BASE = "http://127.0.0.1:" + PORT;
-    /** Where pictures are: the shop's art is not here, so each is a blank placeholder. */
+    /** Where pictures are: the shop's art is not here, so each is the plain placeholder picture.png beside this class. */
     public static final String PICTURES = BASE + "/img/";
     private static ShopServer running;
 
@@ -158,7 +156,7 @@ public class ShopServer
             return; // already serving in this process, started from another class loader
         }
         server.http.createContext("/", server::serve);
-        server.http.createContext("/img/", ShopServer::blankPicture);
+        server.http.createContext("/img/", ShopServer::picture);
         for (Map.Entry<String, HttpHandler> page : server.pages.entrySet())
         {
             server.http.createContext(page.getKey(), page.getValue());
@@ -210,15 +208,18 @@ public class ShopServer
         return id;
     }
 
-    private static void blankPicture(HttpExchange exchange) throws IOException
+    private static void picture(HttpExchange exchange) throws IOException
     {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB), "png", png);
+        byte[] png;
+        try (InputStream in = ShopServer.class.getResourceAsStream("picture.png"))
+        {
+            png = in.readAllBytes();
+        }
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
+        exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody())
         {
-            png.writeTo(out);
+            out.write(png);
         }
     }
 
