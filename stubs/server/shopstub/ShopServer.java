@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-
 /**
  * Stand-in for the shop's server, which can't be had here. An HTTP server on loopback that routes on the
  * value of the "url" query key, keeps its state in memory, seeded from seed.json beside it, and answers
